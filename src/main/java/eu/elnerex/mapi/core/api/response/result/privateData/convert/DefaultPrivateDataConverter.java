@@ -1,0 +1,115 @@
+package eu.elnerex.mapi.core.api.response.result.privateData.convert;
+
+import eu.elnerex.mapi.core.api.request.TerminalAdministrationOperationType;
+import eu.elnerex.mapi.core.api.response.result.DeviceTarget;
+import eu.elnerex.mapi.core.api.response.result.privateData.DefaultPrivateData;
+import eu.elnerex.mapi.core.api.response.result.privateData.ProcessingUnit;
+import eu.elnerex.mapi.core.util.XmlSerializer;
+
+import hidden.org.simpleframework.xml.convert.Converter;
+import hidden.org.simpleframework.xml.core.Persister;
+import hidden.org.simpleframework.xml.stream.InputNode;
+import hidden.org.simpleframework.xml.stream.OutputNode;
+
+import java.util.ArrayList;
+
+/**
+ * Reads PrivateData as configuration data, receipts or text,
+ * falling back to the default Persister for any other content.
+ */
+public class DefaultPrivateDataConverter implements Converter<DefaultPrivateData> {
+
+    /**
+     * A type attribute equal to the CONFIG_DATA description selects the configuration path.
+     * Anything else, including no type, goes to the receipt and text path below.
+     */
+    @Override
+    public DefaultPrivateData read(final InputNode node) throws Exception {
+
+        final var defaultPrivateData = new DefaultPrivateData();
+
+        var next = node.getAttribute("type");
+        DeviceTarget deviceTarget = null;
+        if (next != null) {
+            if (node.getAttribute("type").getValue().equals(TerminalAdministrationOperationType.CONFIG_DATA.description())) {
+
+                defaultPrivateData.type(node.getAttribute("type").getValue());
+                next = node.getNext();
+
+                while (next != null) {
+                    if (next.getName().equalsIgnoreCase("ProcessingUnit")) {
+                        // PUNumber must be present and numeric; otherwise this throws and the
+                        // whole read fails.
+                        defaultPrivateData.processingUnits().add(new ProcessingUnit(Integer.valueOf(next.getAttribute("PUNumber").getValue()), next.getValue()));
+                    } else if (next.getName().equalsIgnoreCase("AvailableLanguages")) {
+                        defaultPrivateData.availableLanguages(next.getValue());
+                    } else if (next.getName().equalsIgnoreCase("Output") &&
+                            next.getAttribute("OutDeviceTarget").getValue().equalsIgnoreCase("PrinterReceipt")) {
+                        // Each Output starts a fresh list, so a repeated Output for the same
+                        // target discards the lines collected before it.
+                        deviceTarget = DeviceTarget.PRINTER_RECEIPT;
+                        defaultPrivateData.customerReceipt(new ArrayList<>());
+                    } else if (next.getName().equalsIgnoreCase("Output") &&
+                            next.getAttribute("OutDeviceTarget").getValue().equalsIgnoreCase("Printer")) {
+                        deviceTarget = DeviceTarget.PRINTER;
+                        defaultPrivateData.merchantReceipt(new ArrayList<>());
+                    } else if (next.getName().equalsIgnoreCase("TextLine")) {
+                        // A TextLine seen before any Output has no target and is dropped.
+                        if (DeviceTarget.PRINTER_RECEIPT.equals(deviceTarget)) {
+                            defaultPrivateData.addCustomerReceiptLine(next.getValue());
+                        } else if (DeviceTarget.PRINTER.equals(deviceTarget)) {
+                            defaultPrivateData.addMerchantReceiptLine(next.getValue());
+                        }
+                    } else {
+                        // Everything else, including an Output with another OutDeviceTarget, is
+                        // kept as configuration data under its element name.
+                        defaultPrivateData.addConfigurationData(next.getName(), next.getValue());
+                    }
+                    next = node.getNext();
+                }
+                return defaultPrivateData;
+            }
+        }
+
+        next = node.getNext();
+        while (next != null) {
+            if (next.getName().equalsIgnoreCase("Output") &&
+                    next.getAttribute("OutDeviceTarget").getValue().equalsIgnoreCase("PrinterReceipt")) {
+                deviceTarget = DeviceTarget.PRINTER_RECEIPT;
+                defaultPrivateData.customerReceipt(new ArrayList<>());
+            } else if (next.getName().equalsIgnoreCase("Output") &&
+                    next.getAttribute("OutDeviceTarget").getValue().equalsIgnoreCase("Printer")) {
+                deviceTarget = DeviceTarget.PRINTER;
+                defaultPrivateData.merchantReceipt(new ArrayList<>());
+            } else if (next.getName().equalsIgnoreCase("TextLine")) {
+                if (DeviceTarget.PRINTER_RECEIPT.equals(deviceTarget)) {
+                    defaultPrivateData.addCustomerReceiptLine(next.getValue());
+                } else if (DeviceTarget.PRINTER.equals(deviceTarget)) {
+                    defaultPrivateData.addMerchantReceiptLine(next.getValue());
+                }
+            } else if (next.getName().equalsIgnoreCase("Text")) {
+                defaultPrivateData.text(next.getValue());
+            } else {
+                // On the first element not listed above, the partly filled result is discarded.
+                // The node is then read by a non-strict Persister with the shared matcher, so
+                // unmapped elements are ignored.
+                final var serializer = new Persister(XmlSerializer.instance().matcher());
+                return serializer.read(DefaultPrivateData.class, node, false);
+            }
+            next = node.getNext();
+        }
+        return defaultPrivateData;
+    }
+
+    @Override
+    public void write(
+            final OutputNode node,
+            final DefaultPrivateData defaultPrivateData
+    ) throws Exception {
+        // Replaces this node with the plain Persister's output under the parent. A default
+        // Persister does not apply @Convert, so write is not re-entered.
+        final var parent = node.getParent();
+        node.remove();
+        new Persister().write(defaultPrivateData, parent);
+    }
+}

@@ -1,0 +1,25 @@
+package eu.elnerex.mapi.core.payment;
+
+import eu.elnerex.mapi.core.payment.eReceipt.EReceiptUrlStatus;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.ToString;
+import lombok.experimental.Accessors;
+
+@Getter
+@Accessors(fluent = true)
+@AllArgsConstructor
+@Builder
+@ToString
+public class EReceiptRequest {
+
+    /**
+     * The expiration date is stored as given; nothing here parses or checks it.
+     */
+    private String url;
+    private EReceiptUrlStatus status;
+    private String expirationDate;
+
+}

@@ -1,0 +1,37 @@
+package eu.elnerex.mapi.opi.nl.transfer_objects;
+
+import hidden.jakarta.xml.bind.annotation.XmlAttribute;
+import hidden.jakarta.xml.bind.annotation.XmlValue;
+import hidden.org.simpleframework.xml.Attribute;
+import hidden.org.simpleframework.xml.Text;
+
+/**
+ * The circuit value is the element text, and DisplayName and Module are optional attributes. There
+ * are no setters, so instances are filled by parsing.
+ */
+public class CardCircuit {
+
+    @XmlValue
+    @Text(required = false)
+    private String cardCircuit;
+
+    @XmlAttribute
+    @Attribute(name = "DisplayName", required = false)
+    private String displayName;
+
+    @XmlAttribute
+    @Attribute(name = "Module", required = false)
+    private String module;
+
+    public String displayName() {
+        return displayName;
+    }
+
+    public String module() {
+        return module;
+    }
+
+    public String cardCircuit() {
+        return cardCircuit;
+    }
+}

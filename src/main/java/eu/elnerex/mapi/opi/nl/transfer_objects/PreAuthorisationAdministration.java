@@ -1,0 +1,28 @@
+package eu.elnerex.mapi.opi.nl.transfer_objects;
+
+import hidden.jakarta.xml.bind.annotation.XmlElement;
+import hidden.jakarta.xml.bind.annotation.XmlList;
+import hidden.org.simpleframework.xml.ElementList;
+
+import java.util.List;
+
+/**
+ * Holds the list of open pre-authorisation records.
+ */
+public class PreAuthorisationAdministration {
+
+    /**
+     * Inline list: the records appear directly as PreAuthorisationRecord elements.
+     */
+    @ElementList(inline = true, name = "PreAuthorisationRecord", required = false)
+    @XmlElement
+    @XmlList
+    private List<PreAuthorisationRecord> preAuthorisationRecords;
+
+    /**
+     * Can return null. Nothing here replaces a missing list with an empty one.
+     */
+    public List<PreAuthorisationRecord> preAuthorisationRecords() {
+        return preAuthorisationRecords;
+    }
+}

@@ -1,0 +1,68 @@
+package eu.elnerex.mapi.opi.nl.transfer_objects;
+
+import hidden.jakarta.xml.bind.annotation.XmlAttribute;
+import hidden.jakarta.xml.bind.annotation.XmlValue;
+import hidden.org.simpleframework.xml.Attribute;
+import hidden.org.simpleframework.xml.Root;
+import hidden.org.simpleframework.xml.Text;
+
+/**
+ * Holds the Reader attribute plus the element's text content, and both are optional on input.
+ */
+@Root(name = "ReaderStatus")
+public class ReaderStatus
+{
+    @XmlAttribute
+    @Attribute(name = "Reader", required = false)
+    private String reader;
+    
+    @XmlValue
+    @Text
+    private String readerStatus;
+    
+    /**
+     * Private, so instances come only from the Builder or the XML binders.
+     */
+    private ReaderStatus()
+    {
+    }
+    
+    public String getReader()
+    {
+        return reader;
+    }
+    
+    public String getValue()
+    {
+        return readerStatus;
+    }
+    
+    public static class Builder {
+        
+        private ReaderStatus underConstruction = new ReaderStatus();
+    
+        public Builder reader(String reader)
+        {
+            underConstruction.reader = reader;
+            return this;
+        }
+    
+        public Builder readerStatus(String readerStatus)
+        {
+            underConstruction.readerStatus = readerStatus;
+            return this;
+        }
+    
+        /**
+         * Hands over the instance and clears the reference, so a Builder is single-use. A second
+         * build returns null, and setters called afterwards throw NullPointerException.
+         */
+        public ReaderStatus build()
+        {
+            ReaderStatus underConstruction = this.underConstruction;
+            this.underConstruction = null;
+            return underConstruction;
+        }
+        
+    }
+}
