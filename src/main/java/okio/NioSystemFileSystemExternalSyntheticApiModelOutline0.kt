@@ -8,11 +8,10 @@ import java.nio.file.FileSystemException
 import java.nio.file.FileSystemLoopException
 import java.nio.file.NoSuchFileException
 import java.util.concurrent.locks.StampedLock
-import kotlinx.coroutines.internal.`ClassValueCtorCache$cache$1`
 
 object `NioSystemFileSystem$$ExternalSyntheticApiModelOutline0` {
   @JvmStatic
-  fun m(o: `ClassValueCtorCache$cache$1`, c: Class<*>): Any? {
+  fun m(o: ClassValue<*>, c: Class<*>): Any? {
     return o.get(c)
   }
 

@@ -12,8 +12,7 @@ import eu.elnerex.mapi.core.payment.PaymentReceipt;
 import eu.elnerex.mapi.core.payment.TextLine;
 import eu.elnerex.mapi.core.payment.TextlineFormatting;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Stream;
+import java.util.stream.Stream;
 
 import java.util.List;
 import java.util.StringTokenizer;
@@ -79,7 +78,7 @@ public class PaymentReceiptBitmapGenerator {
     }
 
     private static void generateTicketLines(List<TextLine> textLines) {
-        Stream<TextLine> streamOfNames = Collection$_EL.stream(textLines);
+        Stream<TextLine> streamOfNames = textLines.stream();
 
         streamOfNames.forEach(textLine -> {
             // Only DOUBLE height switches to the 40 px bold title paint, which advances y by 50

@@ -49,9 +49,8 @@ import eu.elnerex.mapi.opi.nl.xml.SimpleXmlMapper;
 
 import hidden.org.apache.commons.lang3.ObjectUtils;
 
-import j$.util.Collection$_EL;
-import j$.util.Optional;
-import j$.util.stream.Collectors;
+import java.util.Optional;
+import java.util.stream.Collectors;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -789,7 +788,7 @@ public abstract class AbstractOpiNlStateMachine<S extends AbstractOpiNlStateMach
 	protected String getCardUIDFromCardServiceResponse(CardServiceResponse response) {
 		String cardUid = null;
 		if (ObjectUtils.isNotEmpty(response.flexo()) && ObjectUtils.isNotEmpty(response.flexo().param())) {
-			cardUid = Collection$_EL.stream(response.flexo().param())
+			cardUid = response.flexo().param().stream()
 					.filter(param -> param.name().equals("RSVUID"))
 					.map(Param::param)
 					.collect(Collectors.joining());
@@ -820,7 +819,7 @@ public abstract class AbstractOpiNlStateMachine<S extends AbstractOpiNlStateMach
 	 */
 	private static List<eu.elnerex.mapi.core.payment.TextLine> toCoreTextLines(List<TextLine> abstractServiceResponseTextLines) {
 		return abstractServiceResponseTextLines == null ? Collections.emptyList()
-				: Collection$_EL.stream(abstractServiceResponseTextLines)
+				: abstractServiceResponseTextLines.stream()
 				.map(textLine -> new eu.elnerex.mapi.core.payment.TextLine(textLine.text(), TextlineFormatting.findByValue(textLine.height()), TextlineFormatting.findByValue(textLine.width()), textLine.menuItem()))
 				.collect(Collectors.toList());
 	}

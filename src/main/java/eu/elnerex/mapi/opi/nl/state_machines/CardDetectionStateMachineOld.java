@@ -25,8 +25,7 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.TotalAmount;
 
 import hidden.org.apache.commons.lang3.ObjectUtils;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.math.BigDecimal;
 import java.util.Collections;
@@ -114,7 +113,7 @@ public class CardDetectionStateMachineOld extends AbstractOpiNlStateMachine<Card
         // as a single line.
         if (ObjectUtils.isNotEmpty(context().deviceRequest().output()) && ObjectUtils.isNotEmpty(context().deviceRequest().output().textLines())) {
             context().tokenServiceDelegate().showTerminalOutputLines(
-                    Collection$_EL.stream(context().deviceRequest().output().textLines())
+                    context().deviceRequest().output().textLines().stream()
                             .map(com.opi_nl._3.OutputLine::getText)
                             .collect(Collectors.toList()));
         }

@@ -1,6 +1,6 @@
 package eu.elnerex.mapi.opi.nl.transfer_objects;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Targets an output block can be sent to. Each constant carries the exact attribute text used on

@@ -1,6 +1,6 @@
 package eu.elnerex.mapi.opi.nl.transfer_objects;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Result of one output request. The constant's text is what is written to and read from the

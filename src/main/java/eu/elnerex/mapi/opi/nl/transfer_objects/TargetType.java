@@ -1,6 +1,6 @@
 package eu.elnerex.mapi.opi.nl.transfer_objects;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 public enum TargetType
 {

@@ -1,6 +1,6 @@
 package eu.elnerex.mapi.core.api.response.result;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 public enum PrinterStatusType {
 
