@@ -239,6 +239,15 @@ public class DefaultPrivateData
     private String hashData;
 
     /**
+     * Hash algorithm and German Eichrecht salt index of an OPI-DE card request (SecureID / token)
+     */
+    @Element(name = "HashAlgorithm", required = false)
+    private String hashAlgorithm;
+
+    @Element(name = "CustomerSaltIndex", required = false)
+    private String customerSaltIndex;
+
+    /**
      * Text
      */
     @Element(name = "Text", required = false)
@@ -502,8 +511,8 @@ public class DefaultPrivateData
      * Returns an empty ConfigData when there are no processing units, without reading
      * availableLanguages. Otherwise availableLanguages must be non-null, and its entries must be
      * separated by exactly ", ". Each code becomes both language and country: "nl, en" gives
-     * Locale("nl", "NL") and Locale("en", "EN"). Capabilities are keyed by ProcessingUnitId in a
-     * TreeMap, so that class must be comparable. Two units with the same id make Collectors.toMap
+     * Locale("nl", "NL") and Locale("en", "EN"). Capabilities are keyed by unit id in a TreeMap,
+     * so they come sorted by id. Two units with the same id make Collectors.toMap
      * throw IllegalStateException. terminalConfigurationData is passed as this object's own map
      * instance.
      */
@@ -517,7 +526,7 @@ public class DefaultPrivateData
                             lang -> new Locale(lang, lang.toUpperCase())
                     ).collect(Collectors.toList()),
                     new TreeMap<>(
-                            this.processingUnits.stream().collect(Collectors.toMap(key -> new ProcessingUnitId(key.id()), ProcessingUnit::capabilities))
+                            this.processingUnits.stream().collect(Collectors.toMap(ProcessingUnit::id, ProcessingUnit::capabilities))
                     ),
                     terminalConfigurationData
             );

@@ -1,0 +1,7 @@
+package eu.elnerex.mapi.core;
+
+public interface MenuInputCallback {
+    void menuItemSelected(String menuItem);
+
+    void abort();
+}

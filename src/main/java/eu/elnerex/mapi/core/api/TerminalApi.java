@@ -1,0 +1,88 @@
+package eu.elnerex.mapi.core.api;
+
+import eu.elnerex.mapi.core.MAPIError;
+import eu.elnerex.mapi.core.api.request.CardDetectionRequest;
+import eu.elnerex.mapi.core.api.request.OnlineAgentRequest;
+import eu.elnerex.mapi.core.api.response.delegate.TerminalDelegate;
+import eu.elnerex.mapi.core.api.response.delegate.TokenDelegate;
+import eu.elnerex.mapi.core.api.response.result.Error;
+import eu.elnerex.mapi.core.terminal.ExternalTerminal;
+
+/**
+ * Terminal operations of every dialect. Each dialect's administration service overrides the ones it
+ * has; the rest report FUNCTION_NOT_SUPPORTED through the given delegate.
+ */
+public interface TerminalApi {
+
+    default void status(ExternalTerminal terminal, TerminalDelegate delegate) {
+        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
+    }
+
+    default void getStatus(ExternalTerminal terminal, TerminalDelegate delegate) {
+        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
+    }
+
+    default void retrieveLastTicket(ExternalTerminal terminal, TerminalDelegate delegate) {
+        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
+    }
+
+    default void repeatLastMessage(ExternalTerminal terminal, TerminalDelegate delegate) {
+        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
+    }
+
+    default void repeatLastServiceMessage(ExternalTerminal terminal, TerminalDelegate delegate) {
+        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
+    }
+
+    default void transactionOverview(ExternalTerminal terminal, TerminalDelegate delegate) {
+        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
+    }
+
+    default void periodClosing(ExternalTerminal terminal, TerminalDelegate delegate) {
+        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
+    }
+
+    default void ticketReprintPeriodClosing(ExternalTerminal terminal, TerminalDelegate delegate) {
+        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
+    }
+
+    default void recoverPayment(ExternalTerminal terminal, String paymentRequestId, TerminalDelegate delegate) {
+        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
+    }
+
+    default void readMifareUID(ExternalTerminal terminal, TokenDelegate delegate) {
+        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
+    }
+
+    default void login(ExternalTerminal terminal, TerminalDelegate delegate) {
+        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
+    }
+
+    default void elmeExecuteCronJobs(ExternalTerminal terminal, TerminalDelegate delegate) {
+        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
+    }
+
+    default void startup(ExternalTerminal terminal, TerminalDelegate delegate) {
+        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
+    }
+
+    default void activateTerminal(ExternalTerminal terminal, TerminalDelegate delegate) {
+        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
+    }
+
+    default void cardCircuits(ExternalTerminal terminal, TerminalDelegate delegate) {
+        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
+    }
+
+    default void cardDetection(ExternalTerminal terminal, CardDetectionRequest request, TerminalDelegate delegate) {
+        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
+    }
+
+    default void abortOnNewConnection(boolean silent, ExternalTerminal terminal, TerminalDelegate delegate) {
+        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
+    }
+
+    default void onlineAgent(ExternalTerminal terminal, OnlineAgentRequest request, TerminalDelegate delegate) {
+        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
+    }
+}

@@ -1,0 +1,29 @@
+package eu.elnerex.mapi.core.api.request;
+
+import hidden.org.simpleframework.xml.Attribute;
+import hidden.org.simpleframework.xml.Text;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.ToString;
+import lombok.experimental.Accessors;
+
+/**
+ * The age check asked for with a card read, e.g. value "16/18"; written as the AgeVerification
+ * element of the PrivateData.
+ */
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+@Getter
+@Accessors(fluent = true)
+@ToString
+public class AgeVerification {
+    @Text(required = false)
+    private String value;
+
+    @Attribute(name = "ExtendedVerification", required = false)
+    private Boolean extendedVerification;
+}

@@ -1,0 +1,6 @@
+package eu.elnerex.mapi.core.api.request.type;
+
+public enum KeyBeep {
+    ON,
+    OFF
+}

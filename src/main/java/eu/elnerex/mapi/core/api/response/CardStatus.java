@@ -1,0 +1,6 @@
+package eu.elnerex.mapi.core.api.response;
+
+public enum CardStatus {
+    PRESENT,
+    NOT_PRESENT
+}

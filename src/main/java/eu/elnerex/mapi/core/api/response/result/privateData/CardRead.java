@@ -1,0 +1,33 @@
+package eu.elnerex.mapi.core.api.response.result.privateData;
+
+import hidden.org.simpleframework.xml.Element;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.ToString;
+import lombok.experimental.Accessors;
+
+/**
+ * The card interfaces a card read may use; every element is optional.
+ */
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+@Getter
+@Accessors(fluent = true)
+@ToString
+public class CardRead {
+    @Element(name = "Chip", required = false)
+    private Boolean chip;
+
+    @Element(name = "MagneticStripe", required = false)
+    private Boolean magneticStripe;
+
+    @Element(name = "Contactless", required = false)
+    private Boolean contactless;
+
+    @Element(name = "ReadMifareUID", required = false)
+    private Boolean readMifareUID;
+}

@@ -1,0 +1,5 @@
+package eu.elnerex.mapi.core.logging;
+
+public interface MPALogger {
+    void log(String message);
+}

@@ -1,0 +1,22 @@
+package eu.elnerex.mapi.core.payment;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.ToString;
+import lombok.experimental.Accessors;
+
+/**
+ * One entry of the card circuit collection a terminal reports: the circuit, its display name and
+ * the module that handles it.
+ */
+@Getter
+@Accessors(fluent = true)
+@AllArgsConstructor
+@Builder
+@ToString
+public class CardCircuits {
+    private String cardCircuit;
+    private String displayName;
+    private String module;
+}

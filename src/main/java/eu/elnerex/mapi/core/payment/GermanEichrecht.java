@@ -1,0 +1,30 @@
+package eu.elnerex.mapi.core.payment;
+
+import hidden.org.simpleframework.xml.Element;
+import hidden.org.simpleframework.xml.Root;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.ToString;
+import lombok.experimental.Accessors;
+
+/**
+ * Data the German calibration law (Eichrecht) requires on an EV charging receipt: the signed
+ * meter data set and the public key that verifies it.
+ */
+@Root(name = "GermanEichrecht")
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder
+@Getter
+@Accessors(fluent = true)
+@ToString
+public class GermanEichrecht {
+    @Element(name = "SignedMeterValues", required = false)
+    private String signedMeterValues;
+
+    @Element(name = "PublicKey", required = false)
+    private String publicKey;
+}

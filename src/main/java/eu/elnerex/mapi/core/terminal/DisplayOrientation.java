@@ -1,0 +1,6 @@
+package eu.elnerex.mapi.core.terminal;
+
+public enum DisplayOrientation {
+    PORTRAIT,
+    LANDSCAPE
+}

@@ -1,0 +1,46 @@
+package eu.elnerex.mapi.core.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import eu.elnerex.mapi.core.RequestType;
+import eu.elnerex.mapi.core.api.response.result.DeviceTarget;
+import eu.elnerex.mapi.core.requests.ResultState;
+import eu.elnerex.mapi.opi.de.payment.Output;
+import eu.elnerex.mapi.opi.de.payment.Response;
+
+import hidden.org.simpleframework.xml.Root;
+
+import org.junit.Test;
+
+import java.util.List;
+
+public class XmlSerializerTest {
+
+    @Root(name = "ServiceResponse")
+    public static class ServiceResponse extends Response {
+    }
+
+    @Test
+    public void readsOpiDeResponseWithWireTextEnums() throws Exception {
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<ServiceResponse RequestType=\"Login\" WorkstationID=\"POS\" RequestID=\"17\" OverallResult=\"Success\">"
+                + "<Terminal TerminalID=\"12345678\"/>"
+                + "<OriginalHeader RequestType=\"CardPayment\" RequestID=\"16\" OverallResult=\"Aborted\"/>"
+                + "</ServiceResponse>";
+
+        ServiceResponse response = XmlSerializer.instance().deserialize(xml, ServiceResponse.class);
+
+        assertEquals(ResultState.SUCCESS, response.overallResult());
+        assertEquals(RequestType.LOGIN, response.requestType());
+        assertEquals("16", response.originalHeader().requestId());
+    }
+
+    @Test
+    public void writesEnumAttributeAsWireText() {
+        String xml = XmlSerializer.instance().serialize(
+                new Output(DeviceTarget.CASHIER_DISPLAY, null, null, List.of("Insert card"), null, null));
+
+        assertTrue(xml, xml.contains("OutDeviceTarget=\"CashierDisplay\""));
+    }
+}
