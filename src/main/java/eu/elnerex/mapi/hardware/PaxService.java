@@ -70,11 +70,12 @@ public class PaxService implements HardwareService {
 
     /**
      * Acts on the module and delegate left by the most recent scanBarcode call. A module that
-     * never initialized is reported as STOPPING_BARCODE_SCANNER_FAILED.
+     * never initialized, or that the device does not have, is reported as
+     * STOPPING_BARCODE_SCANNER_FAILED.
      */
     @Override
     public void stopScanBarcode() {
-        if(barcodeScannerModule.isInitialized()) {
+        if(barcodeScannerModule != null && barcodeScannerModule.isInitialized()) {
             barcodeScannerModule.stopBarcodeScanner();
         } else {
             barcodeScannerDelegate.onError(new Error(MAPIError.STOPPING_BARCODE_SCANNER_FAILED));

@@ -1,0 +1,9 @@
+package eu.elnerex.mapi.hardware.interfaces.module;
+
+public interface Module {
+    String name();
+
+    void initialize();
+
+    boolean isInitialized();
+}

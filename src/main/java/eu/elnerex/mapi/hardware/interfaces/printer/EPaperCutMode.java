@@ -1,0 +1,6 @@
+package eu.elnerex.mapi.hardware.interfaces.printer;
+
+public enum EPaperCutMode {
+    Full,
+    Partial
+}

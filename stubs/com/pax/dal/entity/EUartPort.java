@@ -1,0 +1,4 @@
+// Stand-in for the PAX device SDK (NeptuneLite API), which no package registry serves: only the members this app calls.
+package com.pax.dal.entity;
+
+public enum EUartPort { COM1 }

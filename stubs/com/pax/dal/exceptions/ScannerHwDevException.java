@@ -1,0 +1,8 @@
+// Stand-in for the PAX device SDK (NeptuneLite API), which no package registry serves: only the members this app calls.
+package com.pax.dal.exceptions;
+
+public class ScannerHwDevException extends Exception {
+    public ScannerHwDevException(String message) {
+        super(message);
+    }
+}
