@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -27,9 +28,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -56,6 +60,11 @@ public final class StandInTerminal implements AutoCloseable {
         final ServerSocket server;
         final AtomicReference<Pending> pending = new AtomicReference<>();
         volatile Element lastPayment;
+        /** OPI-DE: the payments taken since the last period closing, and the last one's ticket. */
+        final List<Element> payments = new CopyOnWriteArrayList<>();
+        volatile String[] lastTicket;
+        /** OPI-NL/CH: activated once, AlreadyActivated afterwards. */
+        final AtomicBoolean activated = new AtomicBoolean();
 
         Dialect(boolean de, ServerSocket server) {
             this.de = de;
@@ -224,7 +233,13 @@ public final class StandInTerminal implements AutoCloseable {
                         case "AbortRequest" -> abort(c, request, "ServiceResponse");
                         case "RepeatLastMessage" -> repeatLast(c, request, "ServiceResponse");
                         case "StatusQuery" -> cardReaderStatus(c, request);
-                        default -> c.send(failure(c, request, "ServiceResponse"));
+                        default -> {
+                            if (c.dialect.de) {
+                                c.send(administration(c, request, type));
+                            } else {
+                                nlAdministration(c, request, type);
+                            }
+                        }
                     }
                 }
                 default -> c.send(failure(c, request, request.getLocalName().endsWith("Request")
@@ -307,8 +322,15 @@ public final class StandInTerminal implements AutoCloseable {
             if ("CardPreAuthorisation".equals(request.getAttribute("RequestType"))) {
                 preAuthorisation(response, root, request, stan, approval);
             }
+            if (posData != null && "true".equals(posData.getAttribute("IncludeFlexo"))) { // a read UID's payment
+                add(response, add(response, root, "Flexo"), "Param", "Name", "RSVUID").setTextContent(String.format("04A1B2%02X", n % 256));
+            }
         }
         d.lastPayment = root;
+        if (completed && amount != null) {
+            d.payments.add(root);
+            d.lastTicket = ticket;
+        }
         c.send(response);
     }
 
@@ -411,6 +433,182 @@ public final class StandInTerminal implements AutoCloseable {
         add(response, root, "CardReadingState").setTextContent("NoCard");
         add(response, root, "TerminalState").setTextContent("Idle");
         add(response, root, "SerialNumber").setTextContent("SN-" + TERMINAL_ID);
+        c.send(response);
+    }
+
+    /**
+     * OPI-DE administration: Success with what the request asks for (password level, the totals of
+     * the payments taken, the last ticket, config data, OAM applications) or naming what it asks
+     * (menu path, service menu, TMS call). A ticket before any payment fails.
+     */
+    Document administration(Connection c, Element request, String type) {
+        Dialect d = c.dialect;
+        Element asked = child(request, "PrivateData");
+        Document response = response(c, request, "ServiceResponse", "Success");
+        Element root = response.getDocumentElement();
+        add(response, root, "Terminal", "TerminalID", TERMINAL_ID);
+        switch (type) {
+            case "Login", "CheckPassword" -> {
+                Element data = add(response, root, "PrivateData");
+                String level = asked == null ? null : text(asked, "PasswordLevel");
+                add(response, data, "PasswordLevel").setTextContent(level != null ? level : "Cashier");
+                if ("CheckPassword".equals(type)) {
+                    add(response, data, "PasswordCheck").setTextContent("Valid");
+                }
+            }
+            case "Reconciliation", "ReconciliationWithClosure" -> {
+                Map<String, List<Element>> byType = new TreeMap<>();
+                for (Element payment : d.payments) {
+                    byType.computeIfAbsent(payment.getAttribute("RequestType"), k -> new ArrayList<>()).add(payment);
+                }
+                Element totals = add(response, root, "Reconciliation");
+                byType.forEach((paymentType, payments) -> {
+                    BigDecimal sum = BigDecimal.ZERO;
+                    for (Element payment : payments) {
+                        sum = sum.add(new BigDecimal(child(child(payment, "Tender"), "TotalAmount").getTextContent().trim()));
+                    }
+                    Element tender = child(payments.get(0), "Tender");
+                    add(response, totals, "TotalAmount", "Currency", child(tender, "TotalAmount").getAttribute("Currency"),
+                            "CardCircuit", child(tender, "Authorisation").getAttribute("CardCircuit"),
+                            "PaymentType", paymentType, "NumberPayments", String.valueOf(payments.size()))
+                            .setTextContent(sum.toPlainString());
+                });
+                if ("ReconciliationWithClosure".equals(type)) {
+                    d.payments.clear();
+                }
+            }
+            case "TicketReprint" -> {
+                String[] ticket = d.lastTicket;
+                if (ticket == null) {
+                    return failure(c, request, "ServiceResponse");
+                }
+                // The reader takes the lines that follow each Output as that printer's receipt.
+                Element data = add(response, root, "PrivateData");
+                for (String target : new String[] {"PrinterReceipt", "Printer"}) {
+                    add(response, data, "Output", "OutDeviceTarget", target);
+                    for (String line : ticket) {
+                        add(response, data, "TextLine").setTextContent(line);
+                    }
+                }
+            }
+            case "Menu" -> add(response, add(response, root, "PrivateData"), "Text").setTextContent(request.getAttribute("ElmePath"));
+            case "ServiceMenu" -> add(response, add(response, root, "PrivateData"), "Text").setTextContent(type);
+            case "Administration" -> {
+                if (asked != null && "ConfigData".equals(asked.getAttribute("type"))) {
+                    Element data = add(response, root, "PrivateData", "type", "ConfigData");
+                    add(response, data, "ProcessingUnit", "PUNumber", "1").setTextContent("EMV");
+                    add(response, data, "AvailableLanguages").setTextContent("de, en");
+                } else if (asked != null && child(asked, "CallTMS") != null) {
+                    add(response, add(response, root, "PrivateData"), "Text").setTextContent(text(asked, "CallTMS"));
+                } else if (asked != null && "ListOfOAMServerApps".equals(asked.getTextContent().trim())) {
+                    Element data = add(response, root, "PrivateData");
+                    add(response, data, "OAMApplication").setTextContent("StandInOAM");
+                }
+            }
+            default -> { } // GetStatus, ElmeVersionInfo, ElmeExecuteCronJobs, Initialisation, FactoryReset, ...
+        }
+        return response;
+    }
+
+    /**
+     * OPI-NL/CH administration: Success with what the request asks for (status, card circuits, the
+     * totals of the card payments taken, the last ticket printed first, the online agent's flexo,
+     * card command or screen answered). A ticket before any payment fails.
+     */
+    void nlAdministration(Connection c, Element request, String type) throws Exception {
+        Dialect d = c.dialect;
+        Document response = response(c, request, "ServiceResponse", "Success");
+        Element root = response.getDocumentElement();
+        switch (type) {
+            case "GetStatus" -> {
+                Element status = add(response, root, "OverallStatus");
+                add(response, status, "Identification", "Hardware", "StandIn", "SerialNumber", "SN-" + TERMINAL_ID)
+                        .setTextContent(TERMINAL_ID);
+                add(response, status, "ConfigurationName").setTextContent("stand-in");
+                for (String reader : new String[] {"ICC", "MagStripe", "Contactless"}) {
+                    add(response, status, "ReaderStatus", "Reader", reader).setTextContent("Available");
+                }
+                add(response, status, "LocalPrinterStatus").setTextContent("Available");
+                add(response, status, "TerminalStatus").setTextContent(d.pending.get() != null ? "Busy" : "Idle");
+            }
+            case "CardCircuits" -> {
+                Element circuits = add(response, root, "CardCircuitCollection");
+                add(response, circuits, "CardCircuit", "DisplayName", "Maestro", "Module", "EMV").setTextContent("MAESTRO");
+                add(response, circuits, "CardCircuit", "DisplayName", "Visa", "Module", "EMV").setTextContent("VISA");
+            }
+            case "Reconciliation", "ReconciliationWithClosure" -> {
+                Map<String, List<Element>> byCircuit = new TreeMap<>();
+                for (Element payment : d.payments) {
+                    if ("CardPayment".equals(payment.getAttribute("RequestType"))) {
+                        Element tender = child(payment, "Tender");
+                        byCircuit.computeIfAbsent(child(tender, "Authorisation").getAttribute("CardCircuit") + " "
+                                + child(tender, "TotalAmount").getAttribute("Currency"), k -> new ArrayList<>()).add(tender);
+                    }
+                }
+                Element reconciliation = add(response, root, "Reconciliation");
+                Element posData = child(request, "POSdata");
+                String shift = posData == null ? null : text(posData, "ShiftNumber");
+                add(response, reconciliation, "ShiftNumber").setTextContent(shift != null ? shift : "1");
+                add(response, reconciliation, "Status").setTextContent("Reconciliation".equals(type) ? "Open" : "Closed");
+                Element totals = add(response, reconciliation, "CircuitTotals");
+                byCircuit.forEach((circuit, tenders) -> {
+                    BigDecimal sum = BigDecimal.ZERO;
+                    for (Element tender : tenders) {
+                        sum = sum.add(new BigDecimal(child(tender, "TotalAmount").getTextContent().trim()));
+                    }
+                    add(response, add(response, totals, "CircuitTotal", "Acquirer", "StandIn", "CardCircuit", circuit.split(" ")[0],
+                            "NumberOfPayments", String.valueOf(tenders.size())), "TotalAmount", "Currency", circuit.split(" ")[1])
+                            .setTextContent(sum.toPlainString());
+                });
+                if (!"Reconciliation".equals(type)) {
+                    d.payments.clear();
+                }
+            }
+            case "TicketReprint" -> {
+                String[] ticket = d.lastTicket;
+                if (ticket == null) {
+                    c.send(response(c, request, "ServiceResponse", "Failure"));
+                    return;
+                }
+                c.send(deviceRequest(c, request, "Printer", "CustomerReceipt", "1", ticket));
+                if (c.deviceResponses.poll(DEVICE_RESPONSE_WAIT_SECONDS, TimeUnit.SECONDS) == null) {
+                    return;
+                }
+            }
+            case "ActivateTerminal" -> {
+                if (!d.activated.compareAndSet(false, true)) {
+                    root.setAttribute("OverallResult", "AlreadyActivated");
+                }
+            }
+            case "OnlineAgent" -> {
+                Element flexo = child(request, "Flexo");
+                if (flexo != null) { // the script's parameters come back, with the card's UID
+                    Element answer = (Element) root.appendChild(response.importNode(flexo, true));
+                    add(response, answer, "Param", "Name", "RSVUID")
+                            .setTextContent(String.format("04A1B2%02X", counter.incrementAndGet() % 256));
+                }
+                Element tunnel = child(request, "Tunnel");
+                if (tunnel != null) {
+                    Element answer = add(response, root, "Tunnel");
+                    add(response, answer, "CardSlotNo").setTextContent(text(tunnel, "CardSlotNo"));
+                    add(response, answer, "Response").setTextContent("9000");
+                    add(response, answer, "CardStatus").setTextContent("Present");
+                }
+                Element window = child(request, "Window");
+                if (window != null) { // the first button is pressed
+                    Element answer = add(response, root, "WindowResponse", "Name", window.getAttribute("Name"), "Result", "Success");
+                    Element button = child(window, "Button");
+                    if (button != null) {
+                        add(response, answer, "ButtonPressed", "Name", button.getAttribute("Name"));
+                    }
+                }
+            }
+            case "Startup", "Menu" -> { }
+            default -> {
+                c.send(failure(c, request, "ServiceResponse"));
+                return;
+            }
+        }
         c.send(response);
     }
 

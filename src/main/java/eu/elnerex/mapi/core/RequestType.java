@@ -10,7 +10,9 @@ public enum RequestType {
     ABORT_REQUEST("AbortRequest"),
     ACCOUNT_VERIFICATION("AccountVerification"),
     ACTIVATE_RECHARGE_GIFT_CARD("ActivateRechargeGiftCard"),
+    ACTIVATE_TERMINAL("ActivateTerminal"),
     ADMINISTRATION("Administration"),
+    CARD_CIRCUITS("CardCircuits"),
     CARD_DETECTION("CardDetection"),
     CARD_FINANCIAL_ADVICE("CardFinancialAdvice"),
     CARD_PAYMENT("CardPayment"),
@@ -37,6 +39,7 @@ public enum RequestType {
     REPEAT_LAST_MESSAGE("RepeatLastMessage"),
     SERVICE_MENU("ServiceMenu"),
     SHOW_SALES("ShowSales"),
+    STARTUP("Startup"),
     STATUS_QUERY("StatusQuery"),
     TICKET_REPRINT("TicketReprint"),
     // The wire text the administration service's log comment quotes for this operation.

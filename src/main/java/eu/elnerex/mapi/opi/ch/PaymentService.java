@@ -75,6 +75,7 @@ public class PaymentService implements PaymentApi {
 
         this.stateMachineManager = new StateMachineManager();
         this.connectionManager = new ConnectionManager();
+        this.executorService = Executors.newFixedThreadPool(1);
     }
 
     /**
@@ -133,6 +134,8 @@ public class PaymentService implements PaymentApi {
                 case SALE -> doSale(terminal, payment, delegate);
                 case REFUND -> doRefund(terminal, payment, delegate);
                 case VOID -> doVoid(terminal, payment, delegate);
+                // Any other type is reported below and releases the active flag claimed above.
+                default -> throw new ValidationException(MAPIError.FUNCTION_NOT_SUPPORTED);
             }
         } catch (ValidationException e) {
             MPALogging.log("Failed to complete the payment: " + e, e);

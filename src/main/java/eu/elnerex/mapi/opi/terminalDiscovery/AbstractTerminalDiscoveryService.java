@@ -28,7 +28,8 @@ public abstract class AbstractTerminalDiscoveryService implements TerminalDiscov
 
     protected CountDownLatch countDownLatch;
     protected List<String> availableIps;
-    protected List<ExternalTerminal> successTerminals = new ArrayList<>();
+    // The subclasses add the terminals that answered, from the threads of their status checks.
+    protected List<ExternalTerminal> successTerminals = Collections.synchronizedList(new ArrayList<>());
     protected boolean errorOccurred = false;
     protected boolean aborted = false;
 
@@ -91,8 +92,8 @@ public abstract class AbstractTerminalDiscoveryService implements TerminalDiscov
     @Override
     public List<String> ipAddresses(boolean localhostOnly) {
         String localIp =  getLocalIpAddress();
-        // An empty prefix means no usable IPv4 interface was found.
-        if (!localIp.equals("")) {
+        // An empty prefix means no usable IPv4 interface was found; localhost needs none.
+        if (!localIp.equals("") || localhostOnly) {
             return availableIpAddresses(localIp, localhostOnly);
         } else {
             // Set so that checkOnComplete never reports completion for this run after the error.
@@ -211,6 +212,6 @@ public abstract class AbstractTerminalDiscoveryService implements TerminalDiscov
         aborted = false;
         errorOccurred = false;
         // A fresh list, not clear(), so a list handed to an earlier onComplete is not emptied.
-        successTerminals = new ArrayList<>();
+        successTerminals = Collections.synchronizedList(new ArrayList<>());
     }
 }

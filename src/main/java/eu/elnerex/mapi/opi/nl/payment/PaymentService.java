@@ -37,6 +37,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import static eu.elnerex.mapi.core.MAPIError.AMOUNT_REQUIRED;
 import static eu.elnerex.mapi.core.MAPIError.FLOW_ALREADY_HAPPENING;
+import static eu.elnerex.mapi.core.MAPIError.FUNCTION_NOT_SUPPORTED;
 import static eu.elnerex.mapi.core.MAPIError.MERCHANT_REFERENCE_INVALID;
 import static eu.elnerex.mapi.core.MAPIError.NOT_A_FLOW_HAPPENING;
 import static eu.elnerex.mapi.core.MAPIError.PAYMENT_ID_INVALID;
@@ -205,11 +206,12 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
             try {
                 validatePaymentInput(payment);
 
-                // Only SALE, REFUND and VOID have a branch.
+                // Only SALE, REFUND and VOID have a flow; any other type is refused below.
                 switch (payment.type()) {
                     case SALE -> doSale(terminal, payment, delegate);
                     case REFUND -> doRefund(terminal, payment, delegate);
                     case VOID -> doVoid(terminal, payment, delegate);
+                    default -> throw new ValidationException(FUNCTION_NOT_SUPPORTED);
                 }
             } catch (final ValidationException exception) {
                 MPALogging.log("Failed to complete the payment: " + exception, exception);
@@ -253,6 +255,7 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                     case SALE -> doSale(terminal, payment, delegate);
                     case REFUND -> doRefund(terminal, payment, delegate);
                     case VOID -> doVoid(terminal, payment, delegate);
+                    default -> throw new ValidationException(FUNCTION_NOT_SUPPORTED);
                 }
             } catch (final ValidationException exception) {
                 MPALogging.log("Failed to complete the payment: " + exception, exception);
@@ -288,12 +291,14 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
             delegate.onError(SECONDARY_FLOW_ALREADY_HAPPENING);
             delegate.onError(new Error(SECONDARY_FLOW_ALREADY_HAPPENING));
         } else if (stateMachineManager.ongoingConnectionInfo() == null){
+            stateMachineManager.abortActive().set(false);
             delegate.onError(new Error(NOT_A_FLOW_HAPPENING));
         } else {
             try {
                 executeAbortOnCurrentConnection(delegate, terminal);
             } catch (final Exception exception) {
                 MPALogging.log("Failed to complete the abort: " + exception, exception);
+                stateMachineManager.abortActive().set(false);
                 delegate.onError(TERMINAL_CONNECTION_LOST);
                 delegate.onError(new Error(TERMINAL_CONNECTION_LOST));
             }
@@ -317,12 +322,14 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
             delegate.onError(SECONDARY_FLOW_ALREADY_HAPPENING);
             delegate.onError(new Error(SECONDARY_FLOW_ALREADY_HAPPENING));
         } else if (stateMachineManager.ongoingConnectionInfo() == null){
+            stateMachineManager.abortActive().set(false);
             delegate.onError(new Error(NOT_A_FLOW_HAPPENING));
         } else {
             try {
                 executeAbortOnCurrentConnection(delegate, null);
             } catch (final Exception exception) {
                 MPALogging.log("Failed to complete the abort: " + exception, exception);
+                stateMachineManager.abortActive().set(false);
                 delegate.onError(TERMINAL_CONNECTION_LOST);
                 delegate.onError(new Error(TERMINAL_CONNECTION_LOST));
             }
@@ -352,7 +359,7 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                         terminal.communicationDelegate() != null ? terminal.communicationDelegate() :
                         opiConnectionManager.createOpiCommunicationDelegate(errorDelegateMulticaster, abortT2Timeout);
 
-        stateMachineManager.startStateMachine(
+        stateMachineManager.startStateMachine(executorService,
                 new AttendedAbortStateMachine.Builder()
                 .initialiseAsAdministrationFlow(
                         new OpiPaymentAdministrationDelegate<>(delegate, executorService)
@@ -362,7 +369,7 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                 .logger(stateMachineManager.createLogger())
                 .terminal(terminal)
                 .xmlMapper()
-                .build(), executorService, delegate);
+                .build(), delegate);
     }
 
     /**
@@ -787,10 +794,10 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
         // it, and the reservation goes ahead either way.
         stateMachineManager.paymentActive().compareAndSet(false, true);
 
-        // Built without a cancel action, so errors in a reservation are passed to the delegate
-        // without clearing paymentActive.
+        // Errors in a reservation clear paymentActive, like the end of the reservation does.
         final ErrorDelegateMulticaster errorDelegateMulticaster = new ErrorDelegateMulticaster(
-                paymentDelegate
+                paymentDelegate,
+                stateMachineManager.cancelOngoingActionOnError(stateMachineManager.paymentActive())
         );
         final OpiConnectionManager opiConnectionManager =
                 connectionManager.getConnectionManager(errorDelegateMulticaster, terminal, executorService, OpiDialect.OPI_NL);
@@ -809,7 +816,7 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                         .xmlMapper()
                         .languageCode(terminal.languageCode())
                         .terminal(terminal)
-                        .build(), opiConnectionManager, paymentDelegate);
+                        .build(), opiConnectionManager, paymentDelegate, stateMachineManager.paymentActive());
     }
 
     @Override
@@ -835,7 +842,8 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
         stateMachineManager.paymentActive().compareAndSet(false, true);
 
         final ErrorDelegateMulticaster errorDelegateMulticaster = new ErrorDelegateMulticaster(
-                paymentDelegate
+                paymentDelegate,
+                stateMachineManager.cancelOngoingActionOnError(stateMachineManager.paymentActive())
         );
         final OpiConnectionManager opiConnectionManager =
                 connectionManager.getConnectionManager(
@@ -860,7 +868,7 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                         .xmlMapper()
                         .languageCode(terminal.languageCode())
                         .terminal(terminal)
-                        .build(), opiConnectionManager, paymentDelegate);
+                        .build(), opiConnectionManager, paymentDelegate, stateMachineManager.paymentActive());
     }
 
     private void returnFlexo(ExternalTerminal terminal, TerminalDelegate terminalDelegate) {

@@ -790,7 +790,7 @@ public abstract class AbstractOpiNlStateMachine<S extends AbstractOpiNlStateMach
 		if (ObjectUtils.isNotEmpty(response.flexo()) && ObjectUtils.isNotEmpty(response.flexo().param())) {
 			cardUid = response.flexo().param().stream()
 					.filter(param -> param.name().equals("RSVUID"))
-					.map(Param::param)
+					.map(Param::value)
 					.collect(Collectors.joining());
 		}
 		return cardUid;

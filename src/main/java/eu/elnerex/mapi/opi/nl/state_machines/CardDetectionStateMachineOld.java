@@ -21,6 +21,7 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.CardServiceRequest;
 import eu.elnerex.mapi.opi.nl.transfer_objects.CardServiceResponse;
 import eu.elnerex.mapi.opi.nl.transfer_objects.OverallResultType;
 import eu.elnerex.mapi.opi.nl.transfer_objects.Tender;
+import eu.elnerex.mapi.opi.nl.transfer_objects.TextLine;
 import eu.elnerex.mapi.opi.nl.transfer_objects.TotalAmount;
 
 import hidden.org.apache.commons.lang3.ObjectUtils;
@@ -114,7 +115,7 @@ public class CardDetectionStateMachineOld extends AbstractOpiNlStateMachine<Card
         if (ObjectUtils.isNotEmpty(context().deviceRequest().output()) && ObjectUtils.isNotEmpty(context().deviceRequest().output().textLines())) {
             context().tokenServiceDelegate().showTerminalOutputLines(
                     context().deviceRequest().output().textLines().stream()
-                            .map(com.opi_nl._3.OutputLine::getText)
+                            .map(TextLine::toCoreTextLine)
                             .collect(Collectors.toList()));
         }
         processCashierDisplayOutputDeviceRequest()

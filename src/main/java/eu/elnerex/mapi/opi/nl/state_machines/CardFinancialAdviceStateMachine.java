@@ -137,9 +137,9 @@ public class CardFinancialAdviceStateMachine extends AbstractOpiNlStateMachine<C
         // token delegate. They never go to both.
         if (ObjectUtils.isNotEmpty(context().deviceRequest().output()) && ObjectUtils.isNotEmpty(context().deviceRequest().output().textLines())) {
             if (ObjectUtils.isNotEmpty(context().delegate())) {
-                context().delegate().showTerminalOutputLines(context().deviceRequest().output().textLines().stream().map(AbstractServiceMessage::terminalOutput).collect(Collectors.toList()));
+                context().delegate().showTerminalOutputLines(context().deviceRequest().output().textLines().stream().map(TextLine::toCoreTextLine).collect(Collectors.toList()));
             } else if (ObjectUtils.isNotEmpty(context().tokenServiceDelegate())) {
-                context().tokenServiceDelegate().showTerminalOutputLines(context().deviceRequest().output().textLines().stream().map(AbstractServiceMessage::terminalOutput).collect(Collectors.toList()));
+                context().tokenServiceDelegate().showTerminalOutputLines(context().deviceRequest().output().textLines().stream().map(TextLine::toCoreTextLine).collect(Collectors.toList()));
             }
         }
         // Cashier display output from the device request is always sent to the token delegate,

@@ -168,12 +168,12 @@ public class PreAuthorisationStateMachine
       if (ObjectUtils.isNotEmpty(context().delegate())) {
         context().tokenServiceDelegate()
             .showTerminalOutputLines(context().deviceRequest().output().textLines().stream()
-                .map(this::convertTextLine)
+                .map(TextLine::toCoreTextLine)
                 .collect(Collectors.toList()));
       } else if (ObjectUtils.isNotEmpty(context().tokenServiceDelegate())) {
         context().tokenServiceDelegate()
             .showTerminalOutputLines(context().deviceRequest().output().textLines().stream()
-                .map(this::convertTextLine)
+                .map(TextLine::toCoreTextLine)
                 .collect(Collectors.toList()));
       }
     }
@@ -229,7 +229,7 @@ public class PreAuthorisationStateMachine
 
     // The state comes from the overall result. Decline information is null unless the response has
     // a diagnosis.
-    final TokenResult.TokenResultBuilder builder = TokenResult.builder()
+    final TokenResult.TokenResultBuilder<?, ?> builder = TokenResult.builder()
         .requestType(response.requestType())
         .state(ResultState.from(response.overallResultType().value()))
         .requestId(response.requestId())

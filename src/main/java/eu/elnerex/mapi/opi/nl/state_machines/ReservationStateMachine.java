@@ -53,7 +53,7 @@ public class ReservationStateMachine extends AbstractOpiNlStateMachine<Reservati
         // The token is sent only when it is non-empty and posData's adjustment flag is set, which
         // the step above does whenever an approval code was given; a new reservation with a token
         // does not send it.
-        if(!ObjectUtils.isEmpty(payment.token()) && context.posData().adjustment()){
+        if(!ObjectUtils.isEmpty(payment.token()) && Boolean.TRUE.equals(context.posData().adjustment())){
             context.posData().token(payment.token());
         }
         // The timestamp and shop location are copied only when present and otherwise leave any

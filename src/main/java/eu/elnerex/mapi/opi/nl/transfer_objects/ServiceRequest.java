@@ -35,6 +35,17 @@ public class ServiceRequest extends AbstractServiceRequest {
     @Element(name = "Flexo", required = false)
     @Getter
     private Flexo flexo;
+
+    /** Online agent: the screen to show, or the command for the card in the reader. */
+    @XmlElement
+    @Element(name = "Window", required = false)
+    @Getter
+    private Window window;
+
+    @XmlElement
+    @Element(name = "Tunnel", required = false)
+    @Getter
+    private Tunnel tunnel;
     
     /**
      * Throws NoSuchElementException when target is null or is not exactly "Local" or "Extern". The

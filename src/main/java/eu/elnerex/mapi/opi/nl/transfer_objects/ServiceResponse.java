@@ -51,6 +51,15 @@ public class ServiceResponse extends AbstractResponse
     @XmlElement
     @Element(name = "Flexo", required = false)
     private Flexo flexo;
+
+    /** Online agent: how the screen ended, or the card's answer to the command. */
+    @XmlElement
+    @Element(name = "WindowResponse", required = false)
+    private WindowResponse windowResponse;
+
+    @XmlElement
+    @Element(name = "Tunnel", required = false)
+    private Tunnel tunnel;
     
     /**
      * BigInteger holds a tracking number of any length without overflow.

@@ -11,7 +11,7 @@ import eu.elnerex.mapi.opi.nl.state_machines.OpiNlStateMachineStateType;
 import eu.elnerex.mapi.opi.nl.transfer_objects.AbstractServiceRequest;
 import eu.elnerex.mapi.opi.nl.transfer_objects.CardServiceRequest;
 import eu.elnerex.mapi.opi.nl.transfer_objects.CardServiceResponse;
-import eu.elnerex.mapi.opi.nl.transfer_objects.OutputText;
+import eu.elnerex.mapi.opi.nl.transfer_objects.TextLine;
 import eu.elnerex.mapi.opi.nl.transfer_objects.OverallResultType;
 import eu.elnerex.mapi.opi.nl.transfer_objects.Tender;
 import eu.elnerex.mapi.opi.nl.transfer_objects.TotalAmount;
@@ -66,7 +66,7 @@ public class AttendedReadUIDStateMachine extends ReadUIDStateMachine {
                 ObjectUtils.isNotEmpty(context().deviceRequest().output().textLines())) {
             context().tokenServiceDelegate().showTerminalOutputLines(
                     context().deviceRequest().output().textLines().stream()
-                            .map(OutputText::text).collect(Collectors.toList())
+                            .map(TextLine::toCoreTextLine).collect(Collectors.toList())
             );
         }
         processCashierDisplayOutputDeviceRequest().ifPresent(s ->
@@ -77,7 +77,7 @@ public class AttendedReadUIDStateMachine extends ReadUIDStateMachine {
     @Override
     protected void handleReturningResult() {
         CardServiceResponse response = context().serviceResponse();
-        TokenResult.TokenResultBuilder tokenResultBuilder = TokenResult.builder()
+        TokenResult.TokenResultBuilder<?, ?> tokenResultBuilder = TokenResult.builder()
                 .requestType(response.requestType())
                 .state(ResultState.from(response.overallResultType().value()))
                 .requestId(response.requestId());

@@ -18,7 +18,7 @@ import eu.elnerex.mapi.opi.nl.state_machines.OpiNlStateMachineStateType;
 import eu.elnerex.mapi.opi.nl.transfer_objects.AbstractServiceRequest;
 import eu.elnerex.mapi.opi.nl.transfer_objects.CardServiceRequest;
 import eu.elnerex.mapi.opi.nl.transfer_objects.CardServiceResponse;
-import eu.elnerex.mapi.opi.nl.transfer_objects.OutputText;
+import eu.elnerex.mapi.opi.nl.transfer_objects.TextLine;
 import eu.elnerex.mapi.opi.nl.transfer_objects.OverallResultType;
 import eu.elnerex.mapi.opi.nl.transfer_objects.Tender;
 import eu.elnerex.mapi.opi.nl.transfer_objects.TotalAmount;
@@ -70,7 +70,7 @@ public class ReadUIDStateMachine extends AbstractOpiNlStateMachine<ReadUIDStateM
                 ObjectUtils.isNotEmpty(context().deviceRequest().output().textLines())) {
             AndroidMainLoopScheduler.instance().execute(() ->  context().tokenServiceDelegate().showTerminalOutputLines(
                     context().deviceRequest().output().textLines().stream()
-                            .map(OutputText::text).collect(Collectors.toList())
+                            .map(TextLine::toCoreTextLine).collect(Collectors.toList())
             ));
         }
         // Unlike the other display calls, this one runs on the current thread and is not posted to
@@ -91,7 +91,7 @@ public class ReadUIDStateMachine extends AbstractOpiNlStateMachine<ReadUIDStateM
                 .terminal_action_status(LogStatus.COMPLETED)
                 .type(LogType.TERMINAL_ACTION)
                 .build());
-        TokenResult.TokenResultBuilder tokenResultBuilder = TokenResult.builder()
+        TokenResult.TokenResultBuilder<?, ?> tokenResultBuilder = TokenResult.builder()
                 .state(ResultState.from(response.overallResultType().value()))
                 .requestType(response.requestType())
                 .requestId(response.requestId());

@@ -13,6 +13,7 @@ import eu.elnerex.mapi.opi.nl.state_machines.OpiNlStateMachineContext;
 import eu.elnerex.mapi.opi.nl.transfer_objects.AbstractServiceRequest;
 import eu.elnerex.mapi.opi.nl.transfer_objects.CardServiceRequest;
 import eu.elnerex.mapi.opi.nl.transfer_objects.CardServiceResponse;
+import eu.elnerex.mapi.opi.nl.transfer_objects.TextLine;
 
 import hidden.org.apache.commons.lang3.ObjectUtils;
 
@@ -21,7 +22,7 @@ import java.util.stream.Collectors;
 
 /**
  * Abort for unattended terminals. It can suppress the terminal's own display and routes display
- * output through tokenServiceDelegate.
+ * output to the flow's delegate.
  */
 public class UnattendedAbortStateMachine extends AbortStateMachine {
 
@@ -93,7 +94,7 @@ public class UnattendedAbortStateMachine extends AbortStateMachine {
     protected void handleCustomerDisplay() {
         // Nothing is shown unless the device request has customer display output.
         if (context().deviceRequest().hasCustomerDisplayOutput()) {
-            context().tokenServiceDelegate().showOnCustomerDisplay(customerDisplayMainText(), customerDisplaySubText());
+            context().delegate().showOnCustomerDisplay(customerDisplayMainText(), customerDisplaySubText());
         }
     }
 
@@ -101,12 +102,12 @@ public class UnattendedAbortStateMachine extends AbortStateMachine {
     protected void handleDisplayCashier() {
         // Both the output and its text lines must be non-empty before the lines are forwarded.
         if (ObjectUtils.isNotEmpty(context().deviceRequest().output()) && ObjectUtils.isNotEmpty(context().deviceRequest().output().textLines())) {
-            context().tokenServiceDelegate().showTerminalOutputLines(context().deviceRequest().output().textLines().stream().map(text -> text.value()).collect(Collectors.toList()));
+            context().delegate().showTerminalOutputLines(context().deviceRequest().output().textLines().stream().map(TextLine::toCoreTextLine).collect(Collectors.toList()));
         }
 
         // Cashier display text, when present, is sent as a separate single-line call after the
         // text lines, so both can be shown for one request.
-        processCashierDisplayOutputDeviceRequest().ifPresent(text -> context().tokenServiceDelegate().showTerminalOutput(Collections.singletonList(text)));
+        processCashierDisplayOutputDeviceRequest().ifPresent(text -> context().delegate().showTerminalOutput(Collections.singletonList(text)));
     }
 
     public static class Builder extends AbstractOpiNlStateMachine.AbstractAdministrationFlowBuilder<AbortStateMachine, UnattendedAbortStateMachine.Builder, CardServiceResponse> {

@@ -71,34 +71,36 @@ public class DefaultPrivateDataConverter implements Converter<DefaultPrivateData
             }
         }
 
-        next = node.getNext();
-        while (next != null) {
-            if (next.getName().equalsIgnoreCase("Output") &&
-                    next.getAttribute("OutDeviceTarget").getValue().equalsIgnoreCase("PrinterReceipt")) {
+        // getNext(name) takes the next child only when it has that name, so the first other
+        // element is still there for the Persister below.
+        while (true) {
+            final InputNode output = node.getNext("Output");
+            final InputNode textLine = output == null ? node.getNext("TextLine") : null;
+            final InputNode text = output == null && textLine == null ? node.getNext("Text") : null;
+            if (output != null &&
+                    output.getAttribute("OutDeviceTarget").getValue().equalsIgnoreCase("PrinterReceipt")) {
                 deviceTarget = DeviceTarget.PRINTER_RECEIPT;
                 defaultPrivateData.customerReceipt(new ArrayList<>());
-            } else if (next.getName().equalsIgnoreCase("Output") &&
-                    next.getAttribute("OutDeviceTarget").getValue().equalsIgnoreCase("Printer")) {
+            } else if (output != null &&
+                    output.getAttribute("OutDeviceTarget").getValue().equalsIgnoreCase("Printer")) {
                 deviceTarget = DeviceTarget.PRINTER;
                 defaultPrivateData.merchantReceipt(new ArrayList<>());
-            } else if (next.getName().equalsIgnoreCase("TextLine")) {
+            } else if (textLine != null) {
                 if (DeviceTarget.PRINTER_RECEIPT.equals(deviceTarget)) {
-                    defaultPrivateData.addCustomerReceiptLine(next.getValue());
+                    defaultPrivateData.addCustomerReceiptLine(textLine.getValue());
                 } else if (DeviceTarget.PRINTER.equals(deviceTarget)) {
-                    defaultPrivateData.addMerchantReceiptLine(next.getValue());
+                    defaultPrivateData.addMerchantReceiptLine(textLine.getValue());
                 }
-            } else if (next.getName().equalsIgnoreCase("Text")) {
-                defaultPrivateData.text(next.getValue());
+            } else if (text != null) {
+                defaultPrivateData.text(text.getValue());
             } else {
-                // On the first element not listed above, the partly filled result is discarded.
-                // The node is then read by a non-strict Persister with the shared matcher, so
-                // unmapped elements are ignored.
+                // The rest of the children (none, or from the first element not listed above; an
+                // Output for another target is dropped) is read into the same result by a
+                // non-strict Persister with the shared matcher, so unmapped elements are ignored.
                 final var serializer = new Persister(XmlSerializer.instance().matcher());
-                return serializer.read(DefaultPrivateData.class, node, false);
+                return serializer.read(defaultPrivateData, node, false);
             }
-            next = node.getNext();
         }
-        return defaultPrivateData;
     }
 
     @Override

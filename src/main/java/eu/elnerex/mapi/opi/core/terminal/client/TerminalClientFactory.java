@@ -1,0 +1,12 @@
+package eu.elnerex.mapi.opi.core.terminal.client;
+
+/**
+ * Wraps a connected socket in a framed TerminalClient. Override to put something else under the
+ * transport.
+ */
+public class TerminalClientFactory {
+
+    public TerminalClient create(java.net.Socket socket) {
+        return new TerminalClient(socket);
+    }
+}

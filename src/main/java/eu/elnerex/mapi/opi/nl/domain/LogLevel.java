@@ -1,0 +1,9 @@
+package eu.elnerex.mapi.opi.nl.domain;
+
+public enum LogLevel {
+    TRACE,
+    DEBUG,
+    INFO,
+    WARN,
+    ERROR
+}

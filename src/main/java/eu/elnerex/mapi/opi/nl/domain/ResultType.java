@@ -1,0 +1,6 @@
+package eu.elnerex.mapi.opi.nl.domain;
+
+public enum ResultType {
+    PAYMENT,
+    ADMINISTRATION
+}

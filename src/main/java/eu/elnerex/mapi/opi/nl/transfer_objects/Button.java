@@ -1,0 +1,41 @@
+package eu.elnerex.mapi.opi.nl.transfer_objects;
+
+import hidden.jakarta.xml.bind.annotation.XmlAttribute;
+import hidden.jakarta.xml.bind.annotation.XmlValue;
+import hidden.org.simpleframework.xml.Attribute;
+import hidden.org.simpleframework.xml.Text;
+
+import lombok.AllArgsConstructor;
+import lombok.NoArgsConstructor;
+
+/**
+ * A button of a Window: its name, whether pressing it beeps, and its caption.
+ */
+@NoArgsConstructor
+@AllArgsConstructor
+public class Button {
+
+    @XmlAttribute
+    @Attribute(name = "Name", required = false)
+    private String name;
+
+    @XmlAttribute
+    @Attribute(name = "KeyBeep", required = false)
+    private String keyBeep;
+
+    @XmlValue
+    @Text(required = false)
+    private String value;
+
+    public String name() {
+        return name;
+    }
+
+    public String keyBeep() {
+        return keyBeep;
+    }
+
+    public String value() {
+        return value;
+    }
+}

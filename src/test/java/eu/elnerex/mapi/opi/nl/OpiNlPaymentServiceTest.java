@@ -1,0 +1,216 @@
+package eu.elnerex.mapi.opi.nl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import eu.elnerex.mapi.api.PaymentService;
+import eu.elnerex.mapi.core.MAPIError;
+import eu.elnerex.mapi.core.RequestType;
+import eu.elnerex.mapi.core.Result;
+import eu.elnerex.mapi.core.api.request.FinancialAdviceRequest;
+import eu.elnerex.mapi.core.api.request.PreAuthorisationRequest;
+import eu.elnerex.mapi.core.api.request.TokenPurpose;
+import eu.elnerex.mapi.core.api.response.result.Error;
+import eu.elnerex.mapi.core.api.response.result.TokenResult;
+import eu.elnerex.mapi.core.payment.Money;
+import eu.elnerex.mapi.core.payment.Payment;
+import eu.elnerex.mapi.core.payment.PaymentAdministrationResult;
+import eu.elnerex.mapi.core.payment.PaymentResult;
+import eu.elnerex.mapi.core.payment.preAuthorisation.Environment;
+import eu.elnerex.mapi.core.requests.ResultState;
+import eu.elnerex.mapi.core.terminal.ExternalTerminal;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+
+import standin.terminal.StandInTerminal;
+
+/**
+ * The OPI-NL flows through the app's facade against the stand-in terminal on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OpiNlPaymentServiceTest {
+
+    private StandInTerminal standIn;
+    private ExternalTerminal terminal;
+    private final PaymentService service = new PaymentService();
+    private final RecordingDelegate delegate = new RecordingDelegate();
+
+    @Before
+    public void startStandIn() throws Exception {
+        standIn = StandInTerminal.start(0, 0);
+        terminal = ExternalTerminal.builder()
+                .ipAddress("127.0.0.1")
+                .port(standIn.nlPort())
+                .terminalType(ExternalTerminal.TerminalType.OPI_NL)
+                .socketMode(ExternalTerminal.SocketMode.SINGLE_SOCKET)
+                .workstationId("POS1")
+                .build();
+    }
+
+    @After
+    public void stopStandIn() throws Exception {
+        standIn.close();
+    }
+
+    private static Payment.PaymentBuilder payment(Payment.Type type, String amount) {
+        return Payment.builder().type(type).amount(Money.EUR(new BigDecimal(amount)));
+    }
+
+    private PaymentResult pay(Payment payment, boolean reservation) throws InterruptedException {
+        if (reservation) {
+            service.reservation(terminal, payment, delegate);
+        } else {
+            service.payment(terminal, payment, delegate);
+        }
+        return (PaymentResult) delegate.awaitOutcome();
+    }
+
+    @Test
+    public void paymentReportsAmountResultAndReceipt() throws Exception {
+        PaymentResult result = pay(payment(Payment.Type.SALE, "12.50").build(), false);
+
+        assertEquals(ResultState.SUCCESS, result.state());
+        assertEquals(Money.EUR(new BigDecimal("12.50")), result.amount());
+        assertEquals(RequestType.CARD_PAYMENT, result.requestType());
+        assertTrue(delegate.receiptLines.contains("EUR 12.50"));
+    }
+
+    @Test
+    public void refundIsSentAsPaymentRefund() throws Exception {
+        PaymentResult result = pay(payment(Payment.Type.REFUND, "3.00").build(), false);
+
+        assertEquals(ResultState.SUCCESS, result.state());
+        assertEquals(RequestType.PAYMENT_REFUND, result.requestType());
+        assertTrue(delegate.receiptLines.contains("PaymentRefund"));
+    }
+
+    @Test
+    public void voidIsSentAsPaymentReversal() throws Exception {
+        PaymentResult result = pay(payment(Payment.Type.VOID, "12.50").approvalCode("2024-01-01T12:00:00.000")
+                .originalTransactionRequestType(RequestType.CARD_PAYMENT).token("A0000000041010").build(), false);
+
+        assertEquals(ResultState.SUCCESS, result.state());
+        assertEquals(RequestType.PAYMENT_REVERSAL, result.requestType());
+        assertEquals(Money.EUR(new BigDecimal("12.50")), result.amount());
+    }
+
+    @Test
+    public void cardReservation() throws Exception {
+        PaymentResult result = pay(payment(Payment.Type.SALE, "50.00").build(), true);
+
+        assertEquals(ResultState.SUCCESS, result.state());
+        assertEquals(RequestType.CARD_RESERVATION, result.requestType());
+        assertEquals(Money.EUR(new BigDecimal("50.00")), result.amount());
+    }
+
+    @Test
+    public void saleAfterReservationNamesTheReservation() throws Exception {
+        PaymentResult result = pay(payment(Payment.Type.SALE, "42.00").approvalCode("123456").token("TOKEN1").build(), false);
+
+        assertEquals(ResultState.SUCCESS, result.state());
+        assertEquals(RequestType.CARD_PAYMENT, result.requestType());
+        assertEquals("123456", result.approvalCode());
+    }
+
+    @Test
+    public void reservationAdjustmentWithCardPresent() throws Exception {
+        PaymentResult result = pay(payment(Payment.Type.SALE, "60.00").approvalCode("123456").build(), true);
+
+        assertEquals(ResultState.SUCCESS, result.state());
+        assertEquals(RequestType.CARD_RESERVATION, result.requestType());
+        assertEquals("123456", result.approvalCode());
+    }
+
+    @Test
+    public void reservationAdjustmentWithoutCardPresent() throws Exception {
+        PaymentResult result = pay(payment(Payment.Type.SALE, "70.00").approvalCode("654321").token("TOKEN1").build(), true);
+
+        assertEquals(ResultState.SUCCESS, result.state());
+        assertEquals("654321", result.approvalCode());
+        assertEquals(Money.EUR(new BigDecimal("70.00")), result.amount());
+    }
+
+    @Test
+    public void flexoReportsTheCardUid() throws Exception {
+        service.flexo(terminal, delegate);
+
+        PaymentAdministrationResult result = (PaymentAdministrationResult) delegate.awaitOutcome();
+        assertEquals(ResultState.SUCCESS, result.state());
+        assertEquals(1, delegate.cardUIDs.size());
+        assertTrue(delegate.cardUIDs.get(0).startsWith("04A1B2"));
+        assertEquals(delegate.cardUIDs.get(0), result.flexoParameters().get(0).value());
+    }
+
+    @Test
+    public void abortOnTheRunningConnection() throws Exception {
+        assertAbortStopsThePayment(false);
+    }
+
+    @Test
+    public void abortOnANewConnection() throws Exception {
+        assertAbortStopsThePayment(true);
+    }
+
+    private void assertAbortStopsThePayment(boolean newConnection) throws Exception {
+        standIn.holdMillis(5000);
+        service.payment(terminal, payment(Payment.Type.SALE, "20.00").build(), delegate);
+        delegate.awaitDisplay();
+
+        RecordingDelegate abort = new RecordingDelegate();
+        if (newConnection) {
+            service.abortOnNewConnection(terminal, abort);
+        } else {
+            service.abort(terminal, abort);
+        }
+
+        PaymentAdministrationResult abortResult = (PaymentAdministrationResult) abort.awaitOutcome();
+        assertEquals(ResultState.SUCCESS, abortResult.state());
+        assertEquals(RequestType.ABORT_REQUEST, abortResult.requestType());
+        assertEquals(ResultState.ABORTED, delegate.awaitResult().state());
+    }
+
+    @Test
+    public void preAuthorisationThenFinancialAdvice() throws Exception {
+        service.preAuthorisation(terminal, PreAuthorisationRequest.builder()
+                .totalAmount(Money.EUR(new BigDecimal("80.00")))
+                .environment(Environment.EVCHARGING)
+                .tokenPurpose(TokenPurpose.TRACKING)
+                .build(), delegate);
+        TokenResult preAuthorisation = (TokenResult) delegate.awaitOutcome();
+        assertEquals(ResultState.SUCCESS, preAuthorisation.state());
+        assertEquals(TokenPurpose.TRACKING, preAuthorisation.trackingToken().tokenPurpose());
+
+        RecordingDelegate advice = new RecordingDelegate();
+        service.financialAdvice(terminal, FinancialAdviceRequest.builder()
+                .totalAmount(Money.EUR(new BigDecimal("23.45")))
+                .environment(Environment.EVCHARGING)
+                .preAuthReferenceRequest(preAuthorisation.preAuthReference())
+                .build(), advice);
+        TokenResult result = (TokenResult) advice.awaitOutcome();
+        assertEquals(ResultState.SUCCESS, result.state());
+        assertEquals(RequestType.CARD_FINANCIAL_ADVICE, result.requestType());
+        assertTrue(advice.receiptLines.contains("EUR 23.45"));
+    }
+
+    @Test
+    public void secondPaymentWhileOneRunsIsRefusedAndALaterOneAccepted() throws Exception {
+        service.payment(terminal, payment(Payment.Type.SALE, "5.00").build(), delegate);
+        RecordingDelegate second = new RecordingDelegate();
+        service.payment(terminal, payment(Payment.Type.SALE, "6.00").build(), second);
+
+        assertEquals(MAPIError.FLOW_ALREADY_HAPPENING, ((Error) second.awaitOutcome()).mapiError());
+        assertEquals(ResultState.SUCCESS, delegate.awaitResult().state());
+
+        Thread.sleep(200); // the flow gives its flag back right after handing over the result
+        RecordingDelegate later = new RecordingDelegate();
+        service.payment(terminal, payment(Payment.Type.SALE, "7.00").build(), later);
+        Result result = later.awaitResult();
+        assertEquals(ResultState.SUCCESS, result.state());
+    }
+}
