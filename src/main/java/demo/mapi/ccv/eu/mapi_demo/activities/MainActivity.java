@@ -34,6 +34,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Content is drawn behind the system bars; the insets listener below pads the root so
         // nothing stays hidden under them.
@@ -42,7 +43,6 @@ public class MainActivity extends AppCompatActivity {
 
         // MAPI is initialized before any button can open a screen that uses it.
         MAPI.initialize(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         findViewById(R.id.attended_terminal_activity_button).
                 setOnClickListener(v -> clickedOnAttendedTerminalActivityButton());
