@@ -65,6 +65,8 @@ public final class StandInTerminal implements AutoCloseable {
         volatile String[] lastTicket;
         /** OPI-NL/CH: activated once, AlreadyActivated afterwards. */
         final AtomicBoolean activated = new AtomicBoolean();
+        /** OPI-NL: the pre-authorisations no financial advice has settled yet. */
+        final List<Element> openPreAuthorisations = new CopyOnWriteArrayList<>();
 
         Dialect(boolean de, ServerSocket server) {
             this.de = de;
@@ -269,20 +271,36 @@ public final class StandInTerminal implements AutoCloseable {
         String[] ticket = {"STAND-IN TERMINAL " + TERMINAL_ID, request.getAttribute("RequestType"), total,
                 "STAN " + stan, "APPROVAL " + approval};
 
-        List<Document> deviceRequests = List.of(
+        List<Document> deviceRequests = new ArrayList<>(List.of(
                 deviceRequest(c, request, "CashierDisplay", null, null, total),
                 d.de ? deviceRequest(c, request, "PrinterReceipt", null, null, ticket)
                         : deviceRequest(c, request, "Printer", "CustomerReceipt", "1", ticket),
                 d.de ? deviceRequest(c, request, "Printer", null, null, ticket)
-                        : deviceRequest(c, request, "Printer", "MerchantReceipt", null, ticket));
+                        : deviceRequest(c, request, "Printer", "MerchantReceipt", null, ticket)));
+        // OPI-NL: a payment naming a text for the delivery box screen has a delivery box; the POS
+        // answers whether the goods were handed out, and without them the payment fails.
+        String deliveryBoxText = d.de ? null : deliveryBoxText(request);
+        Document deliveryBox = deliveryBoxText == null ? null : deviceRequest(c, request, "DeliveryBox", null, null, deliveryBoxText);
+        if (deliveryBox != null) {
+            deviceRequests.add(1, deliveryBox);
+        }
         for (Document deviceRequest : deviceRequests) {
             if (pending.claimed.get()) {
                 break;
             }
             c.send(deviceRequest);
-            if (c.deviceResponses.poll(DEVICE_RESPONSE_WAIT_SECONDS, TimeUnit.SECONDS) == null) {
+            Element answer = c.deviceResponses.poll(DEVICE_RESPONSE_WAIT_SECONDS, TimeUnit.SECONDS);
+            if (answer == null) {
                 d.pending.compareAndSet(pending, null);
                 log("no DeviceResponse; payment " + request.getAttribute("RequestID") + " dropped");
+                return;
+            }
+            if (deviceRequest == deliveryBox && !"Success".equals(answer.getAttribute("OverallResult"))
+                    && pending.claimed.compareAndSet(false, true)) {
+                d.pending.compareAndSet(pending, null);
+                Document failure = response(c, request, "CardServiceResponse", "Failure");
+                add(failure, failure.getDocumentElement(), "Terminal", "TerminalID", TERMINAL_ID, "STAN", stan);
+                c.send(failure);
                 return;
             }
         }
@@ -321,6 +339,11 @@ public final class StandInTerminal implements AutoCloseable {
                     "CardToken", "CARDTOKEN" + stan);
             if ("CardPreAuthorisation".equals(request.getAttribute("RequestType"))) {
                 preAuthorisation(response, root, request, stan, approval);
+                d.openPreAuthorisations.add(root);
+            }
+            if ("CardFinancialAdvice".equals(request.getAttribute("RequestType"))) { // it settles the one it names
+                String settled = authReference(request);
+                d.openPreAuthorisations.removeIf(open -> settled != null && settled.equals(authReference(open)));
             }
             if (posData != null && "true".equals(posData.getAttribute("IncludeFlexo"))) { // a read UID's payment
                 add(response, add(response, root, "Flexo"), "Param", "Name", "RSVUID").setTextContent(String.format("04A1B2%02X", n % 256));
@@ -397,9 +420,27 @@ public final class StandInTerminal implements AutoCloseable {
         add(response, data, "PreAuthReference", "Version", "1", "AuthReference", approval);
     }
 
+    static String authReference(Element message) {
+        Element data = child(message, "PrivateData");
+        Element reference = data == null ? null : child(data, "PreAuthReference");
+        return reference == null ? null : reference.getAttribute("AuthReference");
+    }
+
+    /** The request's PrivateData TerminalDisplayText for window ScreenAtDeliveryBox, or null. */
+    static String deliveryBoxText(Element request) {
+        Element data = child(request, "PrivateData");
+        Element texts = data == null ? null : child(data, "TerminalDisplayText");
+        for (Node n = texts == null ? null : texts.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element e && "ScreenAtDeliveryBox".equals(e.getAttribute("Window"))) {
+                return e.getTextContent().trim();
+            }
+        }
+        return null;
+    }
+
     /**
      * OPI-NL card detection: asks for the card; with IncludeFlexo the card's UID comes back as flexo
-     * parameter RSVUID.
+     * parameter RSVUID, and a token item asked for comes back with its token.
      */
     void cardDetection(Connection c, Element request) throws Exception {
         int n = counter.incrementAndGet();
@@ -421,6 +462,12 @@ public final class StandInTerminal implements AutoCloseable {
         if (posData != null && "true".equals(posData.getAttribute("IncludeFlexo"))) {
             add(response, add(response, root, "Flexo"), "Param", "Name", "RSVUID")
                     .setTextContent(String.format("04A1B2%02X", n % 256));
+        }
+        Element asked = child(request, "PrivateData");
+        Element tokenItem = asked == null ? null : child(asked, "TokenItem");
+        if (tokenItem != null) {
+            add(response, add(response, root, "PrivateData"), "TokenItem", "TokenPurpose", tokenItem.getAttribute("TokenPurpose"),
+                    "Token", "TRACK" + String.format("%06d", n), "SecretID", tokenItem.getAttribute("SecretID"));
         }
         c.send(response);
     }
@@ -530,6 +577,19 @@ public final class StandInTerminal implements AutoCloseable {
                 }
                 add(response, status, "LocalPrinterStatus").setTextContent("Available");
                 add(response, status, "TerminalStatus").setTextContent(d.pending.get() != null ? "Busy" : "Idle");
+                Element posData = child(request, "POSdata");
+                if (posData != null && "true".equals(posData.getAttribute("RequestListOfOpenPreAuthorisations"))) {
+                    Element list = add(response, root, "PreAuthorisationAdministration");
+                    for (Element open : d.openPreAuthorisations) {
+                        Element record = add(response, list, "PreAuthorisationRecord");
+                        for (String name : new String[] {"Terminal", "Tender", "PrivateData"}) {
+                            Element part = child(open, name);
+                            if (part != null) {
+                                record.appendChild(response.importNode(part, true));
+                            }
+                        }
+                    }
+                }
             }
             case "CardCircuits" -> {
                 Element circuits = add(response, root, "CardCircuitCollection");
@@ -591,7 +651,9 @@ public final class StandInTerminal implements AutoCloseable {
                 if (tunnel != null) {
                     Element answer = add(response, root, "Tunnel");
                     add(response, answer, "CardSlotNo").setTextContent(text(tunnel, "CardSlotNo"));
-                    add(response, answer, "Response").setTextContent("9000");
+                    // GET DATA of the UID answers with the card's UID; any other command just succeeds.
+                    add(response, answer, "Response").setTextContent(
+                            "FFCA000000".equalsIgnoreCase(text(tunnel, "Command")) ? "04A1B2C3" + "9000" : "9000");
                     add(response, answer, "CardStatus").setTextContent("Present");
                 }
                 Element window = child(request, "Window");

@@ -76,7 +76,11 @@ public abstract class AbstractTerminalDiscoveryService implements TerminalDiscov
     public void automaticTerminalDiscovery(eu.elnerex.mapi.core.api.response.delegate.TerminalDiscoveryDelegate externalTerminalDiscoveryDelegate, boolean localhostOnly){
         resetParameters();
         this.externalTerminalDiscoveryDelegate = externalTerminalDiscoveryDelegate;
-        connectedTerminals(ipAddresses(localhostOnly));
+        List<String> ipAddresses = ipAddresses(localhostOnly);
+        // A run aborted, or replaced by a newer one, while it scanned checks none of what it found.
+        if (!aborted && this.externalTerminalDiscoveryDelegate == externalTerminalDiscoveryDelegate) {
+            connectedTerminals(ipAddresses);
+        }
     }
 
     @Override

@@ -21,12 +21,6 @@ import java.util.function.BooleanSupplier;
  */
 public final class StandInApp {
 
-    static {
-        // Robolectric's own spinner calls the listener on every setSelection, even of the selected
-        // item, which sends AttendedSettingsActivity's dialect spinner into endless recursion.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
     private StandInApp() {
     }
 

@@ -8,8 +8,10 @@ import eu.elnerex.mapi.core.api.request.TunnelRequest;
 import eu.elnerex.mapi.core.api.response.CardSlotNo;
 import eu.elnerex.mapi.core.api.response.CardStatus;
 import eu.elnerex.mapi.core.api.response.result.DisplayResponse;
+import eu.elnerex.mapi.core.api.response.result.OpenPreAuthorisation;
 import eu.elnerex.mapi.core.api.response.result.PrinterStatusType;
 import eu.elnerex.mapi.core.api.response.result.TerminalConfiguration;
+import eu.elnerex.mapi.core.api.response.result.TrackingToken;
 import eu.elnerex.mapi.core.api.response.result.TunnelResponse;
 import eu.elnerex.mapi.core.payment.CardCircuits;
 import eu.elnerex.mapi.core.payment.FlexoParameter;
@@ -23,6 +25,7 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.AbstractServiceRequest;
 import eu.elnerex.mapi.opi.nl.transfer_objects.BottomLineButton;
 import eu.elnerex.mapi.opi.nl.transfer_objects.Button;
 import eu.elnerex.mapi.opi.nl.transfer_objects.OverallStatus;
+import eu.elnerex.mapi.opi.nl.transfer_objects.PreAuthorisationAdministration;
 import eu.elnerex.mapi.opi.nl.transfer_objects.ReaderStatus;
 import eu.elnerex.mapi.opi.nl.transfer_objects.ResponseCardCircuitCollection;
 import eu.elnerex.mapi.opi.nl.transfer_objects.ServiceRequest;
@@ -44,6 +47,7 @@ public class ServiceRequestStateMachine extends AbstractOpiNlStateMachine<Servic
 
     private RequestType requestType;
     private OnlineAgentRequest onlineAgentRequest;
+    private boolean requestListOfOpenPreAuthorisations;
 
     public static class Builder extends AbstractAdministrationFlowBuilder<ServiceRequestStateMachine, Builder, ServiceResponse> {
 
@@ -60,6 +64,14 @@ public class ServiceRequestStateMachine extends AbstractOpiNlStateMachine<Servic
             return this;
         }
 
+        /**
+         * Asks the terminal to answer with its open pre-authorisations as well.
+         */
+        public Builder requestListOfOpenPreAuthorisations(boolean requestListOfOpenPreAuthorisations) {
+            construction.requestListOfOpenPreAuthorisations = requestListOfOpenPreAuthorisations;
+            return this;
+        }
+
         @Override
         protected ServiceRequestStateMachine createConstruction() {
             return new ServiceRequestStateMachine();
@@ -68,6 +80,9 @@ public class ServiceRequestStateMachine extends AbstractOpiNlStateMachine<Servic
 
     @Override
     protected AbstractServiceRequest getServiceRequest(OpiNlStateMachineContext context) {
+        if (requestListOfOpenPreAuthorisations) {
+            context.posData().requestListOfOpenPreAuthorisations(true);
+        }
         ServiceRequest.ServiceRequestBuilder<?, ?> request = ServiceRequest.builder()
                 .requestType(requestType.value())
                 .workstationId(context.workstationId())
@@ -131,6 +146,7 @@ public class ServiceRequestStateMachine extends AbstractOpiNlStateMachine<Servic
                 .flexoParameters(flexoParameters(response.flexo()))
                 .withTunnel(tunnelResponse(response.tunnel()))
                 .withDisplayResponse(displayResponse(response.windowResponse()))
+                .withOpenPreAuthorisations(openPreAuthorisations(response.preAuthorisationAdministration()))
                 .withRequestType(response.requestType())
                 .withState(response.overallResultType().value())
                 .build();
@@ -150,6 +166,19 @@ public class ServiceRequestStateMachine extends AbstractOpiNlStateMachine<Servic
         }
         return collection.cardCircuits().stream()
                 .map(circuit -> new CardCircuits(circuit.cardCircuit(), circuit.displayName(), circuit.module()))
+                .collect(Collectors.toList());
+    }
+
+    private static List<OpenPreAuthorisation> openPreAuthorisations(PreAuthorisationAdministration administration) {
+        if (administration == null || administration.preAuthorisationRecords() == null) {
+            return null;
+        }
+        return administration.preAuthorisationRecords().stream()
+                .filter(record -> record.privateData() != null)
+                .map(record -> new OpenPreAuthorisation(record.privateData().tokenItem() == null ? null
+                        : TrackingToken.builder().tokenPurpose(record.privateData().tokenItem().tokenPurpose())
+                                .token(record.privateData().tokenItem().token()).build(),
+                        record.privateData().preAuthReferenceRequest().orElse(null)))
                 .collect(Collectors.toList());
     }
 

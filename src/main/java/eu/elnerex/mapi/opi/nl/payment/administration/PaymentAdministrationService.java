@@ -10,6 +10,7 @@ import eu.elnerex.mapi.core.api.response.delegate.TerminalDelegate;
 import eu.elnerex.mapi.core.api.response.delegate.TokenDelegate;
 import eu.elnerex.mapi.core.api.response.result.Error;
 import eu.elnerex.mapi.core.payment.ErrorDelegate;
+import eu.elnerex.mapi.core.payment.Money;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.util.ElkLogger;
 import eu.elnerex.mapi.core.util.LogRequest;
@@ -25,6 +26,7 @@ import eu.elnerex.mapi.opi.nl.payment.OpiPaymentAdministrationDelegate;
 import eu.elnerex.mapi.opi.nl.payment.StateMachineManager;
 import eu.elnerex.mapi.opi.nl.state_machines.AbstractOpiNlStateMachine;
 import eu.elnerex.mapi.opi.nl.state_machines.CardDetectionStateMachine;
+import eu.elnerex.mapi.opi.nl.state_machines.CardDetectionStateMachineOld;
 import eu.elnerex.mapi.opi.nl.state_machines.ReadUIDStateMachine.AttendedReadUIDStateMachine;
 import eu.elnerex.mapi.opi.nl.state_machines.ReadUIDStateMachine.ReadUIDStateMachine;
 import eu.elnerex.mapi.opi.nl.state_machines.ReconciliationStateMachine;
@@ -33,6 +35,7 @@ import eu.elnerex.mapi.opi.nl.state_machines.ServiceRequestStateMachine;
 import eu.elnerex.mapi.opi.nl.state_machines.StartMenuStateMachine;
 import eu.elnerex.mapi.opi.nl.state_machines.abortStateMachine.UnattendedAbortStateMachine;
 import eu.elnerex.mapi.opi.nl.transfer_objects.AbstractResponse;
+import eu.elnerex.mapi.opi.nl.transfer_objects.TotalAmount;
 
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
@@ -142,6 +145,38 @@ public class PaymentAdministrationService implements TerminalApi {
     public void cardDetection(ExternalTerminal terminal, CardDetectionRequest request, TerminalDelegate delegate) {
         start(terminal, "card detection", delegate, new OpiPaymentAdministrationDelegate<>(delegate, executorService),
                 new CardDetectionStateMachine.Builder().cardDetectionRequest(request));
+    }
+
+    /**
+     * A card validation: the token flow of a card detection at the request's amount, asking a token
+     * for the request's token purpose; only these two of the request are sent.
+     */
+    public void cardDetection(ExternalTerminal terminal, CardDetectionRequest request, TokenDelegate delegate) {
+        log(terminal, "card validation");
+        final Money amount = request.amount();
+        final OpiConnectionManager opiConnectionManager =
+                connectionManager.getConnectionManager(delegate, terminal, executorService, OpiDialect.OPI_NL);
+        stateMachineManager.startStateMachine(executorService,
+                new CardDetectionStateMachineOld.Builder()
+                        .tokenPurpose(request.tokenPurpose())
+                        .totalAmount(amount != null ? new TotalAmount(amount.currency().getCurrencyCode(), amount.value()) : null)
+                        .initialiseAsTokenFlow(delegate)
+                        .opiCommunicationDelegate(communicationDelegate(terminal, opiConnectionManager, delegate, DEFAULT_T2_TIMEOUT))
+                        .workstationId(Workstation.id(terminal.workstationId()))
+                        .logger(stateMachineManager.createLogger())
+                        .xmlMapper()
+                        .languageCode(terminal.languageCode())
+                        .terminal(terminal)
+                        .build(),
+                opiConnectionManager, delegate);
+    }
+
+    /**
+     * The terminal's open pre-authorisations: a status request that asks for their list.
+     */
+    public void openPreAuthorisations(ExternalTerminal terminal, TerminalDelegate delegate) {
+        start(terminal, "open pre-authorisations", delegate, new OpiPaymentAdministrationDelegate<>(delegate, executorService),
+                new ServiceRequestStateMachine.Builder().requestType(RequestType.GET_STATUS).requestListOfOpenPreAuthorisations(true));
     }
 
     /**
