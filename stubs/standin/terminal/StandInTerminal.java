@@ -345,9 +345,7 @@ public final class StandInTerminal implements AutoCloseable {
                 String settled = authReference(request);
                 d.openPreAuthorisations.removeIf(open -> settled != null && settled.equals(authReference(open)));
             }
-            if (posData != null && "true".equals(posData.getAttribute("IncludeFlexo"))) { // a read UID's payment
-                add(response, add(response, root, "Flexo"), "Param", "Name", "RSVUID").setTextContent(String.format("04A1B2%02X", n % 256));
-            }
+            flexoUid(response, root, posData, n); // a read UID's payment
         }
         d.lastPayment = root;
         if (completed && amount != null) {
@@ -391,7 +389,7 @@ public final class StandInTerminal implements AutoCloseable {
                 "MaskedCardNumber", "6703XXXXXXXXX" + String.format("%04d", n % 10000), "CardCircuit", "MAESTRO");
         Element data = add(response, root, "PrivateData");
         if (interfaces == null || "true".equals(text(interfaces, "Contactless"))) {
-            add(response, add(response, data, "NFCData"), "UID").setTextContent(String.format("04A1B2%02X", n % 256));
+            add(response, add(response, data, "NFCData"), "UID").setTextContent(uid(n));
         }
         if (asked != null && text(asked, "HashAlgorithm") != null) {
             add(response, data, "HashData").setTextContent("HASH" + String.format("%06d", n));
@@ -418,6 +416,17 @@ public final class StandInTerminal implements AutoCloseable {
                     "Token", "TRACK" + stan, "SecretID", tokenItem.getAttribute("SecretID"));
         }
         add(response, data, "PreAuthReference", "Version", "1", "AuthReference", approval);
+    }
+
+    static String uid(int n) {
+        return String.format("04A1B2%02X", n % 256);
+    }
+
+    /** OPI-NL: with POSdata IncludeFlexo, the card's UID comes back as flexo parameter RSVUID. */
+    static void flexoUid(Document response, Element root, Element posData, int n) {
+        if (posData != null && "true".equals(posData.getAttribute("IncludeFlexo"))) {
+            add(response, add(response, root, "Flexo"), "Param", "Name", "RSVUID").setTextContent(uid(n));
+        }
     }
 
     static String authReference(Element message) {
@@ -458,11 +467,7 @@ public final class StandInTerminal implements AutoCloseable {
             add(response, tender, "TotalAmount", "Currency", amount.getAttribute("Currency"))
                     .setTextContent(amount.getTextContent().trim());
         }
-        Element posData = child(request, "POSdata");
-        if (posData != null && "true".equals(posData.getAttribute("IncludeFlexo"))) {
-            add(response, add(response, root, "Flexo"), "Param", "Name", "RSVUID")
-                    .setTextContent(String.format("04A1B2%02X", n % 256));
-        }
+        flexoUid(response, root, child(request, "POSdata"), n);
         Element asked = child(request, "PrivateData");
         Element tokenItem = asked == null ? null : child(asked, "TokenItem");
         if (tokenItem != null) {
@@ -506,19 +511,15 @@ public final class StandInTerminal implements AutoCloseable {
             case "Reconciliation", "ReconciliationWithClosure" -> {
                 Map<String, List<Element>> byType = new TreeMap<>();
                 for (Element payment : d.payments) {
-                    byType.computeIfAbsent(payment.getAttribute("RequestType"), k -> new ArrayList<>()).add(payment);
+                    byType.computeIfAbsent(payment.getAttribute("RequestType"), k -> new ArrayList<>()).add(child(payment, "Tender"));
                 }
                 Element totals = add(response, root, "Reconciliation");
-                byType.forEach((paymentType, payments) -> {
-                    BigDecimal sum = BigDecimal.ZERO;
-                    for (Element payment : payments) {
-                        sum = sum.add(new BigDecimal(child(child(payment, "Tender"), "TotalAmount").getTextContent().trim()));
-                    }
-                    Element tender = child(payments.get(0), "Tender");
+                byType.forEach((paymentType, tenders) -> {
+                    Element tender = tenders.get(0);
                     add(response, totals, "TotalAmount", "Currency", child(tender, "TotalAmount").getAttribute("Currency"),
                             "CardCircuit", child(tender, "Authorisation").getAttribute("CardCircuit"),
-                            "PaymentType", paymentType, "NumberPayments", String.valueOf(payments.size()))
-                            .setTextContent(sum.toPlainString());
+                            "PaymentType", paymentType, "NumberPayments", String.valueOf(tenders.size()))
+                            .setTextContent(sum(tenders));
                 });
                 if ("ReconciliationWithClosure".equals(type)) {
                     d.payments.clear();
@@ -581,13 +582,7 @@ public final class StandInTerminal implements AutoCloseable {
                 if (posData != null && "true".equals(posData.getAttribute("RequestListOfOpenPreAuthorisations"))) {
                     Element list = add(response, root, "PreAuthorisationAdministration");
                     for (Element open : d.openPreAuthorisations) {
-                        Element record = add(response, list, "PreAuthorisationRecord");
-                        for (String name : new String[] {"Terminal", "Tender", "PrivateData"}) {
-                            Element part = child(open, name);
-                            if (part != null) {
-                                record.appendChild(response.importNode(part, true));
-                            }
-                        }
+                        copyParts(response, open, add(response, list, "PreAuthorisationRecord"), "Terminal", "Tender", "PrivateData");
                     }
                 }
             }
@@ -611,15 +606,9 @@ public final class StandInTerminal implements AutoCloseable {
                 add(response, reconciliation, "ShiftNumber").setTextContent(shift != null ? shift : "1");
                 add(response, reconciliation, "Status").setTextContent("Reconciliation".equals(type) ? "Open" : "Closed");
                 Element totals = add(response, reconciliation, "CircuitTotals");
-                byCircuit.forEach((circuit, tenders) -> {
-                    BigDecimal sum = BigDecimal.ZERO;
-                    for (Element tender : tenders) {
-                        sum = sum.add(new BigDecimal(child(tender, "TotalAmount").getTextContent().trim()));
-                    }
-                    add(response, add(response, totals, "CircuitTotal", "Acquirer", "StandIn", "CardCircuit", circuit.split(" ")[0],
-                            "NumberOfPayments", String.valueOf(tenders.size())), "TotalAmount", "Currency", circuit.split(" ")[1])
-                            .setTextContent(sum.toPlainString());
-                });
+                byCircuit.forEach((circuit, tenders) -> add(response, add(response, totals, "CircuitTotal", "Acquirer", "StandIn",
+                        "CardCircuit", circuit.split(" ")[0], "NumberOfPayments", String.valueOf(tenders.size())),
+                        "TotalAmount", "Currency", circuit.split(" ")[1]).setTextContent(sum(tenders)));
                 if (!"Reconciliation".equals(type)) {
                     d.payments.clear();
                 }
@@ -644,8 +633,7 @@ public final class StandInTerminal implements AutoCloseable {
                 Element flexo = child(request, "Flexo");
                 if (flexo != null) { // the script's parameters come back, with the card's UID
                     Element answer = (Element) root.appendChild(response.importNode(flexo, true));
-                    add(response, answer, "Param", "Name", "RSVUID")
-                            .setTextContent(String.format("04A1B2%02X", counter.incrementAndGet() % 256));
+                    add(response, answer, "Param", "Name", "RSVUID").setTextContent(uid(counter.incrementAndGet()));
                 }
                 Element tunnel = child(request, "Tunnel");
                 if (tunnel != null) {
@@ -672,6 +660,14 @@ public final class StandInTerminal implements AutoCloseable {
             }
         }
         c.send(response);
+    }
+
+    static String sum(List<Element> tenders) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (Element tender : tenders) {
+            sum = sum.add(new BigDecimal(child(tender, "TotalAmount").getTextContent().trim()));
+        }
+        return sum.toPlainString();
     }
 
     static String text(Element parent, String name) {
@@ -702,12 +698,7 @@ public final class StandInTerminal implements AutoCloseable {
                 "RequestID", last.getAttribute("RequestID"),
                 "WorkstationID", last.getAttribute("WorkstationID"),
                 "OverallResult", last.getAttribute("OverallResult"));
-        for (String name : new String[] {"Terminal", "Tender"}) {
-            Element part = child(last, name);
-            if (part != null) {
-                root.appendChild(response.importNode(part, true));
-            }
-        }
+        copyParts(response, last, root, "Terminal", "Tender");
         c.send(response);
     }
 
@@ -762,6 +753,16 @@ public final class StandInTerminal implements AutoCloseable {
         for (String name : names) {
             if (from.hasAttribute(name)) {
                 to.setAttribute(name, from.getAttribute(name));
+            }
+        }
+    }
+
+    /** Copies the named children of an earlier message, those it has, into the response. */
+    static void copyParts(Document response, Element from, Element to, String... names) {
+        for (String name : names) {
+            Element part = child(from, name);
+            if (part != null) {
+                to.appendChild(response.importNode(part, true));
             }
         }
     }

@@ -7,13 +7,12 @@ import android.content.Context;
  */
 public final class MAPI {
 
-    // The application context, not the Activity, so that no screen is kept alive by the SDK.
-    private static Context applicationContext;
-
     private MAPI() {
     }
 
-    public static synchronized void initialize(Context context) {
-        applicationContext = context.getApplicationContext();
+    /**
+     * Nothing in the SDK needs the context yet.
+     */
+    public static void initialize(Context context) {
     }
 }

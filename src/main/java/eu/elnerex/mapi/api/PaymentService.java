@@ -1,11 +1,8 @@
 package eu.elnerex.mapi.api;
 
 import eu.elnerex.mapi.core.api.PaymentApi;
-import eu.elnerex.mapi.core.api.request.FinancialAdviceRequest;
-import eu.elnerex.mapi.core.api.request.PreAuthorisationRequest;
 import eu.elnerex.mapi.core.api.response.delegate.PaymentDelegate;
 import eu.elnerex.mapi.core.api.response.delegate.TerminalDelegate;
-import eu.elnerex.mapi.core.api.response.delegate.TokenDelegate;
 import eu.elnerex.mapi.core.payment.Payment;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 
@@ -43,16 +40,6 @@ public class PaymentService implements PaymentApi {
     @Override
     public void accountVerification(ExternalTerminal terminal, Payment payment, PaymentDelegate delegate) {
         paymentApi(terminal).accountVerification(terminal, payment, delegate);
-    }
-
-    @Override
-    public void preAuthorisation(ExternalTerminal terminal, PreAuthorisationRequest request, TokenDelegate delegate) {
-        paymentApi(terminal).preAuthorisation(terminal, request, delegate);
-    }
-
-    @Override
-    public void financialAdvice(ExternalTerminal terminal, FinancialAdviceRequest request, TokenDelegate delegate) {
-        paymentApi(terminal).financialAdvice(terminal, request, delegate);
     }
 
     /**

@@ -15,15 +15,7 @@ import java.util.List;
  */
 public class TerminalDiscoveryService implements TerminalDiscoveryApi {
 
-    private final eu.elnerex.mapi.opi.terminalDiscovery.TerminalDiscoveryService discovery;
-
-    public TerminalDiscoveryService() {
-        this(new OpiDeTerminalDiscoveryService());
-    }
-
-    TerminalDiscoveryService(eu.elnerex.mapi.opi.terminalDiscovery.TerminalDiscoveryService discovery) {
-        this.discovery = discovery;
-    }
+    private final eu.elnerex.mapi.opi.terminalDiscovery.TerminalDiscoveryService discovery = new OpiDeTerminalDiscoveryService();
 
     @Override
     public void automaticTerminalDiscovery(TerminalDiscoveryDelegate delegate, boolean localOnly) {
@@ -39,10 +31,9 @@ public class TerminalDiscoveryService implements TerminalDiscoveryApi {
     }
 
     /**
-     * Posts every callback to the main thread. It is also the older delegate type, so that a caller
-     * of that type still gets onError().
+     * Posts every callback to the main thread.
      */
-    private static class MainThreadDelegate implements eu.elnerex.mapi.opi.terminalDiscovery.TerminalDiscoveryDelegate {
+    private static class MainThreadDelegate implements TerminalDiscoveryDelegate {
 
         private final TerminalDiscoveryDelegate delegate;
 
@@ -63,14 +54,6 @@ public class TerminalDiscoveryService implements TerminalDiscoveryApi {
         @Override
         public void onError(Error error) {
             AndroidMainLoopScheduler.instance().execute(() -> delegate.onError(error));
-        }
-
-        @Override
-        public void onError() {
-            if (delegate instanceof eu.elnerex.mapi.opi.terminalDiscovery.TerminalDiscoveryDelegate) {
-                AndroidMainLoopScheduler.instance().execute(
-                        ((eu.elnerex.mapi.opi.terminalDiscovery.TerminalDiscoveryDelegate) delegate)::onError);
-            }
         }
     }
 }

@@ -1,7 +1,7 @@
 package eu.elnerex.mapi.core;
 
+/**
+ * The answer to a menu of TerminalOutputDelegate.showTerminalOutputMenu. No flow shows one yet.
+ */
 public interface MenuInputCallback {
-    void menuItemSelected(String menuItem);
-
-    void abort();
 }

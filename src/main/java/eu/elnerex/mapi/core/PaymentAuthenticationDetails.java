@@ -1,15 +1,7 @@
 package eu.elnerex.mapi.core;
 
-import lombok.Builder;
-import lombok.Getter;
-import lombok.ToString;
-import lombok.experimental.Accessors;
-
-@Builder
-@Getter
-@Accessors(fluent = true)
-@ToString
+/**
+ * How the cardholder and the payment were authenticated. No flow fills it yet.
+ */
 public class PaymentAuthenticationDetails {
-    private String cardholderAuthentication;
-    private String authorisationType;
 }

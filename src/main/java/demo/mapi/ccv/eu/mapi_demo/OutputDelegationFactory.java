@@ -13,8 +13,6 @@ import demo.mapi.ccv.eu.mapi_demo.formatters.ResultFormatter;
 import eu.elnerex.mapi.core.Callback;
 import eu.elnerex.mapi.core.CashierInputCallback;
 import eu.elnerex.mapi.core.InputCallback;
-import eu.elnerex.mapi.core.Menu;
-import eu.elnerex.mapi.core.MenuInputCallback;
 import eu.elnerex.mapi.core.Result;
 import eu.elnerex.mapi.core.api.response.delegate.PaymentDelegate;
 import eu.elnerex.mapi.core.api.response.delegate.TerminalDelegate;
@@ -271,16 +269,6 @@ public class OutputDelegationFactory implements DelegationFactory {
         @Override
         public void playAudioOutput(AudioOutput audioOutput) {
             line(flow, "audio output to " + audioOutput.outDeviceTarget() + ":" + texts(audioOutput.textLines()));
-        }
-
-        @Override
-        public void stopMenu() {
-            line(flow, "menu closed");
-        }
-
-        @Override
-        public void showTerminalOutputMenu(MenuInputCallback callback, Menu menu) {
-            line(flow, "menu " + menu.title() + ":" + texts(menu.items()));
         }
 
         @Override

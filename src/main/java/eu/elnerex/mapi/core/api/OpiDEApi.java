@@ -1,26 +1,18 @@
 package eu.elnerex.mapi.core.api;
 
-import eu.elnerex.mapi.core.MAPIError;
-import eu.elnerex.mapi.core.api.request.CardReadRequest;
 import eu.elnerex.mapi.core.api.request.RecoverPaymentRequest;
 import eu.elnerex.mapi.core.api.request.RetrieveLastTicketRequest;
 import eu.elnerex.mapi.core.api.request.TerminalAdministrationOperationType;
 import eu.elnerex.mapi.core.api.request.TerminalCommandRequest;
 import eu.elnerex.mapi.core.api.request.TerminalOperationType;
-import eu.elnerex.mapi.core.api.response.delegate.PaymentDelegate;
 import eu.elnerex.mapi.core.api.response.delegate.TerminalDelegate;
-import eu.elnerex.mapi.core.api.response.result.Error;
 import eu.elnerex.mapi.core.payment.Agent;
-import eu.elnerex.mapi.core.payment.CardReadDelegate;
 import eu.elnerex.mapi.core.payment.CardReaderStatusDelegate;
-import eu.elnerex.mapi.core.payment.Payment;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.terminal.SalesType;
 
 /**
- * The OPI-DE terminal operations, on top of those every dialect knows. cardRead and
- * paymentAfterCardRead belong to the OPI-DE payment service, not to the administration service, so
- * they are not abstract here.
+ * The OPI-DE terminal operations, on top of those every dialect knows.
  */
 public interface OpiDEApi extends TerminalApi {
 
@@ -61,12 +53,4 @@ public interface OpiDEApi extends TerminalApi {
     void elmeVersionInfo(ExternalTerminal terminal, TerminalDelegate delegate);
 
     void retrieveTerminalMenuItem(ExternalTerminal terminal, TerminalDelegate delegate, String menuItemPath);
-
-    default void cardRead(ExternalTerminal terminal, CardReadDelegate delegate, CardReadRequest request) {
-        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
-    }
-
-    default void paymentAfterCardRead(ExternalTerminal terminal, Payment payment, PaymentDelegate delegate) {
-        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
-    }
 }

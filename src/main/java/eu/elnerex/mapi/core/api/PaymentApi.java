@@ -1,11 +1,8 @@
 package eu.elnerex.mapi.core.api;
 
 import eu.elnerex.mapi.core.MAPIError;
-import eu.elnerex.mapi.core.api.request.FinancialAdviceRequest;
-import eu.elnerex.mapi.core.api.request.PreAuthorisationRequest;
 import eu.elnerex.mapi.core.api.response.delegate.PaymentDelegate;
 import eu.elnerex.mapi.core.api.response.delegate.TerminalDelegate;
-import eu.elnerex.mapi.core.api.response.delegate.TokenDelegate;
 import eu.elnerex.mapi.core.api.response.result.Error;
 import eu.elnerex.mapi.core.payment.Payment;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
@@ -33,14 +30,6 @@ public interface PaymentApi {
     }
 
     default void accountVerification(ExternalTerminal terminal, Payment payment, PaymentDelegate delegate) {
-        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
-    }
-
-    default void preAuthorisation(ExternalTerminal terminal, PreAuthorisationRequest request, TokenDelegate delegate) {
-        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
-    }
-
-    default void financialAdvice(ExternalTerminal terminal, FinancialAdviceRequest request, TokenDelegate delegate) {
         delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
     }
 }

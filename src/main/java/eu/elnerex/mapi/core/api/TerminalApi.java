@@ -9,50 +9,37 @@ import eu.elnerex.mapi.core.api.response.result.Error;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 
 /**
- * Terminal operations of every dialect. Each dialect's administration service overrides the ones it
- * has; the rest report FUNCTION_NOT_SUPPORTED through the given delegate.
+ * Terminal operations of every dialect. The abstract ones both the OPI-NL and the OPI-DE
+ * administration service have; a dialect without one of the others reports FUNCTION_NOT_SUPPORTED
+ * through the given delegate.
  */
 public interface TerminalApi {
 
-    default void status(ExternalTerminal terminal, TerminalDelegate delegate) {
-        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
-    }
+    void status(ExternalTerminal terminal, TerminalDelegate delegate);
 
     default void getStatus(ExternalTerminal terminal, TerminalDelegate delegate) {
         delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
     }
 
-    default void retrieveLastTicket(ExternalTerminal terminal, TerminalDelegate delegate) {
-        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
-    }
+    void retrieveLastTicket(ExternalTerminal terminal, TerminalDelegate delegate);
 
-    default void repeatLastMessage(ExternalTerminal terminal, TerminalDelegate delegate) {
-        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
-    }
+    void repeatLastMessage(ExternalTerminal terminal, TerminalDelegate delegate);
 
     default void repeatLastServiceMessage(ExternalTerminal terminal, TerminalDelegate delegate) {
         delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
     }
 
-    default void transactionOverview(ExternalTerminal terminal, TerminalDelegate delegate) {
-        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
-    }
+    void transactionOverview(ExternalTerminal terminal, TerminalDelegate delegate);
 
-    default void periodClosing(ExternalTerminal terminal, TerminalDelegate delegate) {
-        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
-    }
+    void periodClosing(ExternalTerminal terminal, TerminalDelegate delegate);
 
     default void ticketReprintPeriodClosing(ExternalTerminal terminal, TerminalDelegate delegate) {
         delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
     }
 
-    default void recoverPayment(ExternalTerminal terminal, String paymentRequestId, TerminalDelegate delegate) {
-        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
-    }
+    void recoverPayment(ExternalTerminal terminal, String paymentRequestId, TerminalDelegate delegate);
 
-    default void readMifareUID(ExternalTerminal terminal, TokenDelegate delegate) {
-        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
-    }
+    void readMifareUID(ExternalTerminal terminal, TokenDelegate delegate);
 
     default void login(ExternalTerminal terminal, TerminalDelegate delegate) {
         delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
@@ -62,9 +49,7 @@ public interface TerminalApi {
         delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
     }
 
-    default void startup(ExternalTerminal terminal, TerminalDelegate delegate) {
-        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
-    }
+    void startup(ExternalTerminal terminal, TerminalDelegate delegate);
 
     default void activateTerminal(ExternalTerminal terminal, TerminalDelegate delegate) {
         delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));

@@ -1,7 +1,6 @@
 package eu.elnerex.mapi.core.payment;
 
 import lombok.AllArgsConstructor;
-import lombok.Builder;
 import lombok.Getter;
 import lombok.ToString;
 import lombok.experimental.Accessors;
@@ -13,7 +12,6 @@ import lombok.experimental.Accessors;
 @Getter
 @Accessors(fluent = true)
 @AllArgsConstructor
-@Builder
 @ToString
 public class CardCircuits {
     private String cardCircuit;

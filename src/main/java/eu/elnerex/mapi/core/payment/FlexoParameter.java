@@ -7,10 +7,6 @@ import eu.elnerex.mapi.core.api.request.Param;
  */
 public class FlexoParameter extends Param {
 
-    public FlexoParameter() {
-        // Default constructor for serialization
-    }
-
     public FlexoParameter(String name, String value) {
         super(name, value);
     }

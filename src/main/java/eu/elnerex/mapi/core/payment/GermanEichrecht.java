@@ -4,11 +4,8 @@ import hidden.org.simpleframework.xml.Element;
 import hidden.org.simpleframework.xml.Root;
 
 import lombok.AllArgsConstructor;
-import lombok.Builder;
-import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.ToString;
-import lombok.experimental.Accessors;
 
 /**
  * Data the German calibration law (Eichrecht) requires on an EV charging receipt: the signed
@@ -17,9 +14,6 @@ import lombok.experimental.Accessors;
 @Root(name = "GermanEichrecht")
 @NoArgsConstructor
 @AllArgsConstructor
-@Builder
-@Getter
-@Accessors(fluent = true)
 @ToString
 public class GermanEichrecht {
     @Element(name = "SignedMeterValues", required = false)

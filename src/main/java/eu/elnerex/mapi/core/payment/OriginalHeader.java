@@ -23,21 +23,6 @@ public class OriginalHeader {
     @Attribute(name = "OverallResult", required = false)
     private String overallResult;
 
-    public OriginalHeader() {
-        // Default constructor for serialization
-    }
-
-    public OriginalHeader(String workstationId, String requestId, String requestType, String overallResult) {
-        this.workstationId = workstationId;
-        this.requestId = requestId;
-        this.requestType = requestType;
-        this.overallResult = overallResult;
-    }
-
-    public String workstationId() {
-        return workstationId;
-    }
-
     public String requestId() {
         return requestId;
     }

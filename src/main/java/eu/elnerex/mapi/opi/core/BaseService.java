@@ -5,23 +5,24 @@ import eu.elnerex.mapi.opi.core.terminal.client.SocketFactory;
 import eu.elnerex.mapi.opi.core.terminal.client.TerminalClientFactory;
 
 /**
- * What the OPI-DE services share: the serializer, the transport factories and a way to run a flow
- * on its own thread.
+ * What the OPI-DE services share: the serializer, the socket factory and a way to run a flow on its
+ * own thread.
  */
 public abstract class BaseService {
 
     protected final XmlSerializer serializer;
     protected final SocketFactory socketFactory;
-    protected final TerminalClientFactory terminalClientFactory;
 
     protected BaseService(XmlSerializer serializer) {
-        this(serializer, new SocketFactory(), new TerminalClientFactory());
+        this(serializer, new SocketFactory(), null);
     }
 
+    /**
+     * The subclasses hand terminalClientFactory to their OpiServiceFactoryImpl themselves.
+     */
     protected BaseService(XmlSerializer serializer, SocketFactory socketFactory, TerminalClientFactory terminalClientFactory) {
         this.serializer = serializer;
         this.socketFactory = socketFactory;
-        this.terminalClientFactory = terminalClientFactory;
     }
 
     protected void run(Runnable runnable, String name) {

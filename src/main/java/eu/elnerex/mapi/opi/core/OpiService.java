@@ -125,7 +125,7 @@ public class OpiService {
             target.send(xml);
         } catch (IOException e) {
             MPALogging.log("Failed to send to terminal " + terminal, e);
-            disconnect();
+            drop();
             reportError(MAPIError.TERMINAL_CONNECTION_LOST);
         }
     }
@@ -134,14 +134,24 @@ public class OpiService {
      * Called by a flow whose T2 ran out: reports RESPONSE_TIMEOUT and drops the connection.
      */
     public void t2Timeout() {
-        disconnect();
+        drop();
         reportError(MAPIError.RESPONSE_TIMEOUT);
     }
 
     /**
-     * Silent; a cached service leaves the cache.
+     * Silent for the flow that owns the connection; a cached service leaves the cache. A flow still
+     * waiting here for the answer to its own request (an abort next to the payment) can no longer
+     * get it, so it learns that the connection is gone.
      */
     public void disconnect() {
+        drop();
+        for (Listener requestListener : requestListeners.values()) {
+            requestListener.onError(MAPIError.TERMINAL_CONNECTION_LOST);
+        }
+        requestListeners.clear();
+    }
+
+    private void drop() {
         close();
         onDisconnect.accept(this);
     }
@@ -189,7 +199,7 @@ public class OpiService {
             return;
         }
         MPALogging.log("Connection to terminal " + terminal + " lost", e);
-        disconnect();
+        drop();
         reportError(MAPIError.TERMINAL_CONNECTION_LOST);
     }
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.Gson;
-
 import org.junit.Test;
 
 public class MapiDemoStateTest {
@@ -25,20 +23,5 @@ public class MapiDemoStateTest {
         // A name that is not exactly "OPI-DE" or "OPI-CH" reads and writes the OPI-NL set.
         assertEquals("10.0.0.9", state.getHostname("OPI-NL"));
         assertEquals("127.0.0.1", state.getHostname("OPI-DE"));
-    }
-
-    @Test
-    public void stateSurvivesTheJsonFileRoundTrip() {
-        MapiDemoState state = new MapiDemoState();
-        state.selectedOpiProtocol("OPI-CH");
-        state.setReferenceNumber("OPI-CH", 42);
-        state.setCompatibilityPort("OPI-DE", "30008");
-
-        MapiDemoState read = new Gson().fromJson(new Gson().toJson(state), MapiDemoState.class);
-
-        assertEquals("OPI-CH", read.selectedOpiProtocol());
-        assertEquals(Integer.valueOf(42), read.getReferenceNumber("OPI-CH"));
-        assertEquals("30008", read.getCompatibilityPort("OPI-DE"));
-        assertEquals("4102", read.getCompatibilityPort("OPI-NL"));
     }
 }

@@ -125,6 +125,20 @@ public class OpiDePaymentTest {
     }
 
     @Test
+    public void noAnswerWithinT2IsReportedOnce() throws Exception {
+        standIn.holdMillis(10_000);
+        System.setProperty("testT2TimeoutInSeconds", "1");
+        try {
+            Error error = pay(Payment.Type.SALE, Money.EUR(1));
+
+            assertEquals(MAPIError.RESPONSE_TIMEOUT, error.mapiError());
+            assertEquals(1, delegate.outcomes.size());
+        } finally {
+            System.clearProperty("testT2TimeoutInSeconds");
+        }
+    }
+
+    @Test
     public void unreachableTerminalIsReportedOnce() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
             terminal = OpiDeCardReadTest.terminal(closed.getLocalPort());

@@ -177,7 +177,9 @@ public class OpiNlPaymentServiceTest {
 
     @Test
     public void preAuthorisationThenFinancialAdvice() throws Exception {
-        service.preAuthorisation(terminal, PreAuthorisationRequest.builder()
+        // Called on the OPI-NL service, as the unattended screen does.
+        eu.elnerex.mapi.opi.nl.payment.PaymentService nl = eu.elnerex.mapi.opi.nl.payment.PaymentService.instance();
+        nl.preAuthorisation(terminal, PreAuthorisationRequest.builder()
                 .totalAmount(Money.EUR(new BigDecimal("80.00")))
                 .environment(Environment.EVCHARGING)
                 .tokenPurpose(TokenPurpose.TRACKING)
@@ -187,7 +189,7 @@ public class OpiNlPaymentServiceTest {
         assertEquals(TokenPurpose.TRACKING, preAuthorisation.trackingToken().tokenPurpose());
 
         RecordingDelegate advice = new RecordingDelegate();
-        service.financialAdvice(terminal, FinancialAdviceRequest.builder()
+        nl.financialAdvice(terminal, FinancialAdviceRequest.builder()
                 .totalAmount(Money.EUR(new BigDecimal("23.45")))
                 .environment(Environment.EVCHARGING)
                 .preAuthReferenceRequest(preAuthorisation.preAuthReference())

@@ -5,10 +5,8 @@ import hidden.org.simpleframework.xml.Text;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
-import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.ToString;
-import lombok.experimental.Accessors;
 
 /**
  * The age check asked for with a card read, e.g. value "16/18"; written as the AgeVerification
@@ -17,8 +15,6 @@ import lombok.experimental.Accessors;
 @Builder
 @NoArgsConstructor
 @AllArgsConstructor
-@Getter
-@Accessors(fluent = true)
 @ToString
 public class AgeVerification {
     @Text(required = false)

@@ -1,19 +1,7 @@
 package eu.elnerex.mapi.core.api.request;
 
-import lombok.AllArgsConstructor;
-import lombok.Builder;
-import lombok.Getter;
-import lombok.ToString;
-import lombok.experimental.Accessors;
-
-@Builder
-@AllArgsConstructor
-@Getter
-@Accessors(fluent = true)
-@ToString
+/**
+ * Network settings for a terminal administration request. No flow sends them yet.
+ */
 public class TerminalLocalNetworkSettings {
-    private Boolean dhcp;
-    private String ipAddress;
-    private String subnetMask;
-    private String gateway;
 }

@@ -5,13 +5,10 @@ import android.content.Context;
 import eu.elnerex.mapi.hardware.implementations.module.ModuleAbstract;
 
 /**
- * Registered by PaxFactory; nothing uses it yet beyond its name. The context may be null.
+ * Registered by PaxFactory; nothing uses it yet beyond its name.
  */
 public class PaxKeyboardModule extends ModuleAbstract {
-    private final Context context;
-
     public PaxKeyboardModule(Context context) {
-        this.context = context;
     }
 
     @Override

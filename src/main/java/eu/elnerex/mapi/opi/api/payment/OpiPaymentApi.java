@@ -74,8 +74,18 @@ public interface OpiPaymentApi extends PaymentApi {
         reservation(terminal, payment, (eu.elnerex.mapi.core.api.response.delegate.PaymentDelegate) delegate);
     }
 
+    default void preAuthorisation(ExternalTerminal terminal, eu.elnerex.mapi.core.api.request.PreAuthorisationRequest request,
+                                  TokenDelegate delegate) {
+        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
+    }
+
     default void preAuthorisation(ExternalTerminal terminal, PreAuthorisationRequest request, TokenServiceDelegate delegate) {
         preAuthorisation(terminal, request, (TokenDelegate) delegate);
+    }
+
+    default void financialAdvice(ExternalTerminal terminal, eu.elnerex.mapi.core.api.request.FinancialAdviceRequest request,
+                                 TokenDelegate delegate) {
+        delegate.onError(new Error(MAPIError.FUNCTION_NOT_SUPPORTED));
     }
 
     default void financialAdvice(ExternalTerminal terminal, FinancialAdviceRequest request, TokenServiceDelegate delegate) {

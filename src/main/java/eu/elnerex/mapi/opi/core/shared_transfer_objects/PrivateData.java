@@ -31,7 +31,6 @@ import java.util.stream.Collectors;
 @lombok.NoArgsConstructor
 @lombok.AllArgsConstructor
 @lombok.Builder
-@lombok.Setter
 @lombok.experimental.Accessors(fluent = true)
 @Root(name = "PrivateData")
 public class PrivateData {
@@ -67,9 +66,11 @@ public class PrivateData {
     @Convert(TotalAmountConverter.class)
     private TotalAmount minimumDeliveryAmount;
 
+    @lombok.Setter
     @Element(name = "AudioDevice", required = false)
     private String audioDevice;
 
+    @lombok.Setter
     @Element(name = "AudioVolume", required = false)
     private Integer audioVolume;
 

@@ -54,7 +54,7 @@ public class CardReadStateMachine extends OpiStateMachine {
                 moveTo(State.REQUEST_CARD_READ);
                 break;
             case REQUEST_CARD_READ:
-                sendXmlMessageToTerminal(toXml(CardServiceRequest.cardRead(workstationId, socketMode(), terminal, request)));
+                sendXmlMessageToTerminal(toXml(CardServiceRequest.cardRead(workstationId, socketMode(terminal), terminal, request)));
                 break;
             case CARD_SERVICE_RESPONSE_RECEIVED:
                 if (cardServiceResponse.cardUID() != null) {

@@ -122,12 +122,18 @@ public abstract class OpiStateMachine {
         moveTo(State.COMMUNICATE_ERROR_STATE);
         return;
       }
+      final CountDownLatch current = latch;
+      if (current != null && current.getCount() == 0) {
+        // The answer to the last request is already in hand (a terminal that hangs up after its
+        // response): it is handled, and a further send finds the connection gone.
+        return;
+      }
       error = MAPIError.RESPONSE_TIMEOUT.equals(mapiError) ? MAPIError.TERMINAL_CONNECTION_LOST : mapiError;
       countDown();
     }
   };
 
-  private void countDown() {
+  protected void countDown() {
     final CountDownLatch current = latch;
     if (current != null) {
       current.countDown();
@@ -161,7 +167,7 @@ public abstract class OpiStateMachine {
    * The terminal's socket mode as the requests write it: dual socket only for a DUAL_SOCKET
    * terminal.
    */
-  protected SocketMode socketMode() {
+  protected static SocketMode socketMode(final ExternalTerminal terminal) {
     return ExternalTerminal.SocketMode.DUAL_SOCKET.equals(terminal.socketMode()) ? SocketMode.DUAL : SocketMode.SINGLE;
   }
 

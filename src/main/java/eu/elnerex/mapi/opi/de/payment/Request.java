@@ -50,8 +50,4 @@ public abstract class Request {
     public String requestId() {
         return requestId;
     }
-
-    public RequestType requestType() {
-        return requestType;
-    }
 }

@@ -2,8 +2,5 @@ package eu.elnerex.mapi.opi.nl.domain;
 
 public enum LogLevel {
     TRACE,
-    DEBUG,
-    INFO,
-    WARN,
-    ERROR
+    DEBUG
 }

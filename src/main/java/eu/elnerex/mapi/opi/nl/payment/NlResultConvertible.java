@@ -4,8 +4,6 @@ import eu.elnerex.mapi.core.RequestType;
 import eu.elnerex.mapi.core.TransactionDeclineInformation;
 import eu.elnerex.mapi.core.api.request.Flexo;
 import eu.elnerex.mapi.core.api.request.TokenItem;
-import eu.elnerex.mapi.core.api.response.ProcessState;
-import eu.elnerex.mapi.core.api.response.SetupStatusResultState;
 import eu.elnerex.mapi.core.api.response.TransactionOverview;
 import eu.elnerex.mapi.core.api.response.result.DisplayResponse;
 import eu.elnerex.mapi.core.api.response.result.OpenPreAuthorisation;
@@ -22,13 +20,12 @@ import eu.elnerex.mapi.opi.nl.domain.PaymentDetails;
 import eu.elnerex.mapi.opi.nl.domain.Result;
 
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.util.Currency;
 import java.util.List;
 
 /**
  * An OPI-NL machine's Result as the source of the core PaymentResult / PaymentAdministrationResult.
- * Values the result lacks keep the interface's defaults.
+ * Values the result lacks, and the Result fields no machine fills, keep the interface's defaults.
  */
 class NlResultConvertible implements PaymentResultConvertible {
 
@@ -71,7 +68,7 @@ class NlResultConvertible implements PaymentResultConvertible {
 
     @Override
     public String terminalId() {
-        return text(details.terminalId() != null ? details.terminalId() : result.terminalId());
+        return text(details.terminalId());
     }
 
     @Override
@@ -207,25 +204,5 @@ class NlResultConvertible implements PaymentResultConvertible {
     @Override
     public TunnelResponse tunnelResponse() {
         return result.tunnelResponse();
-    }
-
-    @Override
-    public String challengeUrl() {
-        return result.challengeUrl();
-    }
-
-    @Override
-    public BigInteger trackingId() {
-        return result.trackingId();
-    }
-
-    @Override
-    public ProcessState processState() {
-        return result.processState();
-    }
-
-    @Override
-    public SetupStatusResultState setupStatusResultState() {
-        return result.setupStatusResultState();
     }
 }

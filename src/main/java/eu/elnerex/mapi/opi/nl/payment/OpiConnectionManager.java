@@ -116,10 +116,12 @@ public class OpiConnectionManager {
 
     /**
      * Silent; the delegates stay registered, so a machine may connect again (repeat last message).
+     * Only the owner's T2 stops: an abort still waiting on this connection times out and reports,
+     * which gives its abort slot back.
      */
     public void close() {
-        for (CommunicationDelegate delegate : delegates) {
-            delegate.stopT2();
+        if (!delegates.isEmpty()) {
+            delegates.get(0).stopT2();
         }
         closeChannels();
     }

@@ -359,7 +359,7 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                         terminal.communicationDelegate() != null ? terminal.communicationDelegate() :
                         opiConnectionManager.createOpiCommunicationDelegate(errorDelegateMulticaster, abortT2Timeout);
 
-        stateMachineManager.startStateMachine(executorService,
+        stateMachineManager.startStateMachine(
                 new AttendedAbortStateMachine.Builder()
                 .initialiseAsAdministrationFlow(
                         new OpiPaymentAdministrationDelegate<>(delegate, executorService)
@@ -369,7 +369,7 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                 .logger(stateMachineManager.createLogger())
                 .terminal(terminal)
                 .xmlMapper()
-                .build(), delegate);
+                .build(), executorService, delegate);
     }
 
     /**

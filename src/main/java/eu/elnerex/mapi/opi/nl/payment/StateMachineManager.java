@@ -97,10 +97,11 @@ public class StateMachineManager {
 
     /**
      * An abort on the running flow's connection: nothing is opened or closed here; the abort slot
-     * is given back when the abort machine stops.
+     * is given back when the abort machine stops. The abort's errors reach the caller through its
+     * communication delegate, so delegate is not used here.
      */
-    public void startStateMachine(ExecutorService executor,
-                                  AbstractOpiNlStateMachine<?, ?> stateMachine,
+    public void startStateMachine(AbstractOpiNlStateMachine<?, ?> stateMachine,
+                                  ExecutorService executor,
                                   ErrorDelegate delegate) {
         stateMachine.addStoppedListener(() -> abortActive.set(false));
         executor.execute(stateMachine::start);

@@ -6,7 +6,6 @@
 package eu.elnerex.mapi.opi.nl.state_machines;
 
 import eu.elnerex.mapi.core.RequestType;
-import eu.elnerex.mapi.core.payment.FlexoParameter;
 import eu.elnerex.mapi.core.util.ElkLogger;
 import eu.elnerex.mapi.core.util.LogRequest;
 import eu.elnerex.mapi.core.util.LogStatus;
@@ -18,7 +17,6 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.CardServiceResponse;
 import eu.elnerex.mapi.opi.nl.transfer_objects.TotalAmount;
 
 import java.math.BigDecimal;
-import java.util.stream.Collectors;
 
 public class FlexoStateMachine extends AbstractOpiNlStateMachine<FlexoStateMachine, CardServiceResponse> {
 
@@ -73,9 +71,7 @@ public class FlexoStateMachine extends AbstractOpiNlStateMachine<FlexoStateMachi
         return Result.builder()
                 .initialiseAsAdministrationResult()
                 .withFlexoResponse(response.flexo())
-                .flexoParameters(response.flexo() != null && response.flexo().param() != null
-                        ? response.flexo().param().stream().map(param -> new FlexoParameter(param.name(), param.value())).collect(Collectors.toList())
-                        : null)
+                .flexoParameters(ServiceRequestStateMachine.flexoParameters(response.flexo()))
                 .withRequestType(response.requestType())
                 .withState(response.overallResultType().value())
                 .build();

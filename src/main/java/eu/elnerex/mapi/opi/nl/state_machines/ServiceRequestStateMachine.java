@@ -109,7 +109,7 @@ public class ServiceRequestStateMachine extends AbstractOpiNlStateMachine<Servic
                 .buttons(display.buttons() == null ? null : display.buttons().stream()
                         .map(button -> new Button(button.name(), button.keyBeep() != null ? button.keyBeep().name() : null, button.value()))
                         .collect(Collectors.toList()))
-                .bottomLineButton(display.bottomLineButton() != null ? new BottomLineButton(display.bottomLineButton(), null) : null)
+                .bottomLineButton(display.bottomLineButton() != null ? new BottomLineButton(display.bottomLineButton()) : null)
                 .eReceiptUrl(display.eReceiptUrl())
                 .build();
     }

@@ -6,12 +6,10 @@ import hidden.org.simpleframework.xml.Attribute;
 import hidden.org.simpleframework.xml.Text;
 
 import lombok.AllArgsConstructor;
-import lombok.NoArgsConstructor;
 
 /**
  * A button of a Window: its name, whether pressing it beeps, and its caption.
  */
-@NoArgsConstructor
 @AllArgsConstructor
 public class Button {
 
@@ -26,16 +24,4 @@ public class Button {
     @XmlValue
     @Text(required = false)
     private String value;
-
-    public String name() {
-        return name;
-    }
-
-    public String keyBeep() {
-        return keyBeep;
-    }
-
-    public String value() {
-        return value;
-    }
 }

@@ -6,21 +6,15 @@ import hidden.org.simpleframework.xml.ElementList;
 import java.util.List;
 
 import lombok.AllArgsConstructor;
-import lombok.NoArgsConstructor;
 
 /**
  * The card circuits a payment may use, written as CardCircuit elements directly under
  * CardCircuitCollection.
  */
-@NoArgsConstructor
 @AllArgsConstructor
 public class RequestCardCircuitCollection {
 
     @XmlElement
     @ElementList(entry = "CardCircuit", inline = true, required = false)
     private List<String> cardCircuits;
-
-    public List<String> cardCircuits() {
-        return cardCircuits;
-    }
 }

@@ -3,13 +3,11 @@ package eu.elnerex.mapi.opi.nl.transfer_objects;
 import java.math.BigDecimal;
 
 import lombok.AllArgsConstructor;
-import lombok.NoArgsConstructor;
 
 /**
  * An amount with its ISO currency code. Always read and written through TotalAmountConverter, as
  * {@code <TotalAmount Currency="EUR">12.50</TotalAmount>}.
  */
-@NoArgsConstructor
 @AllArgsConstructor
 public class TotalAmount {
     private String currency;

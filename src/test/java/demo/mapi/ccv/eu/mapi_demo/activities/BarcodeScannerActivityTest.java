@@ -12,11 +12,11 @@ import android.widget.TextView;
 import com.pax.neptunelite.api.StandInDevice;
 
 import demo.mapi.ccv.eu.mapi_demo.R;
+import demo.mapi.ccv.eu.mapi_demo.StandInApp;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -50,7 +50,8 @@ public class BarcodeScannerActivityTest {
     @Test
     public void scansTheCodeInFrontOfTheCameraIntoTheResultDialog() {
         System.setProperty(StandInDevice.SCAN_CODE_PROPERTY, "8712345678906");
-        ActivityController<BarcodeScannerActivity> screen = Robolectric.buildActivity(BarcodeScannerActivity.class).setup();
+        ActivityController<BarcodeScannerActivity> screen =
+                StandInApp.openFromMain(R.id.barcode_scanner, BarcodeScannerActivity.class);
 
         // the view finder gets its surface only after onStart; the scanner waits for it
         SurfaceView viewFinder = screen.get().findViewById(R.id.view_finder);

@@ -1,16 +1,7 @@
 package eu.elnerex.mapi.core.api.response.result;
 
-import lombok.Builder;
-import lombok.Getter;
-import lombok.ToString;
-import lombok.experimental.Accessors;
-
-@Builder
-@Getter
-@Accessors(fluent = true)
-@ToString
+/**
+ * Versions of the terminal's ELME software. No flow fills it yet.
+ */
 public class ElmeVersionInfo {
-    private String elmeVersion;
-    private String applicationVersion;
-    private String operatingSystemVersion;
 }

@@ -15,6 +15,5 @@ import lombok.experimental.Accessors;
 @Accessors(fluent = true)
 @ToString
 public class ReconciliationResponse {
-    private Integer shiftNumber;
     private List<ReconciliationCardCircuitTotal> cardCircuitTotals;
 }

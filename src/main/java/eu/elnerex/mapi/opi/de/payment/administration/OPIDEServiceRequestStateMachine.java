@@ -7,7 +7,6 @@ import eu.elnerex.mapi.core.api.response.result.Error;
 import eu.elnerex.mapi.core.logging.MPALogging;
 import eu.elnerex.mapi.core.payment.PaymentAdministrationResult;
 import eu.elnerex.mapi.core.payment.PaymentResultConvertible;
-import eu.elnerex.mapi.core.payment.SocketMode;
 import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.util.XmlSerializer;
@@ -27,19 +26,11 @@ public class OPIDEServiceRequestStateMachine extends OpiStateMachine {
     protected TerminalDelegate terminalDelegate;
     /** The terminal's answer: a ServiceResponse or, to a repeat of a payment, a CardServiceResponse. */
     protected PaymentResultConvertible answer;
-    private final State requestState;
 
     public OPIDEServiceRequestStateMachine(final XmlSerializer serializer, final OpiService opiService,
                                            final ExternalTerminal terminal, final ServiceRequest request) {
-        this(serializer, opiService, terminal, request, State.SEND_SERVICE_REQUEST);
-    }
-
-    protected OPIDEServiceRequestStateMachine(final XmlSerializer serializer, final OpiService opiService,
-                                              final ExternalTerminal terminal, final ServiceRequest request,
-                                              final State requestState) {
         super(serializer, opiService, terminal);
         this.request = request;
-        this.requestState = requestState;
     }
 
     /**
@@ -47,13 +38,6 @@ public class OPIDEServiceRequestStateMachine extends OpiStateMachine {
      */
     protected static String workstation(final ExternalTerminal terminal) {
         return Workstation.id(terminal.workstationId());
-    }
-
-    /**
-     * The terminal's socket mode as the requests write it, for building the request before super().
-     */
-    protected static SocketMode socketMode(final ExternalTerminal terminal) {
-        return ExternalTerminal.SocketMode.DUAL_SOCKET.equals(terminal.socketMode()) ? SocketMode.DUAL : SocketMode.SINGLE;
     }
 
     public void start(final TerminalDelegate delegate) {
@@ -79,7 +63,10 @@ public class OPIDEServiceRequestStateMachine extends OpiStateMachine {
         switch (state) {
             case CONNECT_TO_TERMINAL:
                 connectToTerminal();
-                moveTo(requestState);
+                moveTo(State.SEND_SERVICE_REQUEST);
+                break;
+            case SEND_SERVICE_REQUEST:
+                sendXmlMessageToTerminal(toXml(request));
                 break;
             case SERVICE_RESPONSE_RECEIVED:
                 answer = serviceResponse;
@@ -106,11 +93,7 @@ public class OPIDEServiceRequestStateMachine extends OpiStateMachine {
                 opiService.disconnect();
                 break;
             default:
-                if (state == requestState) {
-                    sendXmlMessageToTerminal(toXml(request));
-                } else {
-                    MPALogging.log("Service request: no action for state " + state);
-                }
+                MPALogging.log("Service request: no action for state " + state);
                 break;
         }
     }

@@ -14,9 +14,9 @@ import eu.elnerex.mapi.opi.de.payment.OpiStateMachine;
 import eu.elnerex.mapi.opi.de.payment.ServiceRequest;
 
 /**
- * Aborts the running payment over its own connection: an AbortRequest, whose ServiceResponse comes
- * back to this flow while the payment keeps everything else (it ends with OverallResult Aborted).
- * No connect and no disconnect: the connection is the payment's.
+ * Aborts the running payment over the payment's connection (no connect, no disconnect): an
+ * AbortRequest, whose ServiceResponse comes back to this flow while the payment keeps everything
+ * else (it ends with OverallResult Aborted).
  */
 public class AbortStateMachine extends OpiStateMachine {
 
@@ -35,7 +35,7 @@ public class AbortStateMachine extends OpiStateMachine {
     protected void runState() {
         switch (state) {
             case START_ABORT:
-                final ServiceRequest request = ServiceRequest.terminalOperation(workstationId, socketMode(), terminal, RequestType.ABORT_REQUEST);
+                final ServiceRequest request = ServiceRequest.terminalOperation(workstationId, socketMode(terminal), terminal, RequestType.ABORT_REQUEST);
                 listenToTerminal(request.requestId());
                 sendXmlMessageToTerminal(toXml(request));
                 break;

@@ -73,9 +73,7 @@ public class PaymentStateMachine extends OpiStateMachine {
      */
     public void stopPayment() {
         error = MAPIError.TERMINAL_CONNECTION_LOST;
-        if (latch != null) {
-            latch.countDown();
-        }
+        countDown();
         opiService.disconnect();
     }
 
@@ -84,7 +82,7 @@ public class PaymentStateMachine extends OpiStateMachine {
         this.payment = payment;
         this.cardCircuit = cardCircuit;
         this.delegate = delegate;
-        this.socketMode = socketMode != null ? socketMode : socketMode();
+        this.socketMode = socketMode != null ? socketMode : socketMode(terminal);
         this.requestType = requestType;
     }
 

@@ -4,10 +4,8 @@ import hidden.org.simpleframework.xml.Element;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
-import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.ToString;
-import lombok.experimental.Accessors;
 
 /**
  * The card interfaces a card read may use; every element is optional.
@@ -15,8 +13,6 @@ import lombok.experimental.Accessors;
 @Builder
 @NoArgsConstructor
 @AllArgsConstructor
-@Getter
-@Accessors(fluent = true)
 @ToString
 public class CardRead {
     @Element(name = "Chip", required = false)

@@ -14,8 +14,7 @@ public class CallTMSStateMachine extends OPIDEServiceRequestStateMachine {
 
     public CallTMSStateMachine(final XmlSerializer serializer, final OpiService opiService, final String tmsParameter, final ExternalTerminal terminal) {
         super(serializer, opiService, terminal,
-                ServiceRequest.callTMS(workstation(terminal), socketMode(terminal), terminal, tmsParameter),
-                State.SEND_CALLTMS_MESSAGE);
+                ServiceRequest.callTMS(workstation(terminal), socketMode(terminal), terminal, tmsParameter));
     }
 
     public void callTMS(final TerminalDelegate delegate) {

@@ -14,8 +14,7 @@ public class CheckPasswordStateMachine extends OPIDEServiceRequestStateMachine {
 
     public CheckPasswordStateMachine(final XmlSerializer serializer, final OpiService opiService, final ExternalTerminal terminal) {
         super(serializer, opiService, terminal,
-                ServiceRequest.checkPassword(workstation(terminal), socketMode(terminal), terminal),
-                State.SEND_CHECK_PASSWORD_MESSAGE);
+                ServiceRequest.checkPassword(workstation(terminal), socketMode(terminal), terminal));
     }
 
     public void checkPassword(final TerminalDelegate delegate) {

@@ -14,8 +14,7 @@ public class ElmeVersionInfoStateMachine extends OPIDEServiceRequestStateMachine
 
     public ElmeVersionInfoStateMachine(final XmlSerializer serializer, final OpiService opiService, final ExternalTerminal terminal) {
         super(serializer, opiService, terminal,
-                ServiceRequest.elmeVersionInfo(workstation(terminal), socketMode(terminal), terminal),
-                State.ELME_VERSION_INFO);
+                ServiceRequest.elmeVersionInfo(workstation(terminal), socketMode(terminal), terminal));
     }
 
     public void elmeVersionInfo(final TerminalDelegate delegate) {

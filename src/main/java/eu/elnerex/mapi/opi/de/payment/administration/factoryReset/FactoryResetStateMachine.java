@@ -14,8 +14,7 @@ public class FactoryResetStateMachine extends OPIDEServiceRequestStateMachine {
 
     public FactoryResetStateMachine(final XmlSerializer serializer, final OpiService opiService, final ExternalTerminal terminal) {
         super(serializer, opiService, terminal,
-                ServiceRequest.factoryReset(workstation(terminal), socketMode(terminal), terminal),
-                State.REQUEST_FACTORY_RESET);
+                ServiceRequest.factoryReset(workstation(terminal), socketMode(terminal), terminal));
     }
 
     public void factoryReset(final TerminalDelegate delegate) {

@@ -14,8 +14,7 @@ public class ResetToFactorySettingsStateMachine extends OPIDEServiceRequestState
 
     public ResetToFactorySettingsStateMachine(final XmlSerializer serializer, final OpiService opiService, final ExternalTerminal terminal) {
         super(serializer, opiService, terminal,
-                ServiceRequest.resetToFactorySettings(workstation(terminal), socketMode(terminal)),
-                State.REQUEST_FACTORY_RESET);
+                ServiceRequest.resetToFactorySettings(workstation(terminal), socketMode(terminal)));
     }
 
     public void factoryReset(final TerminalDelegate delegate) {

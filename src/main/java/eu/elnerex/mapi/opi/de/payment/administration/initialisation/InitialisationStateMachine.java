@@ -14,8 +14,7 @@ public class InitialisationStateMachine extends OPIDEServiceRequestStateMachine 
 
     public InitialisationStateMachine(final XmlSerializer serializer, final OpiService opiService, final ExternalTerminal terminal) {
         super(serializer, opiService, terminal,
-                ServiceRequest.initialisation(workstation(terminal), socketMode(terminal), terminal),
-                State.REQUEST_INITIALISATION);
+                ServiceRequest.initialisation(workstation(terminal), socketMode(terminal), terminal));
     }
 
     public void initialize(final TerminalDelegate delegate) {

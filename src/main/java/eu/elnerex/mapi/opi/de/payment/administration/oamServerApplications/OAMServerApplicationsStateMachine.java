@@ -14,8 +14,7 @@ public class OAMServerApplicationsStateMachine extends OPIDEServiceRequestStateM
 
     public OAMServerApplicationsStateMachine(final XmlSerializer serializer, final OpiService opiService, final ExternalTerminal terminal) {
         super(serializer, opiService, terminal,
-                ServiceRequest.oamServerApplications(workstation(terminal), socketMode(terminal), terminal),
-                State.OAM_SERVER_APPLICATIONS);
+                ServiceRequest.oamServerApplications(workstation(terminal), socketMode(terminal), terminal));
     }
 
     public void oamServerApplications(final TerminalDelegate delegate) {

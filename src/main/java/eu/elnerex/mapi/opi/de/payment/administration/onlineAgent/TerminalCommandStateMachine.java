@@ -17,8 +17,7 @@ public class TerminalCommandStateMachine extends OPIDEServiceRequestStateMachine
     public TerminalCommandStateMachine(final XmlSerializer serializer, final OpiService opiService, final ExternalTerminal terminal,
                                        final TerminalCommandRequest terminalCommandRequest, final Agent agent) {
         super(serializer, opiService, terminal,
-                ServiceRequest.onlineAgent(workstation(terminal), socketMode(terminal), terminal, terminalCommandRequest, agent),
-                State.REQUEST_ONLINE_AGENT);
+                ServiceRequest.onlineAgent(workstation(terminal), socketMode(terminal), terminal, terminalCommandRequest, agent));
     }
 
     public void onlineAgent(final TerminalDelegate delegate) {

@@ -14,8 +14,7 @@ public class ReconciliationStateMachine extends OPIDEServiceRequestStateMachine 
 
     public ReconciliationStateMachine(final XmlSerializer serializer, final OpiService opiService, final ReconciliationType type, final ExternalTerminal terminal) {
         super(serializer, opiService, terminal,
-                ServiceRequest.reconciliation(workstation(terminal), socketMode(terminal), terminal, type),
-                State.REQUEST_RECONCILIATION);
+                ServiceRequest.reconciliation(workstation(terminal), socketMode(terminal), terminal, type));
     }
 
     public void reconciliate(final TerminalDelegate delegate) {

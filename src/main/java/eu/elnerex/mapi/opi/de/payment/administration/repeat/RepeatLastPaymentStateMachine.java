@@ -20,8 +20,7 @@ public class RepeatLastPaymentStateMachine extends OPIDEServiceRequestStateMachi
     public RepeatLastPaymentStateMachine(final XmlSerializer serializer, final OpiService opiService,
                                          final ExternalTerminal terminal) {
         super(serializer, opiService, terminal,
-                ServiceRequest.repeatLastMessage(workstation(terminal), socketMode(terminal), terminal),
-                State.REQUEST_REPEAT_LAST_PAYMENT);
+                ServiceRequest.repeatLastMessage(workstation(terminal), socketMode(terminal), terminal));
     }
 
     public void repeatLastPayment(final TerminalDelegate delegate) {

@@ -15,11 +15,11 @@ public class RetrieveTerminalMenuItemStateMachine extends OPIDEServiceRequestSta
 
     public RetrieveTerminalMenuItemStateMachine(final XmlSerializer serializer, final OpiService opiService,
                                                 final ExternalTerminal terminal) {
-        super(serializer, opiService, terminal, null, State.START_MENU);
+        super(serializer, opiService, terminal, null);
     }
 
     public void menu(final TerminalDelegate delegate, final String menuItemPath) {
-        request = ServiceRequest.retrieveTerminalMenuItem(workstationId, socketMode(), terminal, menuItemPath);
+        request = ServiceRequest.retrieveTerminalMenuItem(workstationId, socketMode(terminal), terminal, menuItemPath);
         start(delegate);
     }
 }

@@ -14,8 +14,7 @@ public class ServiceMenuStateMachine extends OPIDEServiceRequestStateMachine {
 
     public ServiceMenuStateMachine(final XmlSerializer serializer, final OpiService opiService, final ExternalTerminal terminal) {
         super(serializer, opiService, terminal,
-                ServiceRequest.serviceMenu(workstation(terminal), socketMode(terminal), terminal),
-                State.START_SERVICE_MENU);
+                ServiceRequest.serviceMenu(workstation(terminal), socketMode(terminal), terminal));
     }
 
     public void serviceMenu(final TerminalDelegate delegate) {

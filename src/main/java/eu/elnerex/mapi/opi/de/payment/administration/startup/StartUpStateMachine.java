@@ -14,8 +14,7 @@ public class StartUpStateMachine extends OPIDEServiceRequestStateMachine {
 
     public StartUpStateMachine(final XmlSerializer serializer, final OpiService opiService, final ExternalTerminal terminal) {
         super(serializer, opiService, terminal,
-                ServiceRequest.startup(workstation(terminal), socketMode(terminal), terminal),
-                State.SEND_STARTUP_MESSAGE);
+                ServiceRequest.startup(workstation(terminal), socketMode(terminal), terminal));
     }
 
     public void startup(final TerminalDelegate delegate) {

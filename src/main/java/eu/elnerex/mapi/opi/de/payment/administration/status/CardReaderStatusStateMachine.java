@@ -40,7 +40,7 @@ public class CardReaderStatusStateMachine extends OpiStateMachine {
                 moveTo(State.REQUEST_CARD_READER_STATUS);
                 break;
             case REQUEST_CARD_READER_STATUS:
-                sendXmlMessageToTerminal(toXml(ServiceRequest.cardReaderStatus(workstationId, socketMode(), terminal)));
+                sendXmlMessageToTerminal(toXml(ServiceRequest.cardReaderStatus(workstationId, socketMode(terminal), terminal)));
                 break;
             case SERVICE_RESPONSE_RECEIVED:
                 moveTo(ResultState.SUCCESS.equals(serviceResponse.overallResult())

@@ -14,8 +14,7 @@ public class LoginStateMachine extends OPIDEServiceRequestStateMachine {
 
     public LoginStateMachine(final XmlSerializer serializer, final OpiService opiService, final ExternalTerminal terminal) {
         super(serializer, opiService, terminal,
-                ServiceRequest.login(workstation(terminal), socketMode(terminal), terminal),
-                State.REQUEST_LOGIN);
+                ServiceRequest.login(workstation(terminal), socketMode(terminal), terminal));
     }
 
     public void status(final TerminalDelegate delegate) {

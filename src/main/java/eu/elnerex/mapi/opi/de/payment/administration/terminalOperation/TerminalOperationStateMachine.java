@@ -18,15 +18,13 @@ public class TerminalOperationStateMachine extends OPIDEServiceRequestStateMachi
     public TerminalOperationStateMachine(final XmlSerializer serializer, final OpiService opiService,
                                          final ExternalTerminal terminal, final RequestType requestType) {
         super(serializer, opiService, terminal,
-                ServiceRequest.terminalOperation(workstation(terminal), socketMode(terminal), terminal, requestType),
-                State.REQUEST_TERMINAL_OPERATION);
+                ServiceRequest.terminalOperation(workstation(terminal), socketMode(terminal), terminal, requestType));
     }
 
     public TerminalOperationStateMachine(final XmlSerializer serializer, final OpiService opiService,
                                          final ExternalTerminal terminal, final TerminalAdministrationOperationType type) {
         super(serializer, opiService, terminal,
-                ServiceRequest.terminalAdministrationOperation(workstation(terminal), socketMode(terminal), terminal, type),
-                State.REQUEST_TERMINAL_OPERATION);
+                ServiceRequest.terminalAdministrationOperation(workstation(terminal), socketMode(terminal), terminal, type));
     }
 
     public void terminalOperation(final TerminalDelegate delegate) {

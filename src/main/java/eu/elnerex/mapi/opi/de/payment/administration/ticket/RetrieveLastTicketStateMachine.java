@@ -30,8 +30,7 @@ public class RetrieveLastTicketStateMachine extends OPIDEServiceRequestStateMach
                                           final ExternalTerminal terminal,
                                           final RetrieveLastTicketRequest retrieveLastTicketRequest) {
         super(serializer, opiService, terminal,
-                ServiceRequest.terminalOperation(workstation(terminal), socketMode(terminal), terminal, RequestType.TICKET_REPRINT),
-                State.REQUEST_REPRINT_LAST_TICKET);
+                ServiceRequest.terminalOperation(workstation(terminal), socketMode(terminal), terminal, RequestType.TICKET_REPRINT));
     }
 
     public void retrieveLastTicket(final TerminalDelegate delegate) {
