@@ -1,5 +1,5 @@
 /*
- * Stand-in for the REST server behind eu.elnerex.pi_api.RestClientProvider (DECISIONS 14): a server
+ * Stand-in for the REST server behind eu.elnerex.pi_api.RestClientProvider: a server
  * that commands the unattended terminal, which these machines lack. It is not part of the app or
  * SDK. It serves the one call of eu.elnerex.pi_api.UnattendedTerminalApi, POST
  * /unattended/{operation} with a JSON body of amounts, and answers from the request alone (it

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the payment terminal (DECISIONS 13): a device these machines lack. It is not part of
- * the app or SDK and depends on none of their classes. It listens on loopback, speaks the framing of
- * DECISIONS 7 (4-byte big-endian length, then UTF-8 XML) and the XML of OPI-NL/OPI-CH (IXRetail
+ * Stand-in for the payment terminal: a device these machines lack. It is not part of
+ * the app or SDK and depends on none of their classes. It listens on loopback, speaks the framing that
+ * every dialect uses here (4-byte big-endian length, then UTF-8 XML) and the XML of OPI-NL/OPI-CH (IXRetail
  * namespace, port 4100) and OPI-DE (no namespace, port 30002), single socket: device requests go back
  * on the connection the request came in on, one at a time, each waiting for its DeviceResponse.
  *
@@ -53,6 +53,9 @@ public final class StandInTerminal implements AutoCloseable {
     static final String TERMINAL_ID = "STANDIN1";
     static final long DEVICE_RESPONSE_WAIT_SECONDS = 60;
     static final String GIFT_CARD_BALANCE = "50.00";
+    static final String[] ELME_VERSIONS = {"ELME 1.0.0", "EMV kernel 1.0.0"};
+    /** OPI-NL card detection: above this amount the card asks for the customer's signature. */
+    static final BigDecimal SIGNATURE_LIMIT = new BigDecimal("50.00");
 
     /** One listening port and what the flows on it share: the open payment and the last one. */
     static final class Dialect {
@@ -279,7 +282,7 @@ public final class StandInTerminal implements AutoCloseable {
                         : deviceRequest(c, request, "Printer", "MerchantReceipt", null, ticket)));
         // OPI-NL: a payment naming a text for the delivery box screen has a delivery box; the POS
         // answers whether the goods were handed out, and without them the payment fails.
-        String deliveryBoxText = d.de ? null : deliveryBoxText(request);
+        String deliveryBoxText = d.de ? null : displayText(request, "ScreenAtDeliveryBox");
         Document deliveryBox = deliveryBoxText == null ? null : deviceRequest(c, request, "DeliveryBox", null, null, deliveryBoxText);
         if (deliveryBox != null) {
             deviceRequests.add(1, deliveryBox);
@@ -435,12 +438,12 @@ public final class StandInTerminal implements AutoCloseable {
         return reference == null ? null : reference.getAttribute("AuthReference");
     }
 
-    /** The request's PrivateData TerminalDisplayText for window ScreenAtDeliveryBox, or null. */
-    static String deliveryBoxText(Element request) {
+    /** The request's PrivateData TerminalDisplayText for the window, or null. */
+    static String displayText(Element request, String window) {
         Element data = child(request, "PrivateData");
         Element texts = data == null ? null : child(data, "TerminalDisplayText");
         for (Node n = texts == null ? null : texts.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n instanceof Element e && "ScreenAtDeliveryBox".equals(e.getAttribute("Window"))) {
+            if (n instanceof Element e && window.equals(e.getAttribute("Window"))) {
                 return e.getTextContent().trim();
             }
         }
@@ -448,12 +451,15 @@ public final class StandInTerminal implements AutoCloseable {
     }
 
     /**
-     * OPI-NL card detection: asks for the card; with IncludeFlexo the card's UID comes back as flexo
-     * parameter RSVUID, and a token item asked for comes back with its token.
+     * OPI-NL card detection: asks for the card, with the request's text for ScreenWaitForCard if it
+     * names one; the card's authorisation asks for the customer's signature above SIGNATURE_LIMIT;
+     * with IncludeFlexo the card's UID comes back as flexo parameter RSVUID, and a token item asked
+     * for comes back with its token.
      */
     void cardDetection(Connection c, Element request) throws Exception {
         int n = counter.incrementAndGet();
-        c.send(deviceRequest(c, request, "CashierDisplay", null, null, "PLEASE PRESENT CARD"));
+        String waitForCard = displayText(request, "ScreenWaitForCard");
+        c.send(deviceRequest(c, request, "CashierDisplay", null, null, waitForCard != null ? waitForCard : "PLEASE PRESENT CARD"));
         if (c.deviceResponses.poll(DEVICE_RESPONSE_WAIT_SECONDS, TimeUnit.SECONDS) == null) {
             log("no DeviceResponse; card detection " + request.getAttribute("RequestID") + " dropped");
             return;
@@ -467,6 +473,9 @@ public final class StandInTerminal implements AutoCloseable {
             add(response, tender, "TotalAmount", "Currency", amount.getAttribute("Currency"))
                     .setTextContent(amount.getTextContent().trim());
         }
+        boolean signature = amount != null && new BigDecimal(amount.getTextContent().trim()).compareTo(SIGNATURE_LIMIT) > 0;
+        add(response, tender, "Authorisation", "CardCircuit", "MAESTRO", "RequestCustomerSignature", String.valueOf(signature),
+                "RequestMerchantSignature", "false", "RequestCustomerIdentification", "false");
         flexoUid(response, root, child(request, "POSdata"), n);
         Element asked = child(request, "PrivateData");
         Element tokenItem = asked == null ? null : child(asked, "TokenItem");
@@ -490,8 +499,8 @@ public final class StandInTerminal implements AutoCloseable {
 
     /**
      * OPI-DE administration: Success with what the request asks for (password level, the totals of
-     * the payments taken, the last ticket, config data, OAM applications) or naming what it asks
-     * (menu path, service menu, TMS call). A ticket before any payment fails.
+     * the payments taken, the last ticket, config data, OAM applications, ELME versions) or naming
+     * what it asks (menu path, service menu, TMS call). A ticket before any payment fails.
      */
     Document administration(Connection c, Element request, String type) {
         Dialect d = c.dialect;
@@ -553,7 +562,13 @@ public final class StandInTerminal implements AutoCloseable {
                     add(response, data, "OAMApplication").setTextContent("StandInOAM");
                 }
             }
-            default -> { } // GetStatus, ElmeVersionInfo, ElmeExecuteCronJobs, Initialisation, FactoryReset, ...
+            case "ElmeVersionInfo" -> {
+                Element versions = add(response, root, "ElmeVersionInfo");
+                for (String version : ELME_VERSIONS) {
+                    add(response, versions, "Version").setTextContent(version);
+                }
+            }
+            default -> { } // GetStatus, ElmeExecuteCronJobs, Initialisation, FactoryReset, ...
         }
         return response;
     }

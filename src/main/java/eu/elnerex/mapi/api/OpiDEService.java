@@ -18,7 +18,7 @@ import eu.elnerex.mapi.opi.de.payment.PaymentService;
 import eu.elnerex.mapi.opi.de.payment.administration.PaymentAdministrationService;
 
 /**
- * The calls only OPI-DE has, on the OPI-DE singletons (DECISIONS 8). Another dialect's terminal
+ * The calls only OPI-DE has, on the OPI-DE singletons. Another dialect's terminal
  * gets FUNCTION_NOT_SUPPORTED.
  */
 public class OpiDEService {

@@ -8,7 +8,7 @@ import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 
 /**
  * Payments for every dialect: each call goes to the payment service of the terminal's dialect
- * (DECISIONS 8). A dialect without the call reports FUNCTION_NOT_SUPPORTED to the delegate.
+ *. A dialect without the call reports FUNCTION_NOT_SUPPORTED to the delegate.
  */
 public class PaymentService implements PaymentApi {
 

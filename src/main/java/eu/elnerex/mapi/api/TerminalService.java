@@ -10,7 +10,7 @@ import eu.elnerex.mapi.opi.de.payment.administration.PaymentAdministrationServic
 
 /**
  * Terminal operations for every dialect: each call goes to the administration service of the
- * terminal's dialect (DECISIONS 8). A dialect without the call reports FUNCTION_NOT_SUPPORTED to
+ * terminal's dialect. A dialect without the call reports FUNCTION_NOT_SUPPORTED to
  * the delegate.
  */
 public class TerminalService implements TerminalApi {
@@ -107,7 +107,7 @@ public class TerminalService implements TerminalApi {
 
     /**
      * The singleton of the dialect's administration service. OPI-CH is administered over OPI-NL
-     * (DECISIONS 10); null counts as OPI_NL.
+     *; null counts as OPI_NL.
      */
     private TerminalApi terminalApi(ExternalTerminal terminal) {
         if (ExternalTerminal.TerminalType.OPI_DE.equals(terminal.terminalType())) {

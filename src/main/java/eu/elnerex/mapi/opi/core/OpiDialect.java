@@ -1,7 +1,7 @@
 package eu.elnerex.mapi.opi.core;
 
 /**
- * The XML a connection speaks. OPI-CH speaks OPI_NL (DECISIONS 10).
+ * The XML a connection speaks. OPI-CH speaks OPI_NL.
  */
 public enum OpiDialect {
     OPI_NL

@@ -7,19 +7,13 @@ import eu.elnerex.mapi.core.RequestType;
 import eu.elnerex.mapi.core.api.response.result.DeviceTarget;
 import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.opi.de.payment.Output;
-import eu.elnerex.mapi.opi.de.payment.Response;
-
-import hidden.org.simpleframework.xml.Root;
+import eu.elnerex.mapi.opi.de.payment.ServiceResponse;
 
 import org.junit.Test;
 
 import java.util.List;
 
 public class XmlSerializerTest {
-
-    @Root(name = "ServiceResponse")
-    public static class ServiceResponse extends Response {
-    }
 
     @Test
     public void readsOpiDeResponseWithWireTextEnums() throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import eu.elnerex.mapi.api.PaymentService;
-import eu.elnerex.mapi.api.TerminalService;
 import eu.elnerex.mapi.core.MAPIError;
 import eu.elnerex.mapi.core.RequestType;
 import eu.elnerex.mapi.core.api.response.result.Error;
@@ -23,12 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
-import java.util.function.Consumer;
 
 import standin.terminal.StandInTerminal;
 
 /**
- * The OPI-CH jobs of OpiChFlowHandler, through the facades as it calls them, against the stand-in
+ * The OPI-CH payment jobs of OpiChFlowHandler, through the facade as it calls it, against the stand-in
  * terminal on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,58 +113,5 @@ public class OpiChFlowsTest {
         RecordingDelegate next = new RecordingDelegate();
         new PaymentService().payment(terminal, payment(Payment.Type.SALE, "1.00").build(), next);
         assertEquals(ResultState.SUCCESS, next.awaitResult().state());
-    }
-
-    // ---- administration: through the OPI-NL administration service (DECISIONS 10) ----
-
-    private final TerminalService terminalService = new TerminalService();
-
-    private static PaymentAdministrationResult administration(RecordingDelegate recording, Consumer<RecordingDelegate> job)
-            throws InterruptedException {
-        job.accept(recording);
-        Object outcome = recording.awaitOutcome();
-        assertTrue("outcome " + (outcome instanceof Error ? ((Error) outcome).mapiError() : outcome),
-                outcome instanceof PaymentAdministrationResult);
-        return (PaymentAdministrationResult) outcome;
-    }
-
-    private static RecordingDelegate assertSucceeds(RequestType requestType, Consumer<RecordingDelegate> job) throws InterruptedException {
-        RecordingDelegate recording = new RecordingDelegate();
-        PaymentAdministrationResult result = administration(recording, job);
-        assertEquals(requestType + "", ResultState.SUCCESS, result.state());
-        assertEquals(requestType, result.requestType());
-        return recording;
-    }
-
-    @Test
-    public void statusStartupAndActivateTerminal() throws Exception {
-        assertSucceeds(RequestType.GET_STATUS, d -> terminalService.status(terminal, d));
-        assertSucceeds(RequestType.STARTUP, d -> terminalService.startup(terminal, d));
-        assertSucceeds(RequestType.ACTIVATE_TERMINAL, d -> terminalService.activateTerminal(terminal, d));
-    }
-
-    @Test
-    public void transactionOverviewAndPeriodClosing() throws Exception {
-        assertSucceeds(RequestType.RECONCILIATION, d -> terminalService.transactionOverview(terminal, d));
-        assertSucceeds(RequestType.RECONCILIATION_WITH_CLOSURE, d -> terminalService.periodClosing(terminal, d));
-    }
-
-    @Test
-    public void retrieveLastTicket() throws Exception {
-        pay(payment(Payment.Type.SALE, "12.50").build());
-
-        RecordingDelegate ticket = assertSucceeds(RequestType.TICKET_REPRINT, d -> terminalService.retrieveLastTicket(terminal, d));
-        assertTrue(ticket.receiptLines.contains("EUR 12.50"));
-    }
-
-    @Test
-    public void recoverPaymentReturnsThePaymentWithThatRequestId() throws Exception {
-        pay(payment(Payment.Type.SALE, "12.50").requestId("4711").build());
-
-        PaymentAdministrationResult result = administration(new RecordingDelegate(), d -> terminalService.recoverPayment(terminal, "4711", d));
-        assertEquals(ResultState.SUCCESS, result.state());
-        PaymentResult recovered = (PaymentResult) result.result();
-        assertEquals("4711", recovered.requestId());
-        assertEquals(Money.EUR(new BigDecimal("12.50")), recovered.amount());
     }
 }

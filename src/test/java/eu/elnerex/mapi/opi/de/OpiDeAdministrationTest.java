@@ -101,7 +101,8 @@ public class OpiDeAdministrationTest {
                 result -> assertEquals(PasswordLevel.MERCHANT, result.passwordLevel()));
         job(RequestType.CHECK_PASSWORD, new OpiDEService()::checkPassword,
                 result -> assertEquals(PasswordCheck.VALID, result.passwordCheck()));
-        job(RequestType.ELME_VERSION_INFO, new OpiDEService()::elmeVersionInfo, none);
+        job(RequestType.ELME_VERSION_INFO, new OpiDEService()::elmeVersionInfo,
+                result -> assertEquals(List.of("ELME 1.0.0", "EMV kernel 1.0.0"), result.elmeVersionInfo().versions()));
         job(RequestType.ELME_EXECUTE_CRON_JOBS, new TerminalService()::elmeExecuteCronJobs, none);
         job(RequestType.INITIALISATION, new OpiDEService()::initialisation, none);
         job(RequestType.ADMINISTRATION, PaymentAdministrationService.instance()::startup, none);

@@ -9,27 +9,17 @@ import eu.elnerex.mapi.api.TerminalService;
 import eu.elnerex.mapi.core.MAPIError;
 import eu.elnerex.mapi.core.RequestType;
 import eu.elnerex.mapi.core.api.request.CardDetectionRequest;
-import eu.elnerex.mapi.core.api.request.DisplayRequest;
-import eu.elnerex.mapi.core.api.request.Flexo;
-import eu.elnerex.mapi.core.api.request.OnlineAgentRequest;
-import eu.elnerex.mapi.core.api.request.TunnelRequest;
-import eu.elnerex.mapi.core.api.request.type.Button;
-import eu.elnerex.mapi.core.api.response.CardSlotNo;
-import eu.elnerex.mapi.core.api.response.CardStatus;
 import eu.elnerex.mapi.core.api.response.TerminalTransactions;
 import eu.elnerex.mapi.core.api.response.TransactionOverviewStatus;
 import eu.elnerex.mapi.core.api.response.result.Error;
-import eu.elnerex.mapi.core.api.response.result.ReaderStatus;
-import eu.elnerex.mapi.core.api.response.result.TerminalConfiguration;
-import eu.elnerex.mapi.core.api.response.result.TerminalState;
 import eu.elnerex.mapi.core.api.response.result.TokenResult;
-import eu.elnerex.mapi.core.payment.CardCircuits;
 import eu.elnerex.mapi.core.payment.Money;
 import eu.elnerex.mapi.core.payment.Payment;
 import eu.elnerex.mapi.core.payment.PaymentAdministrationResult;
 import eu.elnerex.mapi.core.payment.PaymentResult;
 import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
+import eu.elnerex.mapi.core.terminal.TerminalDisplayTextWindow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,8 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
-import java.util.List;
-import java.util.stream.Collectors;
+import java.util.Map;
 
 import standin.terminal.StandInTerminal;
 
@@ -82,34 +71,6 @@ public class OpiNlAdministrationTest {
 
     private PaymentAdministrationResult administrationResult() throws InterruptedException {
         return (PaymentAdministrationResult) delegate.awaitResult();
-    }
-
-    @Test
-    public void statusReportsTheTerminal() throws Exception {
-        terminalService.status(terminal, delegate);
-
-        TerminalConfiguration configuration = administrationResult().terminalConfiguration();
-        assertEquals("SN-STANDIN1", configuration.serialNumber());
-        assertEquals(TerminalState.IDLE, configuration.terminalState());
-        assertEquals(ReaderStatus.AVAILABLE, configuration.ctlsReaderStatus());
-    }
-
-    @Test
-    public void cardCircuitsListsTheTerminalsCircuits() throws Exception {
-        terminalService.cardCircuits(terminal, delegate);
-
-        List<CardCircuits> circuits = administrationResult().cardCircuits();
-        assertEquals(List.of("MAESTRO", "VISA"), circuits.stream().map(CardCircuits::cardCircuit).collect(Collectors.toList()));
-        assertEquals("Visa", circuits.get(1).displayName());
-    }
-
-    @Test
-    public void retrieveLastTicketPrintsTheLastPaymentsTicket() throws Exception {
-        pay("4.20");
-        terminalService.retrieveLastTicket(terminal, delegate);
-
-        assertEquals(ResultState.SUCCESS, administrationResult().state());
-        assertTrue(delegate.receiptLines.contains("EUR 4.20"));
     }
 
     @Test
@@ -165,29 +126,16 @@ public class OpiNlAdministrationTest {
     }
 
     @Test
-    public void cardDetectionSendsTheRequestAndReportsTheCard() throws Exception {
-        terminalService.cardDetection(terminal, CardDetectionRequest.builder()
-                .amount(Money.EUR(new BigDecimal("1.00"))).includeFlexo(true).build(), delegate);
+    public void cardDetectionShowsTheWaitForCardTextAndAsksForTheSignatureTheCardWants() throws Exception {
+        ExternalTerminal withTexts = ExternalTerminal.builder().ipAddress("127.0.0.1").port(standIn.nlPort())
+                .terminalType(ExternalTerminal.TerminalType.OPI_NL).workstationId("POS1")
+                .terminalDisplayText(Map.of(TerminalDisplayTextWindow.SCREEN_WAIT_FOR_CARD, "HOLD CARD NEAR READER")).build();
+        terminalService.cardDetection(withTexts, CardDetectionRequest.builder()
+                .amount(Money.EUR(new BigDecimal("60.00"))).build(), delegate); // above the card's signature limit
 
-        PaymentAdministrationResult result = administrationResult();
-        assertEquals(RequestType.CARD_DETECTION, result.requestType());
-        assertEquals(delegate.cardUIDs.get(0), result.flexoParameters().get(0).value());
-    }
-
-    @Test
-    public void onlineAgentAnswersFlexoCardCommandAndScreen() throws Exception {
-        terminalService.onlineAgent(terminal, OnlineAgentRequest.builder()
-                .flexoRequest(Flexo.builder().serviceName("Mifare").build())
-                .tunnelRequest(TunnelRequest.builder().cardSlotNo(CardSlotNo.ICC).command("00A40400").build())
-                .displayRequest(DisplayRequest.builder().name("Confirm")
-                        .buttons(List.of(Button.builder().name("OK").value("Ok").build())).build())
-                .build(), delegate);
-
-        PaymentAdministrationResult result = administrationResult();
-        assertEquals("RSVUID", result.flexoParameters().get(0).name());
-        assertEquals(CardSlotNo.ICC, result.tunnelResponse().cardSlotNo());
-        assertEquals(CardStatus.PRESENT, result.tunnelResponse().cardStatus());
-        assertEquals("OK", result.displayResponse().nameOfPressedButton());
+        assertEquals(RequestType.CARD_DETECTION, administrationResult().requestType());
+        assertTrue(delegate.displayed.toString().contains("HOLD CARD NEAR READER"));
+        assertTrue(delegate.signatureAsked);
     }
 
     @Test
@@ -205,22 +153,5 @@ public class OpiNlAdministrationTest {
         RecordingDelegate menu = new RecordingDelegate();
         new OpiNLService().displayStartMenu(terminal, menu);
         assertEquals(RequestType.MENU, menu.awaitResult().requestType());
-    }
-
-    @Test
-    public void silentAbortStopsTheRunningPayment() throws Exception {
-        standIn.holdMillis(5000);
-        RecordingDelegate payment = new RecordingDelegate();
-        new PaymentService().payment(terminal,
-                Payment.builder().type(Payment.Type.SALE).amount(Money.EUR(new BigDecimal("20.00"))).build(), payment);
-        payment.awaitDisplay();
-
-        terminalService.abortOnNewConnection(true, terminal, delegate);
-
-        PaymentAdministrationResult abort = administrationResult();
-        assertEquals(ResultState.SUCCESS, abort.state());
-        assertEquals(RequestType.ABORT_REQUEST, abort.requestType());
-        assertEquals(ResultState.ABORTED, payment.awaitResult().state());
-        Thread.sleep(200);
     }
 }

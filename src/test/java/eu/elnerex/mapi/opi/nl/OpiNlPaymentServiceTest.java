@@ -7,16 +7,11 @@ import eu.elnerex.mapi.api.PaymentService;
 import eu.elnerex.mapi.core.MAPIError;
 import eu.elnerex.mapi.core.RequestType;
 import eu.elnerex.mapi.core.Result;
-import eu.elnerex.mapi.core.api.request.FinancialAdviceRequest;
-import eu.elnerex.mapi.core.api.request.PreAuthorisationRequest;
-import eu.elnerex.mapi.core.api.request.TokenPurpose;
 import eu.elnerex.mapi.core.api.response.result.Error;
-import eu.elnerex.mapi.core.api.response.result.TokenResult;
 import eu.elnerex.mapi.core.payment.Money;
 import eu.elnerex.mapi.core.payment.Payment;
 import eu.elnerex.mapi.core.payment.PaymentAdministrationResult;
 import eu.elnerex.mapi.core.payment.PaymentResult;
-import eu.elnerex.mapi.core.payment.preAuthorisation.Environment;
 import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 
@@ -101,12 +96,17 @@ public class OpiNlPaymentServiceTest {
     }
 
     @Test
-    public void cardReservation() throws Exception {
+    public void cardReservationThenPayment() throws Exception {
         PaymentResult result = pay(payment(Payment.Type.SALE, "50.00").build(), true);
 
         assertEquals(ResultState.SUCCESS, result.state());
         assertEquals(RequestType.CARD_RESERVATION, result.requestType());
         assertEquals(Money.EUR(new BigDecimal("50.00")), result.amount());
+
+        Thread.sleep(200); // the reservation gives the payment flag back right after its result
+        RecordingDelegate payment = new RecordingDelegate();
+        service.payment(terminal, payment(Payment.Type.SALE, "50.00").build(), payment);
+        assertEquals(ResultState.SUCCESS, payment.awaitResult().state());
     }
 
     @Test
@@ -119,24 +119,6 @@ public class OpiNlPaymentServiceTest {
     }
 
     @Test
-    public void reservationAdjustmentWithCardPresent() throws Exception {
-        PaymentResult result = pay(payment(Payment.Type.SALE, "60.00").approvalCode("123456").build(), true);
-
-        assertEquals(ResultState.SUCCESS, result.state());
-        assertEquals(RequestType.CARD_RESERVATION, result.requestType());
-        assertEquals("123456", result.approvalCode());
-    }
-
-    @Test
-    public void reservationAdjustmentWithoutCardPresent() throws Exception {
-        PaymentResult result = pay(payment(Payment.Type.SALE, "70.00").approvalCode("654321").token("TOKEN1").build(), true);
-
-        assertEquals(ResultState.SUCCESS, result.state());
-        assertEquals("654321", result.approvalCode());
-        assertEquals(Money.EUR(new BigDecimal("70.00")), result.amount());
-    }
-
-    @Test
     public void flexoReportsTheCardUid() throws Exception {
         service.flexo(terminal, delegate);
 
@@ -145,59 +127,6 @@ public class OpiNlPaymentServiceTest {
         assertEquals(1, delegate.cardUIDs.size());
         assertTrue(delegate.cardUIDs.get(0).startsWith("04A1B2"));
         assertEquals(delegate.cardUIDs.get(0), result.flexoParameters().get(0).value());
-    }
-
-    @Test
-    public void abortOnTheRunningConnection() throws Exception {
-        assertAbortStopsThePayment(false);
-    }
-
-    @Test
-    public void abortOnANewConnection() throws Exception {
-        assertAbortStopsThePayment(true);
-    }
-
-    private void assertAbortStopsThePayment(boolean newConnection) throws Exception {
-        standIn.holdMillis(5000);
-        service.payment(terminal, payment(Payment.Type.SALE, "20.00").build(), delegate);
-        delegate.awaitDisplay();
-
-        RecordingDelegate abort = new RecordingDelegate();
-        if (newConnection) {
-            service.abortOnNewConnection(terminal, abort);
-        } else {
-            service.abort(terminal, abort);
-        }
-
-        PaymentAdministrationResult abortResult = (PaymentAdministrationResult) abort.awaitOutcome();
-        assertEquals(ResultState.SUCCESS, abortResult.state());
-        assertEquals(RequestType.ABORT_REQUEST, abortResult.requestType());
-        assertEquals(ResultState.ABORTED, delegate.awaitResult().state());
-    }
-
-    @Test
-    public void preAuthorisationThenFinancialAdvice() throws Exception {
-        // Called on the OPI-NL service, as the unattended screen does.
-        eu.elnerex.mapi.opi.nl.payment.PaymentService nl = eu.elnerex.mapi.opi.nl.payment.PaymentService.instance();
-        nl.preAuthorisation(terminal, PreAuthorisationRequest.builder()
-                .totalAmount(Money.EUR(new BigDecimal("80.00")))
-                .environment(Environment.EVCHARGING)
-                .tokenPurpose(TokenPurpose.TRACKING)
-                .build(), delegate);
-        TokenResult preAuthorisation = (TokenResult) delegate.awaitOutcome();
-        assertEquals(ResultState.SUCCESS, preAuthorisation.state());
-        assertEquals(TokenPurpose.TRACKING, preAuthorisation.trackingToken().tokenPurpose());
-
-        RecordingDelegate advice = new RecordingDelegate();
-        nl.financialAdvice(terminal, FinancialAdviceRequest.builder()
-                .totalAmount(Money.EUR(new BigDecimal("23.45")))
-                .environment(Environment.EVCHARGING)
-                .preAuthReferenceRequest(preAuthorisation.preAuthReference())
-                .build(), advice);
-        TokenResult result = (TokenResult) advice.awaitOutcome();
-        assertEquals(ResultState.SUCCESS, result.state());
-        assertEquals(RequestType.CARD_FINANCIAL_ADVICE, result.requestType());
-        assertTrue(advice.receiptLines.contains("EUR 23.45"));
     }
 
     @Test

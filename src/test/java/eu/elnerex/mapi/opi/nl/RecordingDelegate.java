@@ -20,8 +20,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 /**
- * Records what a flow tells the app: its outcome (a result, or an Error), card UIDs, receipt lines
- * and display texts. Callbacks come on the main looper or on the flow's threads.
+ * Records what a flow tells the app: its outcome (a result, or an Error), card UIDs, receipt lines,
+ * display texts and whether a signature was asked for. Callbacks come on the main looper or on the
+ * flow's threads.
  */
 public class RecordingDelegate implements PaymentDelegate, TerminalDelegate, TokenDelegate {
 
@@ -29,6 +30,7 @@ public class RecordingDelegate implements PaymentDelegate, TerminalDelegate, Tok
     final List<String> cardUIDs = new CopyOnWriteArrayList<>();
     public final List<String> receiptLines = new CopyOnWriteArrayList<>();
     final List<String> displayed = new CopyOnWriteArrayList<>();
+    volatile boolean signatureAsked;
 
     @Override
     public void onPaymentSuccess(PaymentResult result) {
@@ -58,6 +60,12 @@ public class RecordingDelegate implements PaymentDelegate, TerminalDelegate, Tok
     @Override
     public void printCustomerReceiptAndSignature(PaymentReceipt paymentReceipt) {
         receiptLines.addAll(paymentReceipt.formattedTextLines().stream().map(TextLine::text).collect(Collectors.toList()));
+    }
+
+    @Override
+    public void askCustomerSignature(SignatureAsked signatureAsked) {
+        this.signatureAsked = true;
+        signatureAsked.proceed();
     }
 
     @Override

@@ -23,7 +23,7 @@ import eu.elnerex.mapi.opi.nl.payment.administration.OpiNlPaymentAdministrationD
 public interface OpiPaymentApi extends PaymentApi {
 
     /**
-     * The older payment delegate type (DECISIONS 9): the bare PaymentDelegate of the services.
+     * The older payment delegate type: the bare PaymentDelegate of the services.
      */
     @Deprecated
     interface PaymentDelegate extends eu.elnerex.mapi.core.api.response.delegate.PaymentDelegate {

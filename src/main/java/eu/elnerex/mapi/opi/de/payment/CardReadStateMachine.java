@@ -2,7 +2,6 @@ package eu.elnerex.mapi.opi.de.payment;
 
 import eu.elnerex.mapi.core.MAPIError;
 import eu.elnerex.mapi.core.api.request.CardReadRequest;
-import eu.elnerex.mapi.core.api.response.result.Error;
 import eu.elnerex.mapi.core.logging.MPALogging;
 import eu.elnerex.mapi.core.payment.CardReadDelegate;
 import eu.elnerex.mapi.core.payment.CardReadResult;
@@ -37,7 +36,7 @@ public class CardReadStateMachine extends OpiStateMachine {
     protected void handleMessageReceived() {
         if (isCardServiceResponse(response)) {
             cardServiceResponse = fromXml(response, CardServiceResponse.class);
-            moveTo(parsed(cardServiceResponse, State.CARD_SERVICE_RESPONSE_RECEIVED));
+            moveTo(State.CARD_SERVICE_RESPONSE_RECEIVED);
         } else {
             super.handleMessageReceived();
         }
@@ -70,8 +69,8 @@ public class CardReadStateMachine extends OpiStateMachine {
                 delegate.onFailure(cardServiceResponse.overallResult());
                 break;
             case COMMUNICATE_ERROR_STATE:
-                delegate.onError(error);
-                delegate.onError(new Error(error));
+            case FINALISING:
+                reportError(delegate);
                 break;
             case SERVICE_RESPONSE_RECEIVED:
                 error = MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL;

@@ -6,11 +6,13 @@ import eu.elnerex.mapi.core.MAPIError;
 import eu.elnerex.mapi.core.Workstation;
 import eu.elnerex.mapi.core.api.response.delegate.ReceiptDelegate;
 import eu.elnerex.mapi.core.api.response.result.DeviceTarget;
+import eu.elnerex.mapi.core.api.response.result.Error;
 import eu.elnerex.mapi.core.logging.MPALogging;
 import eu.elnerex.mapi.core.payment.AudioOutput;
 import eu.elnerex.mapi.core.payment.CashierInput;
 import eu.elnerex.mapi.core.payment.CommandRequest;
 import eu.elnerex.mapi.core.payment.EReceiptRequest;
+import eu.elnerex.mapi.core.payment.ErrorDelegate;
 import eu.elnerex.mapi.core.payment.PaymentReceipt;
 import eu.elnerex.mapi.core.payment.SocketMode;
 import eu.elnerex.mapi.core.payment.TerminalOutputDelegate;
@@ -101,6 +103,7 @@ public abstract class OpiStateMachine {
   private volatile Thread flowThread;
   /** The cashier's answer to the current input device request, if it asked for one. */
   private Input input;
+  private boolean errorReported;
 
   /**
    * The service hands this flow each message, error and T2 timeout of the terminal.
@@ -197,7 +200,7 @@ public abstract class OpiStateMachine {
   }
 
   /**
-   * If an error is already set (a failed connect), nothing is sent and the flow reports it.
+   * If an error is already set, nothing is sent and the flow goes straight to FINALISING.
    */
   protected void sendXmlMessageToTerminal(final String xmlMessage) {
     if (error == null) {
@@ -215,6 +218,7 @@ public abstract class OpiStateMachine {
       } catch (final InterruptedException e) {
         MPALogging.log("Unable to await on CountDownLatch " + e);
         error = MAPIError.TERMINAL_CONNECTION_LOST;
+        moveTo(State.COMMUNICATE_ERROR_STATE);
       }
       if (error == null) {
         handleMessageReceived();
@@ -222,22 +226,22 @@ public abstract class OpiStateMachine {
         moveTo(State.COMMUNICATE_ERROR_STATE);
       }
     } else {
-      moveTo(State.COMMUNICATE_ERROR_STATE);
+      moveTo(State.FINALISING);
     }
   }
 
 
   /**
-   * The service-response check runs first. A string that matches neither tag, or does not parse,
-   * ends the flow with RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL.
+   * The service-response check runs first. A string that matches neither tag ends the flow with
+   * RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL.
    */
   protected void handleMessageReceived() {
     if (isServiceResponse(response)) {
       serviceResponse = fromXml(response, ServiceResponse.class);
-      moveTo(parsed(serviceResponse, State.SERVICE_RESPONSE_RECEIVED));
+      moveTo(State.SERVICE_RESPONSE_RECEIVED);
     } else if (isDeviceRequest(response)) {
       deviceRequest = fromXml(response, DeviceRequest.class);
-      moveTo(parsed(deviceRequest, State.DEVICE_REQUEST_RECEIVED));
+      moveTo(State.DEVICE_REQUEST_RECEIVED);
     } else {
       error = MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL;
       moveTo(State.COMMUNICATE_ERROR_STATE);
@@ -264,7 +268,8 @@ public abstract class OpiStateMachine {
   protected abstract void runState();
   
   /**
-   * Any deserialization failure yields null; parsed() turns that into the error state.
+   * Any deserialization failure yields null. The fields set from this can therefore be null even
+   * after the state has moved on.
    */
   protected <T> T fromXml(final String xml, final Class<T> clazz) {
     try {
@@ -279,14 +284,15 @@ public abstract class OpiStateMachine {
   }
 
   /**
-   * next for a message that parsed; for one that did not (null), the error state.
+   * Tells the delegate the flow's error, once: an interrupted wait and a failed connect reach the
+   * error state or FINALISING by more than one path.
    */
-  protected State parsed(final Object message, final State next) {
-    if (message != null) {
-      return next;
+  protected void reportError(final ErrorDelegate delegate) {
+    if (error != null && !errorReported) {
+      errorReported = true;
+      delegate.onError(error);
+      delegate.onError(new Error(error));
     }
-    error = MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL;
-    return State.COMMUNICATE_ERROR_STATE;
   }
 
   /**

@@ -3,6 +3,7 @@ package eu.elnerex.mapi.opi.de.payment;
 import eu.elnerex.mapi.core.api.PasswordCheck;
 import eu.elnerex.mapi.core.api.PasswordLevel;
 import eu.elnerex.mapi.core.api.response.result.ConfigData;
+import eu.elnerex.mapi.core.api.response.result.ElmeVersionInfo;
 import eu.elnerex.mapi.core.api.response.result.ReconciliationCardCircuitTotal;
 import eu.elnerex.mapi.core.api.response.result.ReconciliationResponse;
 import eu.elnerex.mapi.core.api.response.result.TerminalState;
@@ -54,6 +55,9 @@ public class ServiceResponse extends Response implements PaymentResultConvertibl
 
     @Element(name = "ElmeErrorCode", required = false)
     private String elmeErrorCode;
+
+    @ElementList(name = "ElmeVersionInfo", entry = "Version", required = false)
+    private List<String> elmeVersions;
 
     // Period closing, transaction overview: one TotalAmount per card circuit and payment type
     @ElementList(name = "Reconciliation", entry = "TotalAmount", required = false)
@@ -158,6 +162,11 @@ public class ServiceResponse extends Response implements PaymentResultConvertibl
     @Override
     public String elmeErrorCode() {
         return orEmpty(elmeErrorCode);
+    }
+
+    @Override
+    public ElmeVersionInfo elmeVersionInfo() {
+        return elmeVersions != null ? new ElmeVersionInfo(elmeVersions) : null;
     }
 
     static String orEmpty(String value) {

@@ -794,10 +794,10 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
         // it, and the reservation goes ahead either way.
         stateMachineManager.paymentActive().compareAndSet(false, true);
 
-        // Errors in a reservation clear paymentActive, like the end of the reservation does.
+        // Built without a cancel action, so errors in a reservation are passed to the delegate
+        // without clearing paymentActive.
         final ErrorDelegateMulticaster errorDelegateMulticaster = new ErrorDelegateMulticaster(
-                paymentDelegate,
-                stateMachineManager.cancelOngoingActionOnError(stateMachineManager.paymentActive())
+                paymentDelegate
         );
         final OpiConnectionManager opiConnectionManager =
                 connectionManager.getConnectionManager(errorDelegateMulticaster, terminal, executorService, OpiDialect.OPI_NL);
@@ -816,7 +816,7 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                         .xmlMapper()
                         .languageCode(terminal.languageCode())
                         .terminal(terminal)
-                        .build(), opiConnectionManager, paymentDelegate, stateMachineManager.paymentActive());
+                        .build(), opiConnectionManager, paymentDelegate);
     }
 
     @Override
@@ -842,8 +842,7 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
         stateMachineManager.paymentActive().compareAndSet(false, true);
 
         final ErrorDelegateMulticaster errorDelegateMulticaster = new ErrorDelegateMulticaster(
-                paymentDelegate,
-                stateMachineManager.cancelOngoingActionOnError(stateMachineManager.paymentActive())
+                paymentDelegate
         );
         final OpiConnectionManager opiConnectionManager =
                 connectionManager.getConnectionManager(
@@ -868,7 +867,7 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                         .xmlMapper()
                         .languageCode(terminal.languageCode())
                         .terminal(terminal)
-                        .build(), opiConnectionManager, paymentDelegate, stateMachineManager.paymentActive());
+                        .build(), opiConnectionManager, paymentDelegate);
     }
 
     private void returnFlexo(ExternalTerminal terminal, TerminalDelegate terminalDelegate) {

@@ -6,6 +6,7 @@ import eu.elnerex.mapi.core.logging.MPALogging;
 import eu.elnerex.mapi.core.payment.ErrorDelegate;
 import eu.elnerex.mapi.opi.nl.domain.Logger;
 import eu.elnerex.mapi.opi.nl.state_machines.AbstractOpiNlStateMachine;
+import eu.elnerex.mapi.opi.nl.state_machines.ReservationStateMachine;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
@@ -86,13 +87,15 @@ public class StateMachineManager {
     }
 
     /**
-     * As above, without a flag to give back.
+     * As above, without a flag handed in. A reservation claims paymentActive without handing it
+     * in, so paymentActive is given back when a reservation stops.
      */
     public void startStateMachine(ExecutorService executor,
                                   AbstractOpiNlStateMachine<?, ?> stateMachine,
                                   OpiConnectionManager connectionManager,
                                   ErrorDelegate delegate) {
-        startStateMachine(executor, stateMachine, connectionManager, delegate, null);
+        startStateMachine(executor, stateMachine, connectionManager, delegate,
+                stateMachine instanceof ReservationStateMachine ? paymentActive : null);
     }
 
     /**

@@ -10,6 +10,7 @@ import eu.elnerex.mapi.core.util.LogRequest;
 import eu.elnerex.mapi.core.util.LogStatus;
 import eu.elnerex.mapi.core.util.LogType;
 import eu.elnerex.mapi.opi.core.shared_transfer_objects.PrivateData;
+import eu.elnerex.mapi.opi.nl.property_resolver.PropertyResolver;
 import eu.elnerex.mapi.opi.nl.domain.Result;
 import eu.elnerex.mapi.opi.nl.transfer_objects.AbstractServiceRequest;
 import eu.elnerex.mapi.opi.nl.transfer_objects.CardServiceRequest;
@@ -17,12 +18,15 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.CardServiceResponse;
 import eu.elnerex.mapi.opi.nl.transfer_objects.Tender;
 import eu.elnerex.mapi.opi.nl.transfer_objects.TotalAmount;
 
+import hidden.org.apache.commons.lang3.ObjectUtils;
+
 import java.math.BigDecimal;
 
 /**
  * Detects the card for a CardDetectionRequest: a CardDetection with the request's amount (EUR 0.00
- * without one), flexo and card tunnel flags, environment and token. The card UID (flexo RSVUID)
- * goes to the delegate before the administration result.
+ * without one), flexo and card tunnel flags, environment, token and the terminal's display texts.
+ * Identification and signatures are asked for as the reply's authorisation says. The card UID
+ * (flexo RSVUID) goes to the delegate before the administration result.
  */
 public class CardDetectionStateMachine extends AbstractOpiNlStateMachine<CardDetectionStateMachine, CardServiceResponse> {
 
@@ -50,6 +54,9 @@ public class CardDetectionStateMachine extends AbstractOpiNlStateMachine<CardDet
             privateData.tokenItem(request.tokenItem());
         } else if (request.tokenPurpose() != null) {
             privateData.tokenItem(TokenItem.builder().tokenPurpose(request.tokenPurpose().getValue()).secretID("Default").build());
+        }
+        if (ObjectUtils.isNotEmpty(context().terminal().terminalDisplayText())) {
+            privateData.terminalDisplayText(context().terminal().terminalDisplayText());
         }
         if (request.environment() != null) {
             privateData.environment(request.environment().value);
@@ -115,22 +122,22 @@ public class CardDetectionStateMachine extends AbstractOpiNlStateMachine<CardDet
         return convertServiceResponseToSuccessResult(response);
     }
 
-    /**
-     * Detecting a card never asks for identification or signatures.
-     */
     @Override
     protected boolean requestCustomerIdentification(CardServiceResponse serviceResponse) {
-        return false;
+        return PropertyResolver.resolve(() -> serviceResponse.tender().authorisationResponse().requestCustomerIdentification())
+                .orElse(Boolean.FALSE);
     }
 
     @Override
     protected boolean requestCustomerSignature(CardServiceResponse serviceResponse) {
-        return false;
+        return PropertyResolver.resolve(() -> serviceResponse.tender().authorisationResponse().requestCustomerSignature())
+                .orElse(Boolean.FALSE);
     }
 
     @Override
     protected boolean requestMerchantSignature(CardServiceResponse serviceResponse) {
-        return false;
+        return PropertyResolver.resolve(() -> serviceResponse.tender().authorisationResponse().requestMerchantSignature())
+                .orElse(Boolean.FALSE);
     }
 
     @Override

@@ -11,6 +11,7 @@ import eu.elnerex.mapi.core.util.LogRequest;
 import eu.elnerex.mapi.core.util.LogStatus;
 import eu.elnerex.mapi.core.util.LogType;
 import eu.elnerex.mapi.opi.nl.domain.Result;
+import eu.elnerex.mapi.opi.nl.property_resolver.PropertyResolver;
 import eu.elnerex.mapi.opi.nl.transfer_objects.AbstractServiceRequest;
 import eu.elnerex.mapi.opi.nl.transfer_objects.CardServiceRequest;
 import eu.elnerex.mapi.opi.nl.transfer_objects.CardServiceResponse;
@@ -37,17 +38,20 @@ public class FlexoStateMachine extends AbstractOpiNlStateMachine<FlexoStateMachi
 
     @Override
     protected boolean requestCustomerIdentification(CardServiceResponse serviceResponse) {
-        return false;
+        return PropertyResolver.resolve(() -> serviceResponse.tender().authorisationResponse().requestCustomerIdentification())
+                .orElse(Boolean.FALSE);
     }
 
     @Override
     protected boolean requestCustomerSignature(CardServiceResponse serviceResponse) {
-        return false;
+        return PropertyResolver.resolve(() -> serviceResponse.tender().authorisationResponse().requestCustomerSignature())
+                .orElse(Boolean.FALSE);
     }
 
     @Override
     protected boolean requestMerchantSignature(CardServiceResponse serviceResponse) {
-        return false;
+        return PropertyResolver.resolve(() -> serviceResponse.tender().authorisationResponse().requestMerchantSignature())
+                .orElse(Boolean.FALSE);
     }
 
     @Override

@@ -22,7 +22,7 @@ import standin.terminal.StandInTerminal;
 
 /**
  * The discovery screen's "search all terminals", which scans the local /24. It runs only inside the
- * network namespace of the README (DECISIONS 15), with -Dstandin.host=<another address of that /24>;
+ * network namespace of the README, with -Dstandin.host=<another address of that /24>;
  * its name keeps it out of `mvn test`, so only -Dtest=TerminalDiscoverySearchAll runs it.
  */
 @RunWith(RobolectricTestRunner.class)

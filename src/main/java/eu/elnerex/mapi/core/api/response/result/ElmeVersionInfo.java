@@ -1,7 +1,19 @@
 package eu.elnerex.mapi.core.api.response.result;
 
+import java.util.List;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+import lombok.ToString;
+import lombok.experimental.Accessors;
+
 /**
- * Versions of the terminal's ELME software. No flow fills it yet.
+ * Versions of the terminal's ELME software, as the terminal's reply lists them.
  */
+@AllArgsConstructor
+@Getter
+@Accessors(fluent = true)
+@ToString
 public class ElmeVersionInfo {
+    private List<String> versions;
 }

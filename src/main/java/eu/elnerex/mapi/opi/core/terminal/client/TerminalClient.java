@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 
 /**
- * One framed channel to the terminal, the only framing code of every dialect (DECISIONS 7): each
+ * One framed channel to the terminal, the only framing code of every dialect: each
  * message is a 4-byte big-endian length, then that many bytes of UTF-8 XML.
  * <ul>
  * <li>{@code send(String xml)} / {@code send(byte[] payload)}: writes one whole frame; safe to call

@@ -49,7 +49,7 @@ public class OPIDEServiceRequestStateMachine extends OpiStateMachine {
     protected void handleMessageReceived() {
         if (isCardServiceResponse(response)) {
             answer = fromXml(response, CardServiceResponse.class);
-            moveTo(parsed(answer, State.CARD_SERVICE_RESPONSE_RECEIVED));
+            moveTo(State.CARD_SERVICE_RESPONSE_RECEIVED);
         } else {
             super.handleMessageReceived();
         }
@@ -85,11 +85,11 @@ public class OPIDEServiceRequestStateMachine extends OpiStateMachine {
                 moveTo(State.FINALISING);
                 break;
             case COMMUNICATE_ERROR_STATE:
-                terminalDelegate.onError(error);
-                terminalDelegate.onError(new Error(error));
+                reportError(terminalDelegate);
                 moveTo(State.FINALISING);
                 break;
             case FINALISING:
+                reportError(terminalDelegate);
                 opiService.disconnect();
                 break;
             default:

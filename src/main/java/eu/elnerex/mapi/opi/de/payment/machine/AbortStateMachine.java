@@ -54,8 +54,8 @@ public class AbortStateMachine extends OpiStateMachine {
                 delegate.onError(new Error(MAPIError.ABORT_ERROR, PaymentAdministrationResult.failure(serviceResponse)));
                 break;
             case COMMUNICATE_ERROR_STATE:
-                delegate.onError(error);
-                delegate.onError(new Error(error));
+            case FINALISING:
+                reportError(delegate);
                 break;
             default:
                 // A device request or card response belongs to the payment, not to this flow.

@@ -105,7 +105,7 @@ public class PaymentStateMachine extends OpiStateMachine {
     protected void handleMessageReceived() {
         if (isCardServiceResponse(response)) {
             cardServiceResponse = fromXml(response, CardServiceResponse.class);
-            moveTo(parsed(cardServiceResponse, State.CARD_SERVICE_RESPONSE_RECEIVED));
+            moveTo(State.CARD_SERVICE_RESPONSE_RECEIVED);
         } else {
             super.handleMessageReceived();
         }
@@ -187,12 +187,13 @@ public class PaymentStateMachine extends OpiStateMachine {
                 moveTo(State.DISCONNECT_FROM_TERMINAL);
                 break;
             case COMMUNICATE_ERROR_STATE:
-                delegate.onError(error);
-                delegate.onError(new Error(error));
+                reportError(delegate);
                 moveTo(State.DISCONNECT_FROM_TERMINAL);
                 break;
-            case DISCONNECT_FROM_TERMINAL:
             case FINALISING:
+                reportError(delegate);
+                // fall through
+            case DISCONNECT_FROM_TERMINAL:
                 opiService.disconnect();
                 break;
             default:

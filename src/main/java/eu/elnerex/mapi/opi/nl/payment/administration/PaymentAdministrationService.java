@@ -44,7 +44,7 @@ import java.util.concurrent.Executors;
 import static eu.elnerex.mapi.core.terminal.TerminalAccessedBy.CLOUD;
 
 /**
- * Entry point for the OPI-NL administration calls, which OPI-CH terminals use too (DECISIONS 10).
+ * Entry point for the OPI-NL administration calls, which OPI-CH terminals use too.
  * Built like the OPI-NL PaymentService: each call opens its own connection and starts one state
  * machine, whose results reach the caller through OpiPaymentAdministrationDelegate. No call claims
  * the payment flag, so administration runs next to a payment (a silent abort must).

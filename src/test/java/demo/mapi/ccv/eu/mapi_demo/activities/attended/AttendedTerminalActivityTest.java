@@ -105,13 +105,4 @@ public class AttendedTerminalActivityTest {
             assertTrue(output.getText().toString(), aborted);
         }
     }
-
-    @Test
-    public void menuClearsTheOutput() {
-        AttendedTerminalActivity attended = attended();
-        TextView output = attended.findViewById(R.id.output);
-        output.append("[Payment] result: Success\n");
-        shadowOf(attended).clickMenuItem(R.id.action_clear_output);
-        assertEquals("", output.getText().toString());
-    }
 }

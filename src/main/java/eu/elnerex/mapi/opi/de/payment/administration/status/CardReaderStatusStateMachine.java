@@ -1,6 +1,5 @@
 package eu.elnerex.mapi.opi.de.payment.administration.status;
 
-import eu.elnerex.mapi.core.api.response.result.Error;
 import eu.elnerex.mapi.core.logging.MPALogging;
 import eu.elnerex.mapi.core.payment.CardReaderResult;
 import eu.elnerex.mapi.core.payment.CardReaderStatusDelegate;
@@ -55,11 +54,11 @@ public class CardReaderStatusStateMachine extends OpiStateMachine {
                 moveTo(State.FINALISING);
                 break;
             case COMMUNICATE_ERROR_STATE:
-                delegate.onError(error);
-                delegate.onError(new Error(error));
+                reportError(delegate);
                 moveTo(State.FINALISING);
                 break;
             case FINALISING:
+                reportError(delegate);
                 opiService.disconnect();
                 break;
             default:
