@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -23,7 +24,7 @@ public final class AppStateFile {
     }
 
     /**
-     * A missing or unreadable file gives the default state.
+     * A missing, unreadable, empty or cut-off file gives the default state.
      */
     public static MapiDemoState load(Context context) {
         File file = context.getApplicationContext().getFileStreamPath(NAME);
@@ -32,7 +33,7 @@ public final class AppStateFile {
             in.readFully(bytes);
             MapiDemoState state = new Gson().fromJson(new String(bytes), MapiDemoState.class);
             return state != null ? state : new MapiDemoState();
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             Log.e("AppStateFile", "Unable to read previous app state");
             return new MapiDemoState();
         }

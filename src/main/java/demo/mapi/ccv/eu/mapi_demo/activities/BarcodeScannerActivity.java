@@ -47,8 +47,8 @@ public class BarcodeScannerActivity extends AppCompatActivity {
      * PaxService and starts a fresh scan.
      */
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         startScanner();
     }
 

@@ -93,11 +93,13 @@ public class OpiChFlowHandler implements PaymentHandler {
 
     @Override
     public void startVoid(ExternalTerminal externalTerminal, Payment.Type type, Money amount, String posTimestamp, RequestType voidRequestType, String poiTimestamp) {
-        // A void is also sent as a payment. It carries the original request type and a POS
-        // timestamp taken at the moment this request is built.
+        // A void is also sent as a payment. It names the original by its timestamp (the POS one,
+        // else the POI one) and request type, and carries a POS timestamp taken at the moment this
+        // request is built.
         Payment payment = Payment.builder()
                 .type(type)
                 .amount(amount)
+                .transactionId(posTimestamp != null ? posTimestamp : poiTimestamp)
                 .originalTransactionRequestType(voidRequestType)
                 .posTimestamp(posTimestampFormatter.format(new Date()))
                 .build();

@@ -36,6 +36,8 @@ import java.util.Date;
  */
 public class OpiDeFlowHandler implements PaymentHandler {
 
+    private static final AndroidLogger READ_UID_LOGGER = new AndroidLogger("Read UID");
+
     /**
      * Every method that stamps a request shares this formatter. SimpleDateFormat holds mutable
      * state, so two requests must not be built on different threads at the same time. It formats
@@ -305,9 +307,10 @@ public class OpiDeFlowHandler implements PaymentHandler {
 
     @Override
     public void startReadUID(ExternalTerminal terminal) {
-        // Registered before the read starts, so the read's log output reaches this logger. This
-        // happens on every call.
-        MPALogging.addLogger(new AndroidLogger("Read UID"));
+        // Registered before the read starts, so the read's log output reaches this logger; the
+        // registration of an earlier read is removed first, so each line is logged once.
+        MPALogging.removeLogger(READ_UID_LOGGER);
+        MPALogging.addLogger(READ_UID_LOGGER);
 
         TokenDelegate delegate = delegationFactory.createTokenDelegate(Flow.READ_UID.description());
 

@@ -52,6 +52,7 @@ public class BarcodeScannerActivityTest {
         System.setProperty(StandInDevice.SCAN_CODE_PROPERTY, "8712345678906");
         ActivityController<BarcodeScannerActivity> screen =
                 StandInApp.openFromMain(R.id.barcode_scanner, BarcodeScannerActivity.class);
+        screen.pause().resume(); // e.g. a permission prompt: the scan stopped in onPause starts again
 
         // the view finder gets its surface only after onStart; the scanner waits for it
         SurfaceView viewFinder = screen.get().findViewById(R.id.view_finder);

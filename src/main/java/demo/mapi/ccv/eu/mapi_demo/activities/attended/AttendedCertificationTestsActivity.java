@@ -20,9 +20,12 @@ public class AttendedCertificationTestsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Runs after super.onCreate, because fragment_container_view exists only once the
-        // constructor's layout has been inflated.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container_view, AttendedCertificationTestsFragment.class, null)
-                .commit();
+        // constructor's layout has been inflated. A recreated screen gets its fragment back from
+        // the saved state.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container_view, AttendedCertificationTestsFragment.class, null)
+                    .commit();
+        }
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import demo.mapi.ccv.eu.mapi_demo.AndroidLogger;
 import demo.mapi.ccv.eu.mapi_demo.MapiDemoState;
@@ -85,9 +86,10 @@ public class AttendedSettingsActivity extends AppCompatActivity {
         if (!eaaSettings.validate()) {
             return;
         }
-        saveNewAppState();
-        // Leaves the screen only after the state has been written.
-        onBackPressed();
+        // Leaves the screen only after the state has been written; if writing fails it stays open.
+        if (saveNewAppState()) {
+            onBackPressed();
+        }
     }
 
     private void initWidgets() {
@@ -197,10 +199,15 @@ public class AttendedSettingsActivity extends AppCompatActivity {
             Log.e("AttendedTerminalActivity", "Unable to read previous app state");
         }
 
-        // A missing or unreadable file gives a fresh default state.
-        appState = (json != null)
-            ? new Gson().fromJson(json, MapiDemoState.class)
-            : new MapiDemoState();
+        // A missing, unreadable, empty or cut-off file gives a fresh default state.
+        try {
+            appState = (json != null) ? new Gson().fromJson(json, MapiDemoState.class) : null;
+        } catch (JsonParseException e) {
+            Log.e("AttendedTerminalActivity", "Unable to parse previous app state");
+        }
+        if (appState == null) {
+            appState = new MapiDemoState();
+        }
     }
 
     private boolean isSingleSocketSelected() {
@@ -208,7 +215,7 @@ public class AttendedSettingsActivity extends AppCompatActivity {
         return socketModeSpinner.getSelectedItemId() == 0;
     }
 
-    private void saveNewAppState() {
+    private boolean saveNewAppState() {
         try {
             // Every value below is stored under the dialect currently selected in the spinner.
             String opiDialect = this.opiDialectSpinner.getSelectedItem().toString();
@@ -233,11 +240,13 @@ public class AttendedSettingsActivity extends AppCompatActivity {
             this.eaaSettings.save(this.appState, opiDialect);
             String json = new Gson().toJson(appState);
             // MODE_PRIVATE replaces the previous file contents on every save.
-            FileOutputStream outputStream = getApplicationContext().openFileOutput("state.json", Context.MODE_PRIVATE);
-            outputStream.write(json.getBytes());
-            outputStream.close();
+            try (FileOutputStream outputStream = getApplicationContext().openFileOutput("state.json", Context.MODE_PRIVATE)) {
+                outputStream.write(json.getBytes());
+            }
+            return true;
         } catch (IOException e) {
             Log.e("UnAttendedSettingsActivity", "Failed to save app state: " + e.getLocalizedMessage());
+            return false;
         }
     }
 

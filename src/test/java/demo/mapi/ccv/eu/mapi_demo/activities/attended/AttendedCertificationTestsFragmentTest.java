@@ -26,8 +26,10 @@ public class AttendedCertificationTestsFragmentTest {
         AttendedTerminalActivity attended =
                 StandInApp.openFromMain(R.id.attended_terminal_activity_button, AttendedTerminalActivity.class).get();
         shadowOf(attended).clickMenuItem(R.id.action_certification_test_url);
+        // a recreated screen (after a rotation) holds one fragment, the restored one
         AttendedCertificationTestsActivity tests = Robolectric.buildActivity(AttendedCertificationTestsActivity.class,
-                shadowOf(attended).getNextStartedActivity()).setup().get();
+                shadowOf(attended).getNextStartedActivity()).setup().recreate().get();
+        assertEquals(1, tests.getSupportFragmentManager().getFragments().size());
 
         tests.findViewById(R.id.transaction_happy_flow).performClick();
         shadowOf(Looper.getMainLooper()).idle();

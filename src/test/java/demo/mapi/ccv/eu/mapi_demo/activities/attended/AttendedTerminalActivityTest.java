@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import demo.mapi.ccv.eu.mapi_demo.AppStateFile;
+import demo.mapi.ccv.eu.mapi_demo.MapiDemoState;
 import demo.mapi.ccv.eu.mapi_demo.R;
 import demo.mapi.ccv.eu.mapi_demo.StandInApp;
 
@@ -20,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -88,6 +91,41 @@ public class AttendedTerminalActivityTest {
             }
         }
         assertEquals("", String.join("\n", withoutResult));
+    }
+
+    @Test
+    public void anOpiChVoidNamesTheOriginalByItsTimestamp() throws Exception {
+        try (StandInTerminal terminal = StandInTerminal.start(0, 0)) {
+            StandInApp.pointAt("OPI-CH", terminal.nlPort());
+            MapiDemoState state = AppStateFile.load(RuntimeEnvironment.getApplication());
+            state.setTransactionId("OPI-CH", "2026-12-17T10:00:00.000");
+            AppStateFile.save(RuntimeEnvironment.getApplication(), state);
+            AttendedTerminalActivity attended = attended();
+            Spinner flows = attended.findViewById(R.id.opi_spinner_layout);
+            for (int i = 0; i < flows.getCount(); i++) {
+                if ("Void".equals(flows.getItemAtPosition(i))) {
+                    flows.setSelection(i);
+                }
+            }
+            attended.findViewById(R.id.start_button).performClick();
+            TextView output = attended.findViewById(R.id.output);
+            assertTrue(output.getText().toString(), awaitOutput(output, "approvalCode=2026-12-17T10:00:00.000", 10_000));
+        }
+    }
+
+    @Test
+    public void anEmptyOrCutOffStateFileGivesTheDefaultSettings() throws Exception {
+        for (String content : new String[] {"", "{\"selectedOpiProtocol\":\"OPI"}) {
+            try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("state.json", 0)) {
+                out.write(content.getBytes());
+            }
+            AttendedTerminalActivity attended = attended();
+            shadowOf(attended).clickMenuItem(R.id.action_settings);
+            AttendedSettingsActivity settings = Robolectric.buildActivity(AttendedSettingsActivity.class,
+                    shadowOf(attended).getNextStartedActivity()).setup().get();
+            MapiDemoState defaults = new MapiDemoState();
+            assertEquals(defaults.getPort(defaults.selectedOpiProtocol()), settings.port.getText().toString());
+        }
     }
 
     @Test
