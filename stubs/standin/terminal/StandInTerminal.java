@@ -397,7 +397,7 @@ public final class StandInTerminal implements AutoCloseable {
         if (asked != null && text(asked, "HashAlgorithm") != null) {
             add(response, data, "HashData").setTextContent("HASH" + String.format("%06d", n));
         }
-        if (asked != null && child(asked, "AgeVerification") != null) { // last: the reader reads on past it
+        if (asked != null && child(asked, "AgeVerification") != null) {
             Element age = add(response, data, "AgeVerification");
             add(response, age, "VerificationResult").setTextContent("Success");
             add(response, age, "AgeLevel").setTextContent("18");

@@ -71,13 +71,13 @@ public class PaxService implements HardwareService {
     /**
      * Acts on the module and delegate left by the most recent scanBarcode call. A module that
      * never initialized, or that the device does not have, is reported as
-     * STOPPING_BARCODE_SCANNER_FAILED.
+     * STOPPING_BARCODE_SCANNER_FAILED; before any scanBarcode call there is no delegate to tell.
      */
     @Override
     public void stopScanBarcode() {
         if(barcodeScannerModule != null && barcodeScannerModule.isInitialized()) {
             barcodeScannerModule.stopBarcodeScanner();
-        } else {
+        } else if (barcodeScannerDelegate != null) {
             barcodeScannerDelegate.onError(new Error(MAPIError.STOPPING_BARCODE_SCANNER_FAILED));
         }
     }

@@ -1,6 +1,11 @@
 package eu.elnerex.mapi.hardware;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
 
 import com.pax.neptunelite.api.StandInDevice;
 
@@ -8,6 +13,7 @@ import eu.elnerex.mapi.core.MAPIError;
 import eu.elnerex.mapi.core.api.response.result.Error;
 import eu.elnerex.mapi.core.payment.PaymentReceipt;
 import eu.elnerex.mapi.core.payment.TextLine;
+import eu.elnerex.mapi.hardware.implementations.printer.PaxPrinterModule;
 import eu.elnerex.mapi.hardware.implementations.printer.PrinterStatusListener;
 import eu.elnerex.mapi.hardware.interfaces.printer.EPrinterStatus;
 
@@ -54,6 +60,28 @@ public class PaxServiceTest {
         // two standard lines end at y = 50 + 2 * 35 = 120; the printer module adds 200 blank rows
         assertEquals(480, StandInDevice.lastPrint.getWidth());
         assertEquals(320, StandInDevice.lastPrint.getHeight());
+    }
+
+    @Test
+    public void printsAnAlphaMaskAsInkAndTellsTheRegisteredCallbacks() {
+        Bitmap mask = Bitmap.createBitmap(10, 10, Bitmap.Config.ALPHA_8);
+        mask.eraseColor(Color.BLACK);
+        List<EPrinterStatus> callbacks = new ArrayList<>();
+        PaxPrinterModule printer = new PaxPrinterModule(RuntimeEnvironment.getApplication());
+        printer.initialize();
+        printer.registerPrinterCallback(callbacks::add);
+
+        printer.printBitmap(mask, listener);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Color.BLACK, StandInDevice.lastPrint.getPixel(5, 5));
+        assertEquals(Color.WHITE, StandInDevice.lastPrint.getPixel(5, 100));
+        assertEquals(List.of(EPrinterStatus.Success), callbacks);
+    }
+
+    @Test
+    public void stoppingBeforeAnyScanIsQuiet() {
+        new PaxService().stopScanBarcode();
     }
 
     @Test

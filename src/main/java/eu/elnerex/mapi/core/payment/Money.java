@@ -46,8 +46,8 @@ public class Money {
     }
 
     public static Money EUR(double value) {
-        // The double is converted exactly, so 1.005 is stored just below 1.005 and rounds to 1.00.
-        return new Money(scalify(new BigDecimal(value)), Currency.getInstance("EUR"));
+        // The double is taken by its shortest decimal form, so 1.005 rounds half-up to 1.01.
+        return new Money(scalify(BigDecimal.valueOf(value)), Currency.getInstance("EUR"));
     }
 
     /**
@@ -77,7 +77,7 @@ public class Money {
         Money money = (Money) o;
         // Trailing zeros are stripped so that 10.00 equals 10, since BigDecimal.equals is
         // scale-sensitive.
-        if (value != null ? !value.stripTrailingZeros().equals(money.value.stripTrailingZeros()) : money.value != null) return false;
+        if (value != null ? money.value == null || !value.stripTrailingZeros().equals(money.value.stripTrailingZeros()) : money.value != null) return false;
         return currency != null ? currency.equals(money.currency) : money.currency == null;
     }
 

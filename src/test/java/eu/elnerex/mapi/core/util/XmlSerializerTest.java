@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import eu.elnerex.mapi.core.RequestType;
 import eu.elnerex.mapi.core.api.response.result.DeviceTarget;
 import eu.elnerex.mapi.core.requests.ResultState;
+import eu.elnerex.mapi.opi.de.payment.CardServiceResponse;
 import eu.elnerex.mapi.opi.de.payment.Output;
 import eu.elnerex.mapi.opi.de.payment.ServiceResponse;
 
@@ -28,6 +29,19 @@ public class XmlSerializerTest {
         assertEquals(ResultState.SUCCESS, response.overallResult());
         assertEquals(RequestType.LOGIN, response.requestType());
         assertEquals("16", response.originalHeader().requestId());
+    }
+
+    @Test
+    public void readsThePrivateDataThatFollowsAnAgeVerification() throws Exception {
+        String xml = "<CardServiceResponse RequestType=\"CardPayment\" WorkstationID=\"POS\" RequestID=\"3\" OverallResult=\"Success\">"
+                + "<PrivateData><AgeVerification><VerificationResult>Success</VerificationResult><AgeLevel>18</AgeLevel></AgeVerification>"
+                + "<PartialApproval>true</PartialApproval></PrivateData>"
+                + "</CardServiceResponse>";
+
+        CardServiceResponse response = XmlSerializer.instance().deserialize(xml, CardServiceResponse.class);
+
+        assertEquals(Integer.valueOf(18), response.ageVerification().ageLevel());
+        assertTrue(response.partialApproval());
     }
 
     @Test

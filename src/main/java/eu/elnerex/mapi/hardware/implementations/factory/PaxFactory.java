@@ -44,6 +44,7 @@ public class PaxFactory implements Factory {
 
     public PaxFactory(final Activity activity) {
         this.activity = activity;
+        this.context = activity;
         setIDAL(activity);
         init();
     }

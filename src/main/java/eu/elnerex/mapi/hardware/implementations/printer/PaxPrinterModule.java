@@ -42,7 +42,6 @@ public class PaxPrinterModule extends ModuleAbstract implements IPrinter {
     private final Map<IPrinter.IPrinterCallback, Handler> printerCallbacks = new HashMap<>();
     private com.pax.dal.IPrinter paxPrinter;
     private final Context context;
-    private EPrinterStatus printerStatusWhilePrinting;
 
 
     public PaxPrinterModule(Context context) {
@@ -131,35 +130,38 @@ public class PaxPrinterModule extends ModuleAbstract implements IPrinter {
         }
 
         // The target is at most MAX_PRINTER_WIDTH wide, WHITE_LINES_TO_ADD rows taller than the
-        // source, and pre-filled white. For example, a 600x1000 source gives a 480x1200 target
-        // with the source at the top-left.
-        Bitmap whiteBitmap = Bitmap.createBitmap(Math.min(bitmap.getWidth(), MAX_PRINTER_WIDTH), bitmap.getHeight() + WHITE_LINES_TO_ADD, bitmap.getConfig());
+        // source, and pre-filled white (ARGB_8888 for an ALPHA_8 source, which holds no colour).
+        // For example, a 600x1000 source gives a 480x1200 target with the source at the top-left.
+        Bitmap whiteBitmap = Bitmap.createBitmap(Math.min(bitmap.getWidth(), MAX_PRINTER_WIDTH), bitmap.getHeight() + WHITE_LINES_TO_ADD,
+                bitmap.getConfig() == Bitmap.Config.ALPHA_8 ? Bitmap.Config.ARGB_8888 : bitmap.getConfig());
         whiteBitmap.eraseColor(Color.WHITE);
 
-        // An ALPHA_8 source carries only alpha, so it is drawn through a paint with a SRC_OUT
-        // transfer mode instead of being copied directly.
+        // An ALPHA_8 source carries only alpha, so it is drawn as black ink through a paint
+        // instead of being copied directly.
         if (bitmap.getConfig() == Bitmap.Config.ALPHA_8) {
             Canvas canvas = new Canvas(whiteBitmap);
             Paint paint = new Paint();
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
-            paint.setColor(Color.TRANSPARENT);
-            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
+            paint.setColor(Color.BLACK);
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
             canvas.drawBitmap(bitmap, 0, 0, paint);
         } else {
             Canvas canvas = new Canvas(whiteBitmap);
             canvas.drawBitmap(bitmap, 0, 0, null);
         }
 
-        // The outcome reaches the caller only through printerStatusListener, which must not be
-        // null. Error codes are translated to EPrinterStatus first.
-        paxPrinter.print(whiteBitmap, cutMode, new com.pax.dal.IPrinter.IPinterListener() {
+        // The outcome reaches the caller through printerStatusListener, which must not be null,
+        // and the registered callbacks. Error codes are translated to EPrinterStatus first.
+        paxPrinter.print(whiteBitmap, cutMode, new PaxPrinterListener() {
             @Override
             public void onSucc() {
+                super.onSucc();
                 printerStatusListener.onSuccess(EPrinterStatus.Success);
             }
 
             @Override
             public void onError(int i) {
+                super.onError(i);
                 int errorState = i;
                 printerStatusListener.onFailed(PaxPrinterUtil.translatePrinterStatus(errorState));
             }
@@ -168,23 +170,25 @@ public class PaxPrinterModule extends ModuleAbstract implements IPrinter {
 
     /**
      * Blocks the calling thread until the listener fires once. The status is handed back through a
-     * field that the listener writes.
+     * local that the listener writes. An interrupted wait keeps the interrupt flag and gives
+     * Unknown while the printer has not answered.
      */
     @Override
     public EPrinterStatus printBitmap(Bitmap bitmap) {
+        final EPrinterStatus[] printerStatusWhilePrinting = {EPrinterStatus.Unknown};
         try {
             final CountDownLatch countDownLatch = new CountDownLatch(1);
 
             printBitmap(bitmap, new PrinterStatusListener() {
                 @Override
                 public void onSuccess(EPrinterStatus printerStatus) {
-                    printerStatusWhilePrinting = printerStatus;
+                    printerStatusWhilePrinting[0] = printerStatus;
                     countDownLatch.countDown();
                 }
 
                 @Override
                 public void onFailed(EPrinterStatus printerStatus) {
-                    printerStatusWhilePrinting = printerStatus;
+                    printerStatusWhilePrinting[0] = printerStatus;
                     countDownLatch.countDown();
                 }
             });
@@ -192,8 +196,9 @@ public class PaxPrinterModule extends ModuleAbstract implements IPrinter {
             countDownLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
-        return printerStatusWhilePrinting;
+        return printerStatusWhilePrinting[0];
     }
 
     @Override

@@ -76,9 +76,7 @@ public class PrivateDataResponseConverter implements Converter<PrivateDataRespon
                 } else if (next.getName().equalsIgnoreCase("DigitalReceiptURLExpirationDate")) {
                     privateDataResponse.digitalReceiptUrlExpirationDate(next.getValue());
                 } else if (next.getName().equalsIgnoreCase("AgeVerification")) {
-                    // The element that ends the age-verification fields is not handed back, so the
-                    // getNext below moves past it unread.
-                    privateDataResponse.ageVerification(createAgeVerification(next, node));
+                    privateDataResponse.ageVerification(createAgeVerification(next));
                 } else if (next.getName().equalsIgnoreCase("PartialApproval")) {
                     final var partialApproval = next.getValue();
                     // Empty text, or text that is not "true", gives false, never null; surrounding
@@ -92,15 +90,12 @@ public class PrivateDataResponseConverter implements Converter<PrivateDataRespon
     }
 
     /**
-     * Collects the age-verification fields in document order. It stops at the first element whose
-     * name is not in ageVerificationNodes, or at the end.
+     * Collects the age-verification fields in document order. It stops at the first child whose
+     * name is not in ageVerificationNodes, or at the end of the AgeVerification element.
      */
     private AgeVerification createAgeVerification(
-            final InputNode ageVerificationNode,
-            final InputNode privateDataNode
+            final InputNode ageVerificationNode
     ) throws Exception {
-        // Only the first field comes from the AgeVerification node; the rest are fetched from the
-        // outer node's getNext.
         var node = ageVerificationNode.getNext();
 
         final var ageVerificationBuilder = AgeVerification.builder();
@@ -108,35 +103,35 @@ public class PrivateDataResponseConverter implements Converter<PrivateDataRespon
             switch (node.getName()) {
                 case "VerificationResult" -> {
                     ageVerificationBuilder.verificationResult(node.getValue());
-                    node = privateDataNode.getNext();
+                    node = ageVerificationNode.getNext();
                 }
                 case "AgeLevel" -> {
                     // A missing or non-numeric AgeLevel throws NumberFormatException and fails the
                     // whole read.
                     ageVerificationBuilder.ageLevel(Integer.parseInt(node.getValue()));
-                    node = privateDataNode.getNext();
+                    node = ageVerificationNode.getNext();
                 }
                 case "MSAM_SupportedAgeLevel" -> {
                     ageVerificationBuilder.supportedAgeLevels(node.getValue());
-                    node = privateDataNode.getNext();
+                    node = ageVerificationNode.getNext();
                 }
                 case "MSAM_CardNumber" -> {
                     ageVerificationBuilder.cardNumber(node.getValue());
-                    node = privateDataNode.getNext();
+                    node = ageVerificationNode.getNext();
                 }
                 case "MSAM_ExpiryDate" -> {
                     ageVerificationBuilder.expiryDate(node.getValue());
-                    node = privateDataNode.getNext();
+                    node = ageVerificationNode.getNext();
                 }
                 case "MSAM_ActivationDate" -> {
                     ageVerificationBuilder.activationDate(node.getValue());
-                    node = privateDataNode.getNext();
+                    node = ageVerificationNode.getNext();
                 }
                 case "MSAM_AgeCheckSupported" -> {
                     // The value is not trimmed. Only "true" in any letter case gives true;
                     // anything else, including null, gives false.
                     ageVerificationBuilder.ageCheckSupported(Boolean.parseBoolean(node.getValue()));
-                    node = privateDataNode.getNext();
+                    node = ageVerificationNode.getNext();
                 }
             }
         }
