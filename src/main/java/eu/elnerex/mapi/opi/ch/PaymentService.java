@@ -121,13 +121,16 @@ public class PaymentService implements PaymentApi {
         if (payment.hasInvalidAmount()) {
             delegate.onError(new Error(MAPIError.AMOUNT_REQUIRED));
             // Releases the flag claimed above so the next payment is not rejected as already
-            // happening.
-            stateMachineManager.paymentActive().set(false);
+            // happening. A CLOUD payment claimed nothing, so it leaves the flag alone.
+            if (TerminalAccessedBy.LOCAL.equals(terminal.terminalAccessedBy())) {
+                stateMachineManager.paymentActive().set(false);
+            }
             return;
         }
 
         // ValidationException must stay before the general catch. Both paths clear the active flag
-        // before reporting, and any other failure is reported as TERMINAL_CONNECTION_LOST.
+        // a LOCAL payment claimed before reporting, and any other failure is reported as
+        // TERMINAL_CONNECTION_LOST.
         try {
             validatePaymentInput(payment);
             switch (payment.type()) {
@@ -139,12 +142,16 @@ public class PaymentService implements PaymentApi {
             }
         } catch (ValidationException e) {
             MPALogging.log("Failed to complete the payment: " + e, e);
-            stateMachineManager.paymentActive().set(false);
+            if (TerminalAccessedBy.LOCAL.equals(terminal.terminalAccessedBy())) {
+                stateMachineManager.paymentActive().set(false);
+            }
             delegate.onError(e.errorCode());
             delegate.onError(new Error(e.errorCode()));
         } catch (Exception e) {
             MPALogging.log("Failed to complete the payment: " + e, e);
-            stateMachineManager.paymentActive().set(false);
+            if (TerminalAccessedBy.LOCAL.equals(terminal.terminalAccessedBy())) {
+                stateMachineManager.paymentActive().set(false);
+            }
             delegate.onError(MAPIError.TERMINAL_CONNECTION_LOST);
             delegate.onError(new Error(MAPIError.TERMINAL_CONNECTION_LOST));
         }
@@ -212,12 +219,12 @@ public class PaymentService implements PaymentApi {
         final OpiConnectionManager connectionManager =
                 this.connectionManager.getConnectionManager(delegate, terminal, executorService, OpiDialect.OPI_NL, ConnectionManager.ChannelSelector.CHANNEL_0_ONLY);
 
-        // Uses the 6000 abort timeout, not the 150000 payment timeout.
+        // Uses the abort timeout (6000 unless given to the constructor), not the payment timeout.
         final OpiCommunicationDelegate opiCommunicationDelegate =
                 TerminalAccessedBy.CLOUD.equals(terminal.terminalAccessedBy()) && (terminal.communicationDelegate() != null) ?
                         terminal.communicationDelegate()
                         :
-                        connectionManager.createOpiCommunicationDelegate(delegate, ABORT_T2_TIMEOUT);
+                        connectionManager.createOpiCommunicationDelegate(delegate, abortT2Timeout);
 
         var stateMachine = new AbortStateMachine.Builder()
                 .initialiseAsAdministrationFlow(new OpiPaymentAdministrationDelegate<>(delegate, executorService))
@@ -270,7 +277,7 @@ public class PaymentService implements PaymentApi {
                 stateMachine,
                 opiNlConnectionManager,
                 delegate,
-                stateMachineManager.paymentActive()
+                TerminalAccessedBy.CLOUD.equals(terminal.terminalAccessedBy()) ? new AtomicBoolean() : stateMachineManager.paymentActive()
         );
     }
 
@@ -306,7 +313,7 @@ public class PaymentService implements PaymentApi {
                 stateMachine,
                 opiNlConnectionManager,
                 delegate,
-                stateMachineManager.paymentActive()
+                TerminalAccessedBy.CLOUD.equals(terminal.terminalAccessedBy()) ? new AtomicBoolean() : stateMachineManager.paymentActive()
         );
     }
 

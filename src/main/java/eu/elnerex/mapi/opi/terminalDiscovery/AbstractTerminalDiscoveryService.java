@@ -36,7 +36,7 @@ public abstract class AbstractTerminalDiscoveryService implements TerminalDiscov
     protected eu.elnerex.mapi.core.api.response.delegate.TerminalDiscoveryDelegate externalTerminalDiscoveryDelegate;
 
     @Override
-    public void areTerminalsAvailable(List<ExternalTerminal> terminals, eu.elnerex.mapi.core.api.response.delegate.TerminalDiscoveryDelegate externalTerminalDiscoveryDelegate) {
+    public synchronized void areTerminalsAvailable(List<ExternalTerminal> terminals, eu.elnerex.mapi.core.api.response.delegate.TerminalDiscoveryDelegate externalTerminalDiscoveryDelegate) {
         resetParameters();
         // An empty list completes at once with an empty result.
         if (terminals.size() == 0) {
@@ -44,6 +44,7 @@ public abstract class AbstractTerminalDiscoveryService implements TerminalDiscov
             return;
         }
         this.externalTerminalDiscoveryDelegate = externalTerminalDiscoveryDelegate;
+        countDownLatch = new CountDownLatch(terminals.size());
         for (ExternalTerminal terminal : terminals) {
             if (terminalReachable(terminal.ipAddress(), terminal.port())) {
                 terminalStatus(terminal);
@@ -185,7 +186,7 @@ public abstract class AbstractTerminalDiscoveryService implements TerminalDiscov
      * incompatible attempt is repeated as compatible dual-socket. Only a failed fallback counts
      * the address down.
      */
-    public void sendError(ExternalTerminal terminal) {
+    public synchronized void sendError(ExternalTerminal terminal) {
         if (this instanceof OpiDeTerminalDiscoveryService && terminal.port() == getPort()) {
             retrieveTerminalStatus(terminal.ipAddress(), 20002, 20007, false);
         } else if(terminal.mode() == ExternalTerminal.Mode.INCOMPATIBLE || terminal.socketMode() == ExternalTerminal.SocketMode.SINGLE_SOCKET){
@@ -196,8 +197,9 @@ public abstract class AbstractTerminalDiscoveryService implements TerminalDiscov
         }
     }
 
-    public void sendSuccess(ExternalTerminal result) {
-        // Counted down before checking, so the last result triggers onComplete.
+    public synchronized void sendSuccess(ExternalTerminal result) {
+        // Counted down before checking, so the last result triggers onComplete; synchronized, so
+        // two results finishing at once cannot both see zero.
         countDownLatch.countDown();
         externalTerminalDiscoveryDelegate.onNextTerminal(result);
         checkOnComplete();

@@ -1,6 +1,7 @@
 package eu.elnerex.mapi.opi.ch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import eu.elnerex.mapi.api.PaymentService;
@@ -13,6 +14,7 @@ import eu.elnerex.mapi.core.payment.PaymentAdministrationResult;
 import eu.elnerex.mapi.core.payment.PaymentResult;
 import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
+import eu.elnerex.mapi.core.terminal.TerminalAccessedBy;
 import eu.elnerex.mapi.opi.nl.RecordingDelegate;
 
 import org.junit.After;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 import standin.terminal.StandInTerminal;
 
@@ -103,6 +106,32 @@ public class OpiChFlowsTest {
         assertEquals(ResultState.SUCCESS, abortResult.state());
         assertEquals(RequestType.ABORT_REQUEST, abortResult.requestType());
         assertEquals(ResultState.ABORTED, delegate.awaitResult().state());
+    }
+
+    @Test
+    public void cloudPaymentsLeaveTheRunningLocalPaymentBusy() throws Exception {
+        standIn.holdMillis(3000);
+        new PaymentService().payment(terminal, payment(Payment.Type.SALE, "20.00").build(), delegate);
+        delegate.awaitDisplay();
+
+        try (StandInTerminal cloudStandIn = StandInTerminal.start(0, 0)) {
+            ExternalTerminal cloud = ExternalTerminal.builder().ipAddress("127.0.0.1").port(cloudStandIn.nlPort())
+                    .terminalType(ExternalTerminal.TerminalType.OPI_CH).terminalAccessedBy(TerminalAccessedBy.CLOUD).build();
+            for (Payment cloudPayment : List.of(
+                    payment(Payment.Type.REFUND, "3.00").posTimestamp("2024-01-01T12:00:00.000+01:00").build(),
+                    payment(Payment.Type.VOID, "3.00").originalTransactionRequestType(RequestType.PAYMENT_REFUND)
+                            .posTimestamp("2024-01-01T12:00:00.000+01:00").build(),
+                    payment(Payment.Type.SALE, "0").build(),
+                    payment(Payment.Type.SALE, "1.00").requestId("12a").build())) {
+                RecordingDelegate cloudDelegate = new RecordingDelegate();
+                new PaymentService().payment(cloud, cloudPayment, cloudDelegate);
+                assertNotNull(cloudDelegate.awaitOutcome());
+            }
+        }
+        RecordingDelegate local = new RecordingDelegate();
+        new PaymentService().payment(terminal, payment(Payment.Type.SALE, "1.00").build(), local);
+        assertEquals(MAPIError.FLOW_ALREADY_HAPPENING, ((Error) local.awaitOutcome()).mapiError());
+        assertEquals(ResultState.SUCCESS, delegate.awaitResult().state());
     }
 
     @Test

@@ -173,12 +173,16 @@ public class OpiDeAdministrationTest {
     public void recoverPaymentGivesThePaymentWithTheGivenIdOnly() throws Exception {
         PaymentResult payment = pay("6.00");
 
+        // the second starts before the first one's ticket is fetched; each gets its own answer
         RecordingDelegate recovered = new RecordingDelegate();
-        Object outcome = run((t, d) -> new TerminalService().recoverPayment(t, payment.requestId(), d), recovered);
+        RecordingDelegate another = new RecordingDelegate();
+        new TerminalService().recoverPayment(terminal, payment.requestId(), recovered);
+        new TerminalService().recoverPayment(terminal, "another", another);
+        Object outcome = recovered.awaitOutcome();
         assertEquals(payment.requestId(), ((PaymentResult) ((PaymentAdministrationResult) outcome).result()).requestId());
         assertEquals(1, recovered.customerReceipts.size());
 
-        Error other = run((t, d) -> new TerminalService().recoverPayment(t, "another", d), new RecordingDelegate());
+        Error other = another.awaitOutcome();
         assertEquals(MAPIError.REQUEST_ID_NOT_EQUAL, other.mapiError());
     }
 }

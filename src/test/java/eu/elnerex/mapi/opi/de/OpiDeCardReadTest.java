@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import eu.elnerex.mapi.api.OpiDEService;
+import eu.elnerex.mapi.api.PaymentService;
+import eu.elnerex.mapi.core.MAPIError;
 import eu.elnerex.mapi.core.RequestType;
 import eu.elnerex.mapi.core.api.request.AgeVerification;
 import eu.elnerex.mapi.core.api.request.CardReadRequest;
+import eu.elnerex.mapi.core.api.response.result.Error;
 import eu.elnerex.mapi.core.payment.CardReadResult;
 import eu.elnerex.mapi.core.payment.CardReaderResult;
 import eu.elnerex.mapi.core.payment.CardReadingState;
@@ -73,6 +76,19 @@ public class OpiDeCardReadTest {
         PaymentResult result = paid.awaitOutcome();
         assertEquals(ResultState.SUCCESS, result.state());
         assertEquals(Money.EUR(7), result.amount());
+    }
+
+    @Test
+    public void cardReadIsRefusedWhileAPaymentRuns() throws Exception {
+        standIn.holdMillis(2000);
+        RecordingDelegate paid = new RecordingDelegate();
+        new PaymentService().payment(terminal, Payment.builder().type(Payment.Type.SALE).amount(Money.EUR(9)).build(), paid);
+        paid.awaitDisplay();
+
+        RecordingDelegate read = new RecordingDelegate();
+        new OpiDEService().cardRead(terminal, read, CardReadRequest.builder().build());
+        assertEquals(MAPIError.FLOW_ALREADY_HAPPENING, read.<Error>awaitOutcome().mapiError());
+        assertEquals(ResultState.SUCCESS, paid.<PaymentResult>awaitOutcome().state());
     }
 
     @Test

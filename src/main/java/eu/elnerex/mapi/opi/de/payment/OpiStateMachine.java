@@ -219,6 +219,7 @@ public abstract class OpiStateMachine {
         MPALogging.log("Unable to await on CountDownLatch " + e);
         error = MAPIError.TERMINAL_CONNECTION_LOST;
         moveTo(State.COMMUNICATE_ERROR_STATE);
+        return;
       }
       if (error == null) {
         handleMessageReceived();
@@ -284,8 +285,8 @@ public abstract class OpiStateMachine {
   }
 
   /**
-   * Tells the delegate the flow's error, once: an interrupted wait and a failed connect reach the
-   * error state or FINALISING by more than one path.
+   * Tells the delegate the flow's error, once: a failed connect reaches the error state or
+   * FINALISING by more than one path.
    */
   protected void reportError(final ErrorDelegate delegate) {
     if (error != null && !errorReported) {

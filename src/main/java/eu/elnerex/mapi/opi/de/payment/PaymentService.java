@@ -25,6 +25,8 @@ import eu.elnerex.mapi.opi.de.payment.machine.PaymentStateMachine;
 
 import hidden.org.apache.commons.lang3.StringUtils;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Entry point for payments, card reads and aborts. The busy flags are static, so every
  * PaymentService instance shares one "flow in progress" state, while each instance keeps its own
@@ -42,10 +44,11 @@ public class PaymentService extends BaseService implements OpiPaymentApi {
 
     /**
      * Set on the calling thread before a worker starts and cleared in the worker's finally block,
-     * so a second request arriving before the worker runs is still seen as busy.
+     * so a second request arriving before the worker runs is still seen as busy. An abort claims
+     * abortActive with compareAndSet, so of two aborts at once only one gets through.
      */
     private static volatile boolean paymentActive;
-    private static volatile boolean abortActive;
+    private static final AtomicBoolean abortActive = new AtomicBoolean();
 
     private static PaymentService instance;
 
@@ -237,7 +240,7 @@ public class PaymentService extends BaseService implements OpiPaymentApi {
         delegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(MAPIError.NOT_A_FLOW_HAPPENING));
     }
 
-    private void primaryFlowAlreadyHappening(final eu.elnerex.mapi.core.api.response.delegate.PaymentDelegate delegate) {
+    private void primaryFlowAlreadyHappening(final eu.elnerex.mapi.core.payment.ErrorDelegate delegate) {
         delegate.onError(MAPIError.FLOW_ALREADY_HAPPENING);
         delegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(MAPIError.FLOW_ALREADY_HAPPENING));
     }
@@ -307,11 +310,15 @@ public class PaymentService extends BaseService implements OpiPaymentApi {
                 .terminal_action_status(LogStatus.INITIATED)
                 .type(LogType.TERMINAL_ACTION).build());
 
+        // A card read is a flow like a payment: a LOCAL terminal that runs one refuses it.
+        if (TerminalAccessedBy.LOCAL.equals(terminal.terminalAccessedBy()) && paymentActive) {
+            primaryFlowAlreadyHappening(delegate);
+            return;
+        }
 
         // Built on the caller's thread before the flag is set, so a failure while building it
         // leaves paymentActive unchanged.
         final CardReadStateMachine machine = new CardReadStateMachine(serializer, opiServiceFactory.forTerminalCached(terminal, socketFactory), terminal, request);
-        // This marks a flow as active without checking whether one is already running.
         paymentActive = true;
 
         Thread thread = new Thread(new Runnable() {
@@ -377,12 +384,12 @@ public class PaymentService extends BaseService implements OpiPaymentApi {
             notAFlowHappening(delegate);
             return;
         }
-        if (abortActive) {
+        // Claimed in one step before the worker starts, so a second abort arriving meanwhile is
+        // rejected.
+        if (!abortActive.compareAndSet(false, true)) {
             secondaryFlowAlreadyHappening(delegate);
             return;
         }
-        // Set before the worker starts, so a second abort arriving meanwhile is rejected.
-        abortActive = true;
 
         final AbortStateMachine machine = new AbortStateMachine(serializer, opiServiceFactory.forTerminalCached(terminal, socketFactory), terminal);
         Thread thread = new Thread(new Runnable() {
@@ -393,7 +400,7 @@ public class PaymentService extends BaseService implements OpiPaymentApi {
                 } finally {
                     // Clears both flags: once an abort finishes, the payment flow no longer counts
                     // as active, even if its own worker is still running.
-                    abortActive = false;
+                    abortActive.set(false);
                     paymentActive = false;
                 }
             }
@@ -416,11 +423,11 @@ public class PaymentService extends BaseService implements OpiPaymentApi {
             notAFlowHappening(delegate);
             return;
         }
-        if (TerminalAccessedBy.LOCAL.equals(terminal.terminalAccessedBy()) && abortActive) {
+        // Claims the abort in one step; only a LOCAL terminal is refused when one already runs.
+        if (!abortActive.compareAndSet(false, true) && TerminalAccessedBy.LOCAL.equals(terminal.terminalAccessedBy())) {
             secondaryFlowAlreadyHappening(delegate);
             return;
         }
-        abortActive = true;
 
         final AbortStateMachine machine = new AbortStateMachine(serializer, opiServiceFactory.forTerminalCached(terminal, socketFactory), terminal);
         Thread thread = new Thread(new Runnable() {
@@ -429,7 +436,7 @@ public class PaymentService extends BaseService implements OpiPaymentApi {
                 try {
                     machine.abort(delegate);
                 } finally {
-                    abortActive = false;
+                    abortActive.set(false);
                     paymentActive = false;
                 }
             }

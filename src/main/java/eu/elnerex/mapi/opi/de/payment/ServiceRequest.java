@@ -25,7 +25,8 @@ public class ServiceRequest extends Request {
 
     /**
      * Shared scratch state for the factory methods. initialiseRequestObjects() replaces both
-     * fields at the start of every factory that uses them. The helper methods read
+     * fields at the start of every factory that uses them, and those factories are synchronized,
+     * so two threads never build on the same fields at once. The helper methods read
      * privateDataBuilder, so they are only meaningful after that reset.
      */
     private static DefaultPrivateData.DefaultPrivateDataBuilder privateDataBuilder;
@@ -42,7 +43,7 @@ public class ServiceRequest extends Request {
         return salesType;
     }
 
-    public static ServiceRequest login(final String workstationId, final SocketMode mode, final ExternalTerminal terminal) {
+    public static synchronized ServiceRequest login(final String workstationId, final SocketMode mode, final ExternalTerminal terminal) {
         initialiseRequestObjects();
         request.requestType = RequestType.LOGIN;
         request.posData = new POSData();
@@ -58,7 +59,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest repeatLastMessage(final String workstationId, final SocketMode mode, final ExternalTerminal terminal) {
+    public static synchronized ServiceRequest repeatLastMessage(final String workstationId, final SocketMode mode, final ExternalTerminal terminal) {
         initialiseRequestObjects();
         request.requestType = RequestType.REPEAT_LAST_MESSAGE;
         request.posData = new POSData();
@@ -72,7 +73,7 @@ public class ServiceRequest extends Request {
     /**
      * The request type comes from the reconciliation type rather than a fixed constant.
      */
-    public static ServiceRequest reconciliation(final String workstationId, final SocketMode mode, final ExternalTerminal terminal, ReconciliationType type) {
+    public static synchronized ServiceRequest reconciliation(final String workstationId, final SocketMode mode, final ExternalTerminal terminal, ReconciliationType type) {
         initialiseRequestObjects();
         request.requestType = type.requestType();
         request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE.equals(mode));
@@ -88,7 +89,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest initialisation(final String workstationId, final SocketMode mode, final ExternalTerminal terminal) {
+    public static synchronized ServiceRequest initialisation(final String workstationId, final SocketMode mode, final ExternalTerminal terminal) {
         initialiseRequestObjects();
         request.requestType = RequestType.INITIALISATION;
         request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE.equals(mode));
@@ -100,7 +101,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest checkPassword(final String workstationId, final SocketMode mode, final ExternalTerminal terminal) {
+    public static synchronized ServiceRequest checkPassword(final String workstationId, final SocketMode mode, final ExternalTerminal terminal) {
         initialiseRequestObjects();
         request.requestType = RequestType.CHECK_PASSWORD;
         request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE.equals(mode));
@@ -111,7 +112,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest cardReaderStatus(final String workstationId, final SocketMode mode, final ExternalTerminal terminal) {
+    public static synchronized ServiceRequest cardReaderStatus(final String workstationId, final SocketMode mode, final ExternalTerminal terminal) {
         initialiseRequestObjects();
         request.requestType = RequestType.STATUS_QUERY;
         request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE.equals(mode));
@@ -122,7 +123,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest startup(final String workstationId, final SocketMode mode, final ExternalTerminal terminal) {
+    public static synchronized ServiceRequest startup(final String workstationId, final SocketMode mode, final ExternalTerminal terminal) {
         initialiseRequestObjects();
 
         request.requestId = Id.generate();
@@ -137,7 +138,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest callTMS(final String workstationId, final SocketMode mode, final ExternalTerminal terminal, final String tmsValue) {
+    public static synchronized ServiceRequest callTMS(final String workstationId, final SocketMode mode, final ExternalTerminal terminal, final String tmsValue) {
         initialiseRequestObjects();
 
         request.requestId = Id.generate();
@@ -151,7 +152,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest factoryReset(final String workstationId, final SocketMode mode, final ExternalTerminal terminal) {
+    public static synchronized ServiceRequest factoryReset(final String workstationId, final SocketMode mode, final ExternalTerminal terminal) {
         initialiseRequestObjects();
 
         request.requestId = Id.generate();
@@ -167,7 +168,7 @@ public class ServiceRequest extends Request {
     /**
      * This factory has no terminal, so no password level is added and privateData is left unset.
      */
-    public static ServiceRequest resetToFactorySettings(final String workstationId, final SocketMode mode) {
+    public static synchronized ServiceRequest resetToFactorySettings(final String workstationId, final SocketMode mode) {
         initialiseRequestObjects();
         request.requestId = Id.generate();
         request.workstationId = workstationId;
@@ -180,7 +181,7 @@ public class ServiceRequest extends Request {
     /**
      * The caller chooses the request type. Only the password level is added to privateData.
      */
-    public static ServiceRequest terminalOperation(final String workstationId, final SocketMode mode, final ExternalTerminal terminal, final RequestType requestType) {
+    public static synchronized ServiceRequest terminalOperation(final String workstationId, final SocketMode mode, final ExternalTerminal terminal, final RequestType requestType) {
         initialiseRequestObjects();
         request.requestId = Id.generate();
         request.workstationId = workstationId;
@@ -195,7 +196,7 @@ public class ServiceRequest extends Request {
      * with ServiceRequest everywhere in this method. agent must be non-null because description()
      * is called on it.
      */
-    public static ServiceRequest onlineAgent(final String workstationId, final SocketMode mode, final ExternalTerminal terminal, final TerminalCommandRequest request, final Agent agent) {
+    public static synchronized ServiceRequest onlineAgent(final String workstationId, final SocketMode mode, final ExternalTerminal terminal, final TerminalCommandRequest request, final Agent agent) {
         initialiseRequestObjects();
         ServiceRequest.request.requestId = Id.generate();
         ServiceRequest.request.workstationId = workstationId;
@@ -226,7 +227,7 @@ public class ServiceRequest extends Request {
         return ServiceRequest.request;
     }
 
-    public static ServiceRequest serviceMenu(final String workstationId, final SocketMode mode, final ExternalTerminal terminal) {
+    public static synchronized ServiceRequest serviceMenu(final String workstationId, final SocketMode mode, final ExternalTerminal terminal) {
         initialiseRequestObjects();
         request.requestId = Id.generate();
         request.workstationId = workstationId;
@@ -236,7 +237,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest retrieveTerminalMenuItem(final String workstationId, final SocketMode mode, final ExternalTerminal terminal, final String elmePath) {
+    public static synchronized ServiceRequest retrieveTerminalMenuItem(final String workstationId, final SocketMode mode, final ExternalTerminal terminal, final String elmePath) {
         initialiseRequestObjects();
         request.requestId = Id.generate();
         request.workstationId = workstationId;
@@ -248,7 +249,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest oamServerApplications(final String workstationId, final SocketMode mode, final ExternalTerminal terminal) {
+    public static synchronized ServiceRequest oamServerApplications(final String workstationId, final SocketMode mode, final ExternalTerminal terminal) {
         initialiseRequestObjects();
 
         request.requestId = Id.generate();
@@ -262,7 +263,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest elmeVersionInfo(final String workstationId, final SocketMode mode, final ExternalTerminal terminal) {
+    public static synchronized ServiceRequest elmeVersionInfo(final String workstationId, final SocketMode mode, final ExternalTerminal terminal) {
         initialiseRequestObjects();
         request.requestId = Id.generate();
         request.workstationId = workstationId;
@@ -273,7 +274,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest terminalAdministrationOperation(final String workstationId, final SocketMode mode, final ExternalTerminal terminal, final TerminalAdministrationOperationType type) {
+    public static synchronized ServiceRequest terminalAdministrationOperation(final String workstationId, final SocketMode mode, final ExternalTerminal terminal, final TerminalAdministrationOperationType type) {
         initialiseRequestObjects();
 
         request.requestId = Id.generate();

@@ -8,6 +8,11 @@ import android.view.View;
 
 import demo.mapi.ccv.eu.mapi_demo.R;
 
+import eu.elnerex.mapi.core.api.response.delegate.TerminalDiscoveryDelegate;
+import eu.elnerex.mapi.core.api.response.result.Error;
+import eu.elnerex.mapi.core.terminal.ExternalTerminal;
+import eu.elnerex.mapi.opi.de.payment.OpiDeTerminalDiscoveryService;
+
 import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,12 +22,16 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import standin.terminal.StandInTerminal;
 
 /**
- * The discovery screen's "local terminals only" and abort. The OPI-DE discovery probes the fixed
- * port 30002 (then 20002) on 127.0.0.1, so the terminal there must take 30002.
+ * The discovery screen's "local terminals only" and abort, and the OPI-DE discovery's check of
+ * given terminals. The search probes the fixed port 30002 (then 20002) on 127.0.0.1, so the
+ * terminal there must take 30002.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TerminalDiscoveryActivityTest {
@@ -58,6 +67,32 @@ public class TerminalDiscoveryActivityTest {
                 assertTrue(searchCompletes(2_000));
                 assertEquals("", screen.resultTextView.getText().toString());
             }
+        }
+    }
+
+    @Test
+    public void givenTerminalsAreCheckedAndCompleteWithTheOnesThatAnswer() throws Exception {
+        try (StandInTerminal standIn = StandInTerminal.start(0, 0)) {
+            ExternalTerminal terminal = ExternalTerminal.builder().ipAddress("127.0.0.1").port(standIn.dePort())
+                    .terminalType(ExternalTerminal.TerminalType.OPI_DE).build();
+            CompletableFuture<List<ExternalTerminal>> completed = new CompletableFuture<>();
+            new OpiDeTerminalDiscoveryService().areTerminalsAvailable(List.of(terminal), new TerminalDiscoveryDelegate() {
+                @Override
+                public void onNextTerminal(ExternalTerminal found) {
+                }
+
+                @Override
+                public void onComplete(List<ExternalTerminal> terminals) {
+                    completed.complete(terminals);
+                }
+
+                @Override
+                public void onError(Error error) {
+                    completed.completeExceptionally(new AssertionError(error));
+                }
+            });
+
+            assertEquals(List.of(terminal), completed.get(10, TimeUnit.SECONDS));
         }
     }
 

@@ -77,7 +77,6 @@ import java.util.TimerTask;
 public class PaymentAdministrationService extends BaseService implements OpiDEApi, OpiAdministrationApi {
 
     private final OpiServiceFactory opiServiceFactory;
-    private TerminalDelegate proxyTerminalDelegate;
     /**
      * This is the wait between a matched repeated payment result and the last-ticket request
      * during recovery. With cutPreviousConnection, the ticket request starts no earlier than 1000
@@ -305,12 +304,12 @@ public class PaymentAdministrationService extends BaseService implements OpiDEAp
     @Override
     public void recoverPayment(ExternalTerminal terminal, RecoverPaymentRequest recoverPaymentRequest, TerminalDelegate terminalDelegate) {
         // With cutPreviousConnection set, the ongoing payment on the shared PaymentService is
-        // cancelled first. Recovery then starts 1000 ms later on a timer thread, so this method
-        // returns before recovery begins. Without the flag, recovery starts at once.
+        // cancelled first. Recovery then starts 1000 ms later on a daemon timer thread, so this
+        // method returns before recovery begins. Without the flag, recovery starts at once.
         if (terminal.cutPreviousConnection()) {
             // Give the cancelled payment a moment to close before recovering
             PaymentService.instance().cancelOngoingPayment();
-            new java.util.Timer().schedule(
+            new java.util.Timer(true).schedule(
                     new java.util.TimerTask() {
                         @Override
                         public void run() {
@@ -847,9 +846,7 @@ public class PaymentAdministrationService extends BaseService implements OpiDEAp
         // cleared, so every later callback on this proxy sees the repeated payment result. An
         // array is used because the anonymous delegate cannot reassign a captured local.
         final PaymentAdministrationResult[] paymentAdministrationResult = new PaymentAdministrationResult[1];
-        // The proxy is also stored in the field so the delayed ticket request below can be handed
-        // the same delegate. Each recovery call replaces the field.
-        return proxyTerminalDelegate = new TerminalDelegate() {
+        return new TerminalDelegate() {
 
             @Override
             public void onPaymentAdministrationSuccess(PaymentAdministrationResult result) {
@@ -864,16 +861,17 @@ public class PaymentAdministrationService extends BaseService implements OpiDEAp
                     // request never matches a non-null id in the result.
                     if (areRequestIdsEqual(result, recoverPaymentRequest.paymentRequestId())) {
                         // The ticket is requested 2000 ms after the matching payment result, on
-                        // the timer's thread. It is selected by the STAN from the recovery
-                        // request, not by request id.
-                        new java.util.Timer().schedule(
+                        // the daemon timer's thread, and answered to this same proxy. It is
+                        // selected by the STAN from the recovery request, not by request id.
+                        final TerminalDelegate proxy = this;
+                        new java.util.Timer(true).schedule(
                                 new java.util.TimerTask() {
                                     @Override
                                     public void run() {
                                         returnLastTicket(terminal,
                                                 RetrieveLastTicketRequest.builder().paymentSTAN(
                                                         recoverPaymentRequest.paymentSTAN()).build(),
-                                                proxyTerminalDelegate);
+                                                proxy);
                                     }
                                 },
                                 RECOVER_PAYMENT_RETRIEVE_LAST_TICKET_DELAY_MILLIS
