@@ -1,6 +1,7 @@
 package eu.elnerex.mapi.opi.nl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import eu.elnerex.mapi.api.OpiNLService;
@@ -11,6 +12,7 @@ import eu.elnerex.mapi.core.RequestType;
 import eu.elnerex.mapi.core.api.request.CardDetectionRequest;
 import eu.elnerex.mapi.core.api.response.TerminalTransactions;
 import eu.elnerex.mapi.core.api.response.TransactionOverviewStatus;
+import eu.elnerex.mapi.core.api.response.delegate.TokenDelegate;
 import eu.elnerex.mapi.core.api.response.result.Error;
 import eu.elnerex.mapi.core.api.response.result.TokenResult;
 import eu.elnerex.mapi.core.payment.Money;
@@ -20,6 +22,7 @@ import eu.elnerex.mapi.core.payment.PaymentResult;
 import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.terminal.TerminalDisplayTextWindow;
+import eu.elnerex.mapi.opi.nl.payment.administration.PaymentAdministrationService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
+import java.util.List;
 import java.util.Map;
 
 import standin.terminal.StandInTerminal;
@@ -123,6 +127,30 @@ public class OpiNlAdministrationTest {
         assertEquals(ResultState.SUCCESS, ((TokenResult) delegate.awaitOutcome()).state());
         assertEquals(1, delegate.cardUIDs.size());
         assertTrue(delegate.cardUIDs.get(0).startsWith("04A1B2"));
+    }
+
+    @Test
+    public void readMifareUIDOfAnOpiChTerminalReportsTheUidOfAFailedPaymentWithoutTender() throws Exception {
+        terminalService.readMifareUID(CloudChannel.terminal(ExternalTerminal.TerminalType.OPI_CH,
+                "<CardServiceResponse @NS RequestID=\"@ID\" RequestType=\"CardPayment\" WorkstationID=\"POS1\""
+                        + " OverallResult=\"Failure\"><Flexo><Param Name=\"RSVUID\">04A1B2FF</Param></Flexo></CardServiceResponse>"),
+                delegate);
+
+        assertEquals(ResultState.SUCCESS, ((TokenResult) delegate.awaitOutcome()).state());
+        assertEquals(List.of("04A1B2FF"), delegate.cardUIDs);
+    }
+
+    @Test
+    public void cardValidationWhosePrivateDataHoldsNoTokenItemSucceeds() throws Exception {
+        PaymentAdministrationService.instance().cardDetection(CloudChannel.terminal(ExternalTerminal.TerminalType.OPI_NL,
+                "<CardServiceResponse @NS RequestID=\"@ID\" RequestType=\"CardDetection\" WorkstationID=\"POS1\""
+                        + " OverallResult=\"Success\"><Tender><Authorisation CardCircuit=\"MAESTRO\"/></Tender><PrivateData/>"
+                        + "</CardServiceResponse>"),
+                CardDetectionRequest.builder().build(), (TokenDelegate) delegate);
+
+        TokenResult result = (TokenResult) delegate.awaitOutcome();
+        assertEquals(ResultState.SUCCESS, result.state());
+        assertNull(result.trackingToken());
     }
 
     @Test

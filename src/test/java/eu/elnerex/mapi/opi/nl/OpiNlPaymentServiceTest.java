@@ -1,6 +1,7 @@
 package eu.elnerex.mapi.opi.nl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import eu.elnerex.mapi.api.PaymentService;
@@ -130,12 +131,27 @@ public class OpiNlPaymentServiceTest {
     }
 
     @Test
-    public void secondPaymentWhileOneRunsIsRefusedAndALaterOneAccepted() throws Exception {
+    public void secondPaymentOrReservationWhileOneRunsIsRefusedAndALaterOneAccepted() throws Exception {
+        standIn.holdMillis(3000);
         service.payment(terminal, payment(Payment.Type.SALE, "5.00").build(), delegate);
         RecordingDelegate second = new RecordingDelegate();
         service.payment(terminal, payment(Payment.Type.SALE, "6.00").build(), second);
 
         assertEquals(MAPIError.FLOW_ALREADY_HAPPENING, ((Error) second.awaitOutcome()).mapiError());
+        // cloud payments, refused or done, leave the running payment its flag, so a reservation is refused
+        RecordingDelegate refused = new RecordingDelegate();
+        service.payment(CloudChannel.terminal(ExternalTerminal.TerminalType.OPI_NL), payment(Payment.Type.SALE, "0.00").build(), refused);
+        assertEquals(MAPIError.AMOUNT_REQUIRED, ((Error) refused.awaitOutcome()).mapiError());
+        RecordingDelegate refund = new RecordingDelegate();
+        service.payment(CloudChannel.terminal(ExternalTerminal.TerminalType.OPI_NL, "<CardServiceResponse @NS RequestID=\"@ID\""
+                + " RequestType=\"PaymentRefund\" WorkstationID=\"POS1\" OverallResult=\"Success\"><Terminal TerminalID=\"T1\"/>"
+                + "<Tender><TotalAmount Currency=\"EUR\">3.00</TotalAmount></Tender></CardServiceResponse>"),
+                payment(Payment.Type.REFUND, "3.00").build(), refund);
+        assertEquals(ResultState.SUCCESS, refund.awaitResult().state());
+        Thread.sleep(200); // the refund stops right after its result
+        RecordingDelegate reservation = new RecordingDelegate();
+        service.reservation(terminal, payment(Payment.Type.SALE, "8.00").build(), reservation);
+        assertEquals(MAPIError.FLOW_ALREADY_HAPPENING, ((Error) reservation.awaitOutcome()).mapiError());
         assertEquals(ResultState.SUCCESS, delegate.awaitResult().state());
 
         Thread.sleep(200); // the flow gives its flag back right after handing over the result
@@ -143,5 +159,30 @@ public class OpiNlPaymentServiceTest {
         service.payment(terminal, payment(Payment.Type.SALE, "7.00").build(), later);
         Result result = later.awaitResult();
         assertEquals(ResultState.SUCCESS, result.state());
+    }
+
+    @Test
+    public void inputRequestWithoutTextIsAskedAndAnswered() throws Exception {
+        ExternalTerminal cloud = CloudChannel.terminal(ExternalTerminal.TerminalType.OPI_NL,
+                "<DeviceRequest @NS RequestID=\"@ID\" RequestType=\"Input\" WorkstationID=\"POS1\"><Output OutDeviceTarget=\"CashierDisplay\"/>"
+                        + "<Input InDeviceTarget=\"CashierKeyboard\"><Command>GetConfirmation</Command></Input></DeviceRequest>",
+                "<CardServiceResponse @NS RequestID=\"@ID\" RequestType=\"CardPayment\" WorkstationID=\"POS1\" OverallResult=\"Success\">"
+                        + "<Terminal TerminalID=\"T1\"/><Tender><TotalAmount Currency=\"EUR\">5.00</TotalAmount></Tender></CardServiceResponse>");
+        service.payment(cloud, payment(Payment.Type.SALE, "5.00").build(), delegate);
+
+        assertEquals(ResultState.SUCCESS, delegate.awaitResult().state());
+        assertEquals(1, delegate.cashierInputs.size());
+        assertNull(delegate.cashierInputs.get(0).text());
+    }
+
+    @Test
+    public void abortWithoutARunningFlowIsRefusedEachTime() throws Exception {
+        ExternalTerminal cloud = CloudChannel.terminal(ExternalTerminal.TerminalType.OPI_NL);
+        service.abort(cloud, delegate);
+        RecordingDelegate again = new RecordingDelegate();
+        service.abort(cloud, again);
+
+        assertEquals(MAPIError.NOT_A_FLOW_HAPPENING, ((Error) delegate.awaitOutcome()).mapiError());
+        assertEquals(MAPIError.NOT_A_FLOW_HAPPENING, ((Error) again.awaitOutcome()).mapiError());
     }
 }

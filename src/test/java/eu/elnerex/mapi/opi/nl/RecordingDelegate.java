@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import eu.elnerex.mapi.core.CashierInputCallback;
+import eu.elnerex.mapi.core.InputCallback;
 import eu.elnerex.mapi.core.Result;
 import eu.elnerex.mapi.core.api.response.delegate.PaymentDelegate;
 import eu.elnerex.mapi.core.api.response.delegate.TerminalDelegate;
 import eu.elnerex.mapi.core.api.response.delegate.TokenDelegate;
 import eu.elnerex.mapi.core.api.response.result.Error;
 import eu.elnerex.mapi.core.api.response.result.TokenResult;
+import eu.elnerex.mapi.core.payment.CashierInput;
 import eu.elnerex.mapi.core.payment.PaymentAdministrationResult;
 import eu.elnerex.mapi.core.payment.PaymentReceipt;
 import eu.elnerex.mapi.core.payment.PaymentResult;
@@ -21,8 +24,8 @@ import java.util.stream.Collectors;
 
 /**
  * Records what a flow tells the app: its outcome (a result, or an Error), card UIDs, receipt lines,
- * display texts and whether a signature was asked for. Callbacks come on the main looper or on the
- * flow's threads.
+ * display texts, the cashier inputs asked for (each confirmed) and whether a signature was asked
+ * for. Callbacks come on the main looper or on the flow's threads.
  */
 public class RecordingDelegate implements PaymentDelegate, TerminalDelegate, TokenDelegate {
 
@@ -30,6 +33,7 @@ public class RecordingDelegate implements PaymentDelegate, TerminalDelegate, Tok
     final List<String> cardUIDs = new CopyOnWriteArrayList<>();
     public final List<String> receiptLines = new CopyOnWriteArrayList<>();
     final List<String> displayed = new CopyOnWriteArrayList<>();
+    final List<CashierInput> cashierInputs = new CopyOnWriteArrayList<>();
     volatile boolean signatureAsked;
 
     @Override
@@ -66,6 +70,27 @@ public class RecordingDelegate implements PaymentDelegate, TerminalDelegate, Tok
     public void askCustomerSignature(SignatureAsked signatureAsked) {
         this.signatureAsked = true;
         signatureAsked.proceed();
+    }
+
+    @Override
+    public void askCashierInput(CashierInput input, InputCallback callback) {
+        cashierInputs.add(input);
+        callback.passInput(new CashierInputCallback() {
+            @Override
+            public Integer numberCommand() {
+                return null;
+            }
+
+            @Override
+            public Boolean booleanCommand() {
+                return true;
+            }
+
+            @Override
+            public String charCommand() {
+                return null;
+            }
+        });
     }
 
     @Override

@@ -200,8 +200,11 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
             delegate.onError(new Error(AMOUNT_REQUIRED));
             // Releases the flag claimed just above for a local terminal. The amount check comes
             // after the claim, so this branch has to give the flag back or later payments would be
-            // refused as FLOW_ALREADY_HAPPENING.
-            stateMachineManager.paymentActive().set(false);
+            // refused as FLOW_ALREADY_HAPPENING. A cloud terminal claimed nothing and gives nothing
+            // back.
+            if (LOCAL.equals(terminal.terminalAccessedBy())) {
+                stateMachineManager.paymentActive().set(false);
+            }
         } else {
             try {
                 validatePaymentInput(payment);
@@ -217,12 +220,16 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                 MPALogging.log("Failed to complete the payment: " + exception, exception);
                 // The flag is cleared before the delegate is told, so a caller that retries from
                 // inside onError can claim it again.
-                stateMachineManager.paymentActive().set(false);
+                if (LOCAL.equals(terminal.terminalAccessedBy())) {
+                    stateMachineManager.paymentActive().set(false);
+                }
                 delegate.onError(exception.errorCode());
                 delegate.onError(new Error(exception.errorCode()));
             } catch (final Exception exception) {
                 MPALogging.log("Failed to complete the payment: " + exception, exception);
-                stateMachineManager.paymentActive().set(false);
+                if (LOCAL.equals(terminal.terminalAccessedBy())) {
+                    stateMachineManager.paymentActive().set(false);
+                }
                 delegate.onError(TERMINAL_CONNECTION_LOST);
                 delegate.onError(new Error(TERMINAL_CONNECTION_LOST));
             }
@@ -246,7 +253,9 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
             delegate.onError(new Error(FLOW_ALREADY_HAPPENING));
         } else if (payment.hasInvalidAmount()) {
             delegate.onError(new Error(AMOUNT_REQUIRED));
-            stateMachineManager.paymentActive().set(false);
+            if (LOCAL.equals(terminal.terminalAccessedBy())) {
+                stateMachineManager.paymentActive().set(false);
+            }
         } else {
             try {
                 validatePaymentInput(payment);
@@ -259,12 +268,16 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                 }
             } catch (final ValidationException exception) {
                 MPALogging.log("Failed to complete the payment: " + exception, exception);
-                stateMachineManager.paymentActive().set(false);
+                if (LOCAL.equals(terminal.terminalAccessedBy())) {
+                    stateMachineManager.paymentActive().set(false);
+                }
                 delegate.onError(exception.errorCode());
                 delegate.onError(new Error(exception.errorCode()));
             } catch (final Exception exception) {
                 MPALogging.log("Failed to complete the payment: " + exception, exception);
-                stateMachineManager.paymentActive().set(false);
+                if (LOCAL.equals(terminal.terminalAccessedBy())) {
+                    stateMachineManager.paymentActive().set(false);
+                }
                 delegate.onError(TERMINAL_CONNECTION_LOST);
                 delegate.onError(new Error(TERMINAL_CONNECTION_LOST));
             }
@@ -402,7 +415,7 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
         final OpiCommunicationDelegate opiCommunicationDelegate =
                 CLOUD.equals(terminal.terminalAccessedBy()) &&
                         terminal.communicationDelegate() != null ? terminal.communicationDelegate() :
-                        opiConnectionManager.createOpiCommunicationDelegate(delegate, ABORT_T2_TIMEOUT);
+                        opiConnectionManager.createOpiCommunicationDelegate(delegate, abortT2Timeout);
 
         stateMachineManager.startStateMachine(
                 executorService,
@@ -450,7 +463,8 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                 .xmlMapper()
                 .languageCode(terminal.languageCode())
                 .terminal(terminal)
-                .build(), opiConnectionManager, paymentDelegate, stateMachineManager.paymentActive());
+                .build(), opiConnectionManager, paymentDelegate,
+                CLOUD.equals(terminal.terminalAccessedBy()) ? new AtomicBoolean() : stateMachineManager.paymentActive());
     }
 
     @Deprecated
@@ -481,7 +495,8 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                 .xmlMapper()
                 .languageCode(terminal.languageCode())
                 .terminal(terminal)
-                .build(), opiConnectionManager, paymentDelegate, stateMachineManager.paymentActive());
+                .build(), opiConnectionManager, paymentDelegate,
+                CLOUD.equals(terminal.terminalAccessedBy()) ? new AtomicBoolean() : stateMachineManager.paymentActive());
     }
 
     @Deprecated
@@ -511,7 +526,8 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                 .xmlMapper()
                 .languageCode(terminal.languageCode())
                 .terminal(terminal)
-                .build(), opiConnectionManager, paymentDelegate, stateMachineManager.paymentActive());
+                .build(), opiConnectionManager, paymentDelegate,
+                CLOUD.equals(terminal.terminalAccessedBy()) ? new AtomicBoolean() : stateMachineManager.paymentActive());
     }
 
     /**
@@ -590,7 +606,7 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                         .build(),
                 opiConnectionManager,
                 delegate,
-                stateMachineManager.paymentActive());
+                CLOUD.equals(terminal.terminalAccessedBy()) ? new AtomicBoolean() : stateMachineManager.paymentActive());
     }
 
     private void doRefund(final ExternalTerminal terminal,
@@ -602,8 +618,8 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                 delegate,
                 stateMachineManager.cancelOngoingActionOnError(stateMachineManager.paymentActive()));
 
-        // Unlike sale and void, the multicaster is used for cloud terminals as well, and the
-        // shared paymentActive flag is passed below.
+        // Unlike sale and void, the multicaster is used for cloud terminals as well. The shared
+        // paymentActive flag is passed below for a local terminal only, which claimed it.
         final OpiConnectionManager opiConnectionManager =
                 connectionManager.getConnectionManager(errorDelegateMulticaster, terminal, executorService, OpiDialect.OPI_NL);
         final OpiCommunicationDelegate opiCommunicationDelegate =
@@ -626,7 +642,7 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                         .build(),
                 opiConnectionManager,
                 delegate,
-                stateMachineManager.paymentActive());
+                CLOUD.equals(terminal.terminalAccessedBy()) ? new AtomicBoolean() : stateMachineManager.paymentActive());
     }
 
     /**
@@ -790,9 +806,13 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                 .transaction_status(LogStatus.INITIATED)
                 .type(LogType.TRANSACTION)
                 .build());
-        // The result is ignored: the flag ends up true whether or not another flow already held
-        // it, and the reservation goes ahead either way.
-        stateMachineManager.paymentActive().compareAndSet(false, true);
+        // Claimed as a local payment claims it: the reservation is refused while another flow holds
+        // the flag, and gives it back when it stops.
+        if (!stateMachineManager.paymentActive().compareAndSet(false, true)) {
+            paymentDelegate.onError(FLOW_ALREADY_HAPPENING);
+            paymentDelegate.onError(new Error(FLOW_ALREADY_HAPPENING));
+            return;
+        }
 
         // Built without a cancel action, so errors in a reservation are passed to the delegate
         // without clearing paymentActive.
@@ -837,9 +857,13 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                 .transaction_status(LogStatus.INITIATED)
                 .type(LogType.TRANSACTION)
                 .build());
-        // As in the older reservation, the flag is set without checking whether another flow
-        // already holds it.
-        stateMachineManager.paymentActive().compareAndSet(false, true);
+        // As in the older reservation, the flag is claimed, and the reservation refused while
+        // another flow holds it.
+        if (!stateMachineManager.paymentActive().compareAndSet(false, true)) {
+            paymentDelegate.onError(FLOW_ALREADY_HAPPENING);
+            paymentDelegate.onError(new Error(FLOW_ALREADY_HAPPENING));
+            return;
+        }
 
         final ErrorDelegateMulticaster errorDelegateMulticaster = new ErrorDelegateMulticaster(
                 paymentDelegate

@@ -316,7 +316,7 @@ public abstract class AbstractOpiNlStateMachine<S extends AbstractOpiNlStateMach
 		}
 		case PROCESSING_INPUT_DEVICE_REQUEST: {
 			Command command = context().deviceRequest().input().command();
-			Optional<CashierInput> optionalCashierInput = Optional.of(new CashierInput(processCashierDisplayOutputDeviceRequest().get(),
+			Optional<CashierInput> optionalCashierInput = Optional.of(new CashierInput(processCashierDisplayOutputDeviceRequest().orElse(null),
 					toCoreTextLines(context().deviceRequest().output().textLines()), new CommandRequest(command.minLength(), command.maxLength(), command.timeOut(), command.unpredicatableNumber(), command.command())));
 			if (optionalCashierInput.isPresent()) {
 				DeviceRequest tempDeviceRequest = context().deviceRequest(); // temporary register it to be used in answer method
@@ -562,7 +562,7 @@ public abstract class AbstractOpiNlStateMachine<S extends AbstractOpiNlStateMach
 	}
 
 	protected void handleDisplayCashier() {
-		if (ObjectUtils.isNotEmpty(context().deviceRequest().output().textLines())) {
+		if (context().delegate() != null && ObjectUtils.isNotEmpty(context().deviceRequest().output().textLines())) {
 			context().delegate().showTerminalOutputLines(toCoreTextLines(context().deviceRequest().output().textLines()));
 		}
 
@@ -770,11 +770,12 @@ public abstract class AbstractOpiNlStateMachine<S extends AbstractOpiNlStateMach
 	}
 
 	/**
-	 * The DCC offer is stored and printed immediately.
+	 * The DCC offer is printed immediately, and not kept to be printed again with the receipts.
 	 */
 	protected void handleProcessingDccOffer() {
 		context().dccOffer(context().deviceRequest().output().textLines());
 		handlePrintDccOffer();
+		context().dccOffer(null);
 	}
 
 	protected void handleProcessingJournalPrinter() {

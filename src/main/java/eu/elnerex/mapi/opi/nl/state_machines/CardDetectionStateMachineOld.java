@@ -136,12 +136,12 @@ public class CardDetectionStateMachineOld extends AbstractOpiNlStateMachine<Card
                 .state(ResultState.from(cardServiceResponse.overallResultType().value()))
                 .requestType(cardServiceResponse.requestType())
                 .requestId(cardServiceResponse.requestId());
-        // On success a tracking token is only built when private data is present, and that private
-        // data is then expected to hold a token item.
+        // On success a tracking token is only built when private data is present and holds a token
+        // item.
         if (OverallResultType.SUCCESS.equals(cardServiceResponse.overallResultType())) {
             Tender paymentCardSRVTender = cardServiceResponse.tender();
             TrackingToken trackingToken = null;
-            if (cardServiceResponse.privateData() != null) {
+            if (cardServiceResponse.privateData() != null && cardServiceResponse.privateData().tokenItem() != null) {
                 TokenItem tokenItem = cardServiceResponse.privateData().tokenItem();
                 trackingToken = TrackingToken.builder()
                         .tokenPurpose(tokenItem.tokenPurpose())

@@ -45,9 +45,9 @@ public class RepeatLastMessageOpiNlStateMachine extends AbstractOpiNlStateMachin
     private final PaymentCardHelper paymentCardHelper = new PaymentCardHelper();
     /**
      * A single timer per machine schedules every delayed restart, so retries run on the timer's
-     * thread rather than the caller's.
+     * daemon thread rather than the caller's.
      */
-    private final Timer timer = new Timer();
+    private final Timer timer = new Timer(true);
     /**
      * Counts timer firings across retries: the first 30 firings restart the machine and the 31st
      * returns the last response, giving at most about 310 seconds of retrying at 10 seconds each.

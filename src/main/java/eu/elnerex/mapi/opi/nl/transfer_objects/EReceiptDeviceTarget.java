@@ -34,11 +34,11 @@ public class EReceiptDeviceTarget
 	}
 
 	/**
-	 * valueOf needs the stored text to equal a constant name exactly. Otherwise it throws
-	 * IllegalArgumentException, or NullPointerException when the text is null.
+	 * The stored text is the wire name the constructors took from toString(); null or unknown text
+	 * gives null.
 	 */
 	public DeviceTarget deviceTarget()
 	{
-		return DeviceTarget.valueOf(deviceTarget);
+		return DeviceTarget.from(deviceTarget);
 	}
 }

@@ -7,9 +7,11 @@ import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Getter;
+import lombok.NoArgsConstructor;
 import lombok.experimental.Accessors;
 
 @AllArgsConstructor
+@NoArgsConstructor
 @Builder(access = AccessLevel.PUBLIC)
 @Getter
 @Accessors(fluent = true)

@@ -5,7 +5,6 @@ import eu.elnerex.mapi.core.api.response.result.TerminalAction;
 import eu.elnerex.mapi.core.api.response.result.TerminalState;
 
 import hidden.jakarta.xml.bind.annotation.XmlElement;
-import hidden.jakarta.xml.bind.annotation.XmlList;
 import hidden.org.simpleframework.xml.ElementList;
 
 import java.util.Arrays;
@@ -35,7 +34,6 @@ public class OverallStatus {
      */
     @ElementList(inline = true, name = "ReaderStatus", required = false)
     @XmlElement
-    @XmlList
     private List<ReaderStatus> readerStatusList;
 
     @hidden.org.simpleframework.xml.Element(name = "LocalPrinterStatus", required = false)

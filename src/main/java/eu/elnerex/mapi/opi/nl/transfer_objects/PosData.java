@@ -16,9 +16,10 @@ public class PosData {
 
     /**
      * The pattern gives 23 characters with millisecond precision and no zone offset. It formats in
-     * the JVM default time zone.
+     * the JVM default time zone. SimpleDateFormat is not thread-safe, so each thread has its own.
      */
-    private static final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+    private static final ThreadLocal<SimpleDateFormat> simpleDateFormat =
+            ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"));
 
     @hidden.org.simpleframework.xml.Element(name = "AcquirerDiscretionaryData", required = false)
     @XmlElement
@@ -110,7 +111,7 @@ public class PosData {
      */
     @hidden.org.simpleframework.xml.Element(name = "POSTimeStamp", required = false)
     @XmlElement
-    private String posTimeStamp = simpleDateFormat.format(new Date());
+    private String posTimeStamp = simpleDateFormat.get().format(new Date());
 
     @hidden.org.simpleframework.xml.Element(name = "MerchantReference", required = false)
     @XmlElement
@@ -308,7 +309,7 @@ public class PosData {
      * Throws ParseException when the stored text does not match the pattern.
      */
     public Date posTimeStamp() throws ParseException {
-        return simpleDateFormat.parse(posTimeStamp);
+        return simpleDateFormat.get().parse(posTimeStamp);
     }
 
     /**

@@ -1,7 +1,6 @@
 package eu.elnerex.mapi.opi.nl.transfer_objects;
 
 import hidden.jakarta.xml.bind.annotation.XmlElement;
-import hidden.jakarta.xml.bind.annotation.XmlList;
 import hidden.org.simpleframework.xml.ElementList;
 
 import java.util.List;
@@ -16,7 +15,6 @@ public class PreAuthorisationAdministration {
      */
     @ElementList(inline = true, name = "PreAuthorisationRecord", required = false)
     @XmlElement
-    @XmlList
     private List<PreAuthorisationRecord> preAuthorisationRecords;
 
     /**

@@ -17,7 +17,7 @@ public class ReaderStatus
     private String reader;
     
     @XmlValue
-    @Text
+    @Text(required = false)
     private String readerStatus;
     
     /**

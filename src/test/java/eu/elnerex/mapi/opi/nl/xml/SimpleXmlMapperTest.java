@@ -1,9 +1,11 @@
 package eu.elnerex.mapi.opi.nl.xml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import eu.elnerex.mapi.core.RequestType;
+import eu.elnerex.mapi.opi.nl.transfer_objects.LocalNetworkData;
 import eu.elnerex.mapi.opi.nl.transfer_objects.OverallResultType;
 import eu.elnerex.mapi.opi.nl.transfer_objects.ServiceRequest;
 import eu.elnerex.mapi.opi.nl.transfer_objects.ServiceResponse;
@@ -39,5 +41,20 @@ public class SimpleXmlMapperTest {
 
         assertEquals("7", response.requestId());
         assertEquals(OverallResultType.FAILURE, response.overallResultType());
+    }
+
+    @Test
+    public void readerStatusWithoutTextAndLocalNetworkDataAreRead() {
+        ServiceResponse response = mapper.convertToInstance(
+                "<ServiceResponse xmlns=\"http://www.nrf-arts.org/IXRetail/namespace\" RequestID=\"8\""
+                        + " RequestType=\"GetStatus\" WorkstationID=\"POS1\" OverallResult=\"Success\">"
+                        + "<OverallStatus><ReaderStatus Reader=\"ICC\"/></OverallStatus></ServiceResponse>",
+                ServiceResponse.class);
+        assertEquals("ICC", response.overallStatus().readerStatusList().get(0).getReader());
+        assertNull(response.overallStatus().readerStatusList().get(0).getValue());
+
+        LocalNetworkData network = mapper.convertToInstance(
+                "<LocalNetworkData><Dhcp>false</Dhcp><IPAddress>10.0.0.5</IPAddress></LocalNetworkData>", LocalNetworkData.class);
+        assertEquals("10.0.0.5", network.ipAddress());
     }
 }

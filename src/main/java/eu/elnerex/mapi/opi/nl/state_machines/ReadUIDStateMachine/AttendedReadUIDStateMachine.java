@@ -90,10 +90,10 @@ public class AttendedReadUIDStateMachine extends ReadUIDStateMachine {
             // Overrides the FAILURE state set from the response, so a read that delivered flexo
             // data reports success.
             tokenResultBuilder.state(ResultState.SUCCESS);
-            // Tender fields are read on both accepted outcomes, including the FAILURE-with-flexo
-            // case.
-            TokenResult finalTokeResult = tokenResultBuilder.authorisationResponse(tender.authorisationResponse())
-                    .cardLanguageCode(tender.languageCode()).build();
+            // Tender fields are read on both accepted outcomes; a failed payment usually has no
+            // tender, and then they stay unset.
+            TokenResult finalTokeResult = tokenResultBuilder.authorisationResponse(tender != null ? tender.authorisationResponse() : null)
+                    .cardLanguageCode(tender != null ? tender.languageCode() : null).build();
             if (context().serviceResponse().flexo() != null) {
                 // Runs synchronously, while onTokenSuccess is only queued, so the delegate
                 // receives the UID first.
