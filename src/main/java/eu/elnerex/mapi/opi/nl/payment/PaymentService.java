@@ -202,9 +202,7 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
             // after the claim, so this branch has to give the flag back or later payments would be
             // refused as FLOW_ALREADY_HAPPENING. A cloud terminal claimed nothing and gives nothing
             // back.
-            if (LOCAL.equals(terminal.terminalAccessedBy())) {
-                stateMachineManager.paymentActive().set(false);
-            }
+            releaseLocalClaim(terminal);
         } else {
             try {
                 validatePaymentInput(payment);
@@ -220,16 +218,12 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                 MPALogging.log("Failed to complete the payment: " + exception, exception);
                 // The flag is cleared before the delegate is told, so a caller that retries from
                 // inside onError can claim it again.
-                if (LOCAL.equals(terminal.terminalAccessedBy())) {
-                    stateMachineManager.paymentActive().set(false);
-                }
+                releaseLocalClaim(terminal);
                 delegate.onError(exception.errorCode());
                 delegate.onError(new Error(exception.errorCode()));
             } catch (final Exception exception) {
                 MPALogging.log("Failed to complete the payment: " + exception, exception);
-                if (LOCAL.equals(terminal.terminalAccessedBy())) {
-                    stateMachineManager.paymentActive().set(false);
-                }
+                releaseLocalClaim(terminal);
                 delegate.onError(TERMINAL_CONNECTION_LOST);
                 delegate.onError(new Error(TERMINAL_CONNECTION_LOST));
             }
@@ -253,9 +247,7 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
             delegate.onError(new Error(FLOW_ALREADY_HAPPENING));
         } else if (payment.hasInvalidAmount()) {
             delegate.onError(new Error(AMOUNT_REQUIRED));
-            if (LOCAL.equals(terminal.terminalAccessedBy())) {
-                stateMachineManager.paymentActive().set(false);
-            }
+            releaseLocalClaim(terminal);
         } else {
             try {
                 validatePaymentInput(payment);
@@ -268,19 +260,25 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                 }
             } catch (final ValidationException exception) {
                 MPALogging.log("Failed to complete the payment: " + exception, exception);
-                if (LOCAL.equals(terminal.terminalAccessedBy())) {
-                    stateMachineManager.paymentActive().set(false);
-                }
+                releaseLocalClaim(terminal);
                 delegate.onError(exception.errorCode());
                 delegate.onError(new Error(exception.errorCode()));
             } catch (final Exception exception) {
                 MPALogging.log("Failed to complete the payment: " + exception, exception);
-                if (LOCAL.equals(terminal.terminalAccessedBy())) {
-                    stateMachineManager.paymentActive().set(false);
-                }
+                releaseLocalClaim(terminal);
                 delegate.onError(TERMINAL_CONNECTION_LOST);
                 delegate.onError(new Error(TERMINAL_CONNECTION_LOST));
             }
+        }
+    }
+
+    /**
+     * Gives back the flag that a payment on a local terminal claimed; one on a cloud terminal
+     * claimed none.
+     */
+    private void releaseLocalClaim(final ExternalTerminal terminal) {
+        if (LOCAL.equals(terminal.terminalAccessedBy())) {
+            stateMachineManager.paymentActive().set(false);
         }
     }
 
