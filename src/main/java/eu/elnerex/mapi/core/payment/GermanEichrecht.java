@@ -1,7 +1,7 @@
 package eu.elnerex.mapi.core.payment;
 
-import hidden.org.simpleframework.xml.Element;
-import hidden.org.simpleframework.xml.Root;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
 
 import lombok.AllArgsConstructor;
 import lombok.NoArgsConstructor;

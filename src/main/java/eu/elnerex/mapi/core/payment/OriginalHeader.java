@@ -3,7 +3,7 @@ package eu.elnerex.mapi.core.payment;
 import eu.elnerex.mapi.core.RequestType;
 import eu.elnerex.mapi.core.requests.ResultState;
 
-import hidden.org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Attribute;
 
 /**
  * Header of the earlier request that a response refers to (e.g. the answer to a repeat last

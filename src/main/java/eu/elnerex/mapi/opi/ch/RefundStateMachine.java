@@ -19,7 +19,7 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.CardServiceRequest;
 import eu.elnerex.mapi.opi.nl.transfer_objects.CardServiceResponse;
 import eu.elnerex.mapi.opi.nl.transfer_objects.TotalAmount;
 
-import hidden.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Sends a PAYMENT_REFUND card service request and maps the terminal's CardServiceResponse to a

@@ -19,7 +19,7 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.CardServiceRequest;
 import eu.elnerex.mapi.opi.nl.transfer_objects.CardServiceResponse;
 import eu.elnerex.mapi.opi.nl.transfer_objects.TotalAmount;
 
-import hidden.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Sends a PAYMENT_REVERSAL card service request over OPI-CH and maps the terminal's

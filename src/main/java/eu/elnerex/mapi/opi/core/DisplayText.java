@@ -1,6 +1,6 @@
 package eu.elnerex.mapi.opi.core;
 
-import hidden.org.simpleframework.xml.Text;
+import org.simpleframework.xml.Text;
 
 import lombok.Getter;
 import lombok.experimental.Accessors;

@@ -1,7 +1,7 @@
 package eu.elnerex.mapi.core.api.request;
 
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Text;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Text;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;

@@ -1,7 +1,7 @@
 package eu.elnerex.mapi.core.api.request;
 
-import hidden.jakarta.xml.bind.annotation.XmlAttribute;
-import hidden.org.simpleframework.xml.Attribute;
+import jakarta.xml.bind.annotation.XmlAttribute;
+import org.simpleframework.xml.Attribute;
 
 /**
  * Token entry mapped as three optional XML attributes: TokenPurpose, Token and SecretID.

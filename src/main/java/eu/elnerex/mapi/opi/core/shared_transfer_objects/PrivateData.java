@@ -12,11 +12,11 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.EReceiptDeviceTarget;
 import eu.elnerex.mapi.opi.nl.transfer_objects.TotalAmount;
 import eu.elnerex.mapi.opi.nl.util.TotalAmountConverter;
 
-import hidden.org.simpleframework.xml.Element;
-import hidden.org.simpleframework.xml.ElementList;
-import hidden.org.simpleframework.xml.ElementMap;
-import hidden.org.simpleframework.xml.Root;
-import hidden.org.simpleframework.xml.convert.Convert;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.ElementMap;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.convert.Convert;
 
 import java.math.BigDecimal;
 import java.util.HashMap;

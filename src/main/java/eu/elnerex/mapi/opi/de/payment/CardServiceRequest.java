@@ -10,10 +10,10 @@ import eu.elnerex.mapi.core.payment.SocketMode;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.util.Id;
 
-import hidden.org.apache.commons.lang3.StringUtils;
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Element;
-import hidden.org.simpleframework.xml.Root;
+import org.apache.commons.lang3.StringUtils;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
 
 /**
  * The OPI-DE card requests: a payment of any kind (sale, refund, reversal, gift card, account

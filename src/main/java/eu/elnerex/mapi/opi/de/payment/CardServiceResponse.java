@@ -4,10 +4,10 @@ import eu.elnerex.mapi.core.api.response.result.AgeVerification;
 import eu.elnerex.mapi.core.api.response.result.privateData.PrivateDataResponse;
 import eu.elnerex.mapi.core.payment.PaymentResultConvertible;
 
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Element;
-import hidden.org.simpleframework.xml.ElementList;
-import hidden.org.simpleframework.xml.Root;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
 
 import java.math.BigDecimal;
 import java.util.Currency;

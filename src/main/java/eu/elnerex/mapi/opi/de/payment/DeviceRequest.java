@@ -2,9 +2,9 @@ package eu.elnerex.mapi.opi.de.payment;
 
 import eu.elnerex.mapi.core.RequestType;
 
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Element;
-import hidden.org.simpleframework.xml.Root;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
 
 /**
  * Terminal to POS, in the middle of a flow: show or print the Output, or ask for Input. The POS

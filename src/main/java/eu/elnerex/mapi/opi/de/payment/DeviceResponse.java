@@ -3,9 +3,9 @@ package eu.elnerex.mapi.opi.de.payment;
 import eu.elnerex.mapi.core.RequestType;
 import eu.elnerex.mapi.core.requests.ResultState;
 
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Element;
-import hidden.org.simpleframework.xml.Root;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
 
 /**
  * POS to terminal: the answer to a DeviceRequest, echoing its type, id and output target.

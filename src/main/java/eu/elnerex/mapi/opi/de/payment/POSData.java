@@ -1,7 +1,7 @@
 package eu.elnerex.mapi.opi.de.payment;
 
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Element;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;

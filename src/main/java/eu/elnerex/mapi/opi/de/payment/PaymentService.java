@@ -23,7 +23,7 @@ import eu.elnerex.mapi.opi.core.terminal.client.TerminalClientFactory;
 import eu.elnerex.mapi.opi.de.payment.machine.AbortStateMachine;
 import eu.elnerex.mapi.opi.de.payment.machine.PaymentStateMachine;
 
-import hidden.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -2,11 +2,11 @@ package eu.elnerex.mapi.opi.de.payment;
 
 import eu.elnerex.mapi.core.api.response.result.privateData.PrivateData;
 
-import hidden.org.simpleframework.xml.Root;
-import hidden.org.simpleframework.xml.convert.Convert;
-import hidden.org.simpleframework.xml.convert.Converter;
-import hidden.org.simpleframework.xml.stream.InputNode;
-import hidden.org.simpleframework.xml.stream.OutputNode;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.convert.Convert;
+import org.simpleframework.xml.convert.Converter;
+import org.simpleframework.xml.stream.InputNode;
+import org.simpleframework.xml.stream.OutputNode;
 
 import lombok.Builder;
 

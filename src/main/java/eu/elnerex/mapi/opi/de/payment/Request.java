@@ -4,8 +4,8 @@ import eu.elnerex.mapi.core.RequestType;
 import eu.elnerex.mapi.core.Workstation;
 import eu.elnerex.mapi.core.api.response.result.privateData.PrivateData;
 
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Element;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
 
 /**
  * What the OPI-DE requests from the POS share. The factories of the subclasses fill the fields

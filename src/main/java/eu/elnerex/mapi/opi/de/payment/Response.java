@@ -4,8 +4,8 @@ import eu.elnerex.mapi.core.RequestType;
 import eu.elnerex.mapi.core.payment.OriginalHeader;
 import eu.elnerex.mapi.core.requests.ResultState;
 
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Element;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
 
 /**
  * Base for deserialized terminal responses, holding the fields they all share.

@@ -11,10 +11,10 @@ import eu.elnerex.mapi.core.terminal.SalesType;
 import eu.elnerex.mapi.core.util.Id;
 import eu.elnerex.mapi.opi.de.payment.administration.reconciliation.ReconciliationType;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
-import hidden.org.apache.commons.lang3.StringUtils;
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Root;
+import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Root;
 
 /**
  * Serialized as the XML element "ServiceRequest". Factory methods fill the inherited fields

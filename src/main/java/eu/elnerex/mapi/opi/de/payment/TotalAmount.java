@@ -2,8 +2,8 @@ package eu.elnerex.mapi.opi.de.payment;
 
 import eu.elnerex.mapi.core.payment.CardCircuit;
 
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Text;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Text;
 
 import java.math.BigDecimal;
 

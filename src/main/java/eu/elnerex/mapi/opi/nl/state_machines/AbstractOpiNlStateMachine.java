@@ -47,7 +47,7 @@ import eu.elnerex.mapi.opi.nl.util.IllegalXmlCharacterStripper;
 import eu.elnerex.mapi.opi.nl.util.Workstation;
 import eu.elnerex.mapi.opi.nl.xml.SimpleXmlMapper;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 import java.util.Optional;
 import java.util.stream.Collectors;

@@ -24,7 +24,7 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.Tender;
 import eu.elnerex.mapi.opi.nl.transfer_objects.TextLine;
 import eu.elnerex.mapi.opi.nl.transfer_objects.TotalAmount;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 import java.util.stream.Collectors;
 

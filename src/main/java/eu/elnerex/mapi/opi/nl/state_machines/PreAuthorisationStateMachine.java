@@ -27,8 +27,8 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.Tender;
 import eu.elnerex.mapi.opi.nl.transfer_objects.TextLine;
 import eu.elnerex.mapi.opi.nl.transfer_objects.TotalAmount;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
-import hidden.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Collections;
 import java.util.Currency;

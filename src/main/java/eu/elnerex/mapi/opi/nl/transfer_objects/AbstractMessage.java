@@ -3,10 +3,10 @@ package eu.elnerex.mapi.opi.nl.transfer_objects;
 import eu.elnerex.mapi.core.RequestType;
 import eu.elnerex.mapi.core.util.Id;
 
-import hidden.jakarta.xml.bind.annotation.XmlAttribute;
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Namespace;
-import hidden.org.simpleframework.xml.NamespaceList;
+import jakarta.xml.bind.annotation.XmlAttribute;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Namespace;
+import org.simpleframework.xml.NamespaceList;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder.Default;

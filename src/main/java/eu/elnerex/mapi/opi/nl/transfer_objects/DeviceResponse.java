@@ -3,10 +3,10 @@ package eu.elnerex.mapi.opi.nl.transfer_objects;
 import eu.elnerex.mapi.core.api.response.result.DeviceTarget;
 import eu.elnerex.mapi.core.requests.ResultState;
 
-import hidden.jakarta.xml.bind.annotation.XmlElement;
-import hidden.jakarta.xml.bind.annotation.XmlRootElement;
-import hidden.org.simpleframework.xml.Element;
-import hidden.org.simpleframework.xml.Root;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
 
 import lombok.AllArgsConstructor;
 import lombok.Getter;

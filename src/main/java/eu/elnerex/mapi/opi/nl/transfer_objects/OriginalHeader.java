@@ -2,7 +2,7 @@ package eu.elnerex.mapi.opi.nl.transfer_objects;
 
 import eu.elnerex.mapi.core.RequestType;
 
-import hidden.jakarta.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlAttribute;
 
 /**
  * Header of the earlier request that a response refers to. All four values are kept as raw wire
@@ -11,19 +11,19 @@ import hidden.jakarta.xml.bind.annotation.XmlAttribute;
  */
 public class OriginalHeader {
 
-    @hidden.org.simpleframework.xml.Attribute(name = "WorkstationID", required = false)
+    @org.simpleframework.xml.Attribute(name = "WorkstationID", required = false)
     @XmlAttribute
     private String workstationId;
 
-    @hidden.org.simpleframework.xml.Attribute(name = "RequestID", required = false)
+    @org.simpleframework.xml.Attribute(name = "RequestID", required = false)
     @XmlAttribute
     private String requestId;
 
-    @hidden.org.simpleframework.xml.Attribute(name = "RequestType", required = false)
+    @org.simpleframework.xml.Attribute(name = "RequestType", required = false)
     @XmlAttribute
     private String requestType;
 
-    @hidden.org.simpleframework.xml.Attribute(name = "OverallResult", required = false)
+    @org.simpleframework.xml.Attribute(name = "OverallResult", required = false)
     @XmlAttribute
     private String overallResult;
 

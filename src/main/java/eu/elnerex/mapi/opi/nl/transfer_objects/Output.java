@@ -4,8 +4,8 @@ import eu.elnerex.mapi.opi.core.DisplayText;
 import eu.elnerex.mapi.opi.core.MainText;
 import eu.elnerex.mapi.opi.core.util.UsefulMethods;
 
-import hidden.jakarta.xml.bind.annotation.XmlAttribute;
-import hidden.jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlElement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,23 +16,23 @@ import java.util.List;
  */
 public class Output {
 
-    @hidden.org.simpleframework.xml.Attribute(name = "OutDeviceTarget", required = false)
+    @org.simpleframework.xml.Attribute(name = "OutDeviceTarget", required = false)
     @XmlAttribute
     private String outDeviceTarget;
 
-    @hidden.org.simpleframework.xml.Attribute(name = "ReceiptCopies", required = false)
+    @org.simpleframework.xml.Attribute(name = "ReceiptCopies", required = false)
     @XmlAttribute
     private String receiptCopies;
 
-    @hidden.org.simpleframework.xml.Attribute(name = "TicketType", required = false)
+    @org.simpleframework.xml.Attribute(name = "TicketType", required = false)
     @XmlAttribute
     private String ticketType;
 
-    @hidden.org.simpleframework.xml.Attribute(name = "OutResult", required = false)
+    @org.simpleframework.xml.Attribute(name = "OutResult", required = false)
     @XmlAttribute
     private String outResult;
 
-    @hidden.org.simpleframework.xml.Attribute(name = "LanguageCode", required = false)
+    @org.simpleframework.xml.Attribute(name = "LanguageCode", required = false)
     @XmlAttribute
     private String languageCode;
 
@@ -40,38 +40,38 @@ public class Output {
      * Inline list: each line is written as a separate TextLine element directly inside Output,
      * with no wrapping list element.
      */
-    @hidden.org.simpleframework.xml.ElementList(entry = "TextLine", inline = true, required = false)
+    @org.simpleframework.xml.ElementList(entry = "TextLine", inline = true, required = false)
     @XmlElement
     private List<TextLine> textLines;
 
-    @hidden.org.simpleframework.xml.Element(name = "MainText", required = false)
+    @org.simpleframework.xml.Element(name = "MainText", required = false)
     @XmlElement
     private MainText mainText;
 
-    @hidden.org.simpleframework.xml.Element(name = "SubText", required = false)
+    @org.simpleframework.xml.Element(name = "SubText", required = false)
     @XmlElement
     private DisplayText subText;
 
     /**
      * The element name is E-ReceiptUrl, even though the field holds an EReceipt object.
      */
-    @hidden.org.simpleframework.xml.Element(name = "E-ReceiptUrl", required = false)
+    @org.simpleframework.xml.Element(name = "E-ReceiptUrl", required = false)
     @XmlElement
     private EReceipt eReceipt;
 
-    @hidden.org.simpleframework.xml.Element(name = "Logo", required = false)
+    @org.simpleframework.xml.Element(name = "Logo", required = false)
     @XmlElement
     private String logo;
 
-    @hidden.org.simpleframework.xml.Element(name = "LogoBitmap", required = false)
+    @org.simpleframework.xml.Element(name = "LogoBitmap", required = false)
     @XmlElement
     private LogoBitmap logoBitmap;
 
-    @hidden.org.simpleframework.xml.Element(name = "BarcodeBitmap", required = false)
+    @org.simpleframework.xml.Element(name = "BarcodeBitmap", required = false)
     @XmlElement
     private BarcodeBitmap barcodeBitmap;
 
-    @hidden.org.simpleframework.xml.Element(name = "BarCode", required = false)
+    @org.simpleframework.xml.Element(name = "BarCode", required = false)
     @XmlElement
     private BarCode barCode;
 

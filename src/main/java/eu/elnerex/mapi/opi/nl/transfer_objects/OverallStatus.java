@@ -4,8 +4,8 @@ import eu.elnerex.mapi.core.api.response.result.FullReport;
 import eu.elnerex.mapi.core.api.response.result.TerminalAction;
 import eu.elnerex.mapi.core.api.response.result.TerminalState;
 
-import hidden.jakarta.xml.bind.annotation.XmlElement;
-import hidden.org.simpleframework.xml.ElementList;
+import jakarta.xml.bind.annotation.XmlElement;
+import org.simpleframework.xml.ElementList;
 
 import java.util.Arrays;
 import java.util.List;
@@ -16,15 +16,15 @@ import java.util.List;
  */
 public class OverallStatus {
 
-    @hidden.org.simpleframework.xml.Element(name = "Identification", required = false)
+    @org.simpleframework.xml.Element(name = "Identification", required = false)
     @XmlElement
     private Identification identification;
 
-    @hidden.org.simpleframework.xml.Element(name = "ConfigurationName", required = false)
+    @org.simpleframework.xml.Element(name = "ConfigurationName", required = false)
     @XmlElement
     private String configurationName;
 
-    @hidden.org.simpleframework.xml.Element(name = "ConfigurationVersion", required = false)
+    @org.simpleframework.xml.Element(name = "ConfigurationVersion", required = false)
     @XmlElement
     private String configurationVersion;
 
@@ -36,25 +36,25 @@ public class OverallStatus {
     @XmlElement
     private List<ReaderStatus> readerStatusList;
 
-    @hidden.org.simpleframework.xml.Element(name = "LocalPrinterStatus", required = false)
+    @org.simpleframework.xml.Element(name = "LocalPrinterStatus", required = false)
     @XmlElement
     private String localPrinterStatus;
 
-    @hidden.org.simpleframework.xml.Element(name = "FullReport", required = false)
+    @org.simpleframework.xml.Element(name = "FullReport", required = false)
     @XmlElement
     private FullReport fullReport;
 
     /**
      * The XML element is TerminalStatus, but the field and getter call it terminalState.
      */
-    @hidden.org.simpleframework.xml.Element(name = "TerminalStatus", required = false)
+    @org.simpleframework.xml.Element(name = "TerminalStatus", required = false)
     @XmlElement
     private String terminalState;
 
     /**
      * The XML element is TerminalSubStatus, exposed as terminalAction.
      */
-    @hidden.org.simpleframework.xml.Element(name = "TerminalSubStatus", required = false)
+    @org.simpleframework.xml.Element(name = "TerminalSubStatus", required = false)
     @XmlElement
     private String terminalAction;
 

@@ -2,8 +2,8 @@ package eu.elnerex.mapi.opi.nl.transfer_objects;
 
 import eu.elnerex.mapi.core.api.response.result.PrinterStatusType;
 
-import hidden.jakarta.xml.bind.annotation.XmlAttribute;
-import hidden.jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlElement;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -21,59 +21,59 @@ public class PosData {
     private static final ThreadLocal<SimpleDateFormat> simpleDateFormat =
             ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"));
 
-    @hidden.org.simpleframework.xml.Element(name = "AcquirerDiscretionaryData", required = false)
+    @org.simpleframework.xml.Element(name = "AcquirerDiscretionaryData", required = false)
     @XmlElement
     private String acquirerDiscretionaryData;
 
-    @hidden.org.simpleframework.xml.Element(name = "Adjustment", required = false)
+    @org.simpleframework.xml.Element(name = "Adjustment", required = false)
     @XmlElement
     private Boolean adjustment;
 
-    @hidden.org.simpleframework.xml.Attribute(name = "ApprovalCode", required = false)
+    @org.simpleframework.xml.Attribute(name = "ApprovalCode", required = false)
     @XmlAttribute
     private String approvalCode;
 
-    @hidden.org.simpleframework.xml.Attribute(name = "FullReport", required = false)
+    @org.simpleframework.xml.Attribute(name = "FullReport", required = false)
     @XmlAttribute
     private Boolean fullReport;
 
-    @hidden.org.simpleframework.xml.Attribute(name = "IncludeCardTunnel", required = false)
+    @org.simpleframework.xml.Attribute(name = "IncludeCardTunnel", required = false)
     @XmlAttribute
     private Boolean includeCardTunnel;
 
-    @hidden.org.simpleframework.xml.Attribute(name = "IncludeFlexo", required = false)
+    @org.simpleframework.xml.Attribute(name = "IncludeFlexo", required = false)
     @XmlAttribute
     private Boolean includeFlexo;
 
-    @hidden.org.simpleframework.xml.Attribute(name = "LanguageCode", required = false)
+    @org.simpleframework.xml.Attribute(name = "LanguageCode", required = false)
     @XmlAttribute
     private String languageCode;
 
-    @hidden.org.simpleframework.xml.Element(name = "MyCCVShopLocationID", required = false)
+    @org.simpleframework.xml.Element(name = "MyCCVShopLocationID", required = false)
     @XmlElement
     private String myCCVShopLocationID;
 
-    @hidden.org.simpleframework.xml.Attribute(name = "RelatedRequestType", required = false)
+    @org.simpleframework.xml.Attribute(name = "RelatedRequestType", required = false)
     @XmlAttribute
     private String relatedRequestType;
 
-    @hidden.org.simpleframework.xml.Attribute(name = "RequestListOfOpenPreAuthorisations", required = false)
+    @org.simpleframework.xml.Attribute(name = "RequestListOfOpenPreAuthorisations", required = false)
     @XmlAttribute
     private Boolean requestListOfOpenPreAuthorisations;
 
-    @hidden.org.simpleframework.xml.Attribute(name = "RequestToken", required = false)
+    @org.simpleframework.xml.Attribute(name = "RequestToken", required = false)
     @XmlAttribute
     private Boolean requestToken;
 
-    @hidden.org.simpleframework.xml.Attribute(name = "RequestTransactionInformation", required = false)
+    @org.simpleframework.xml.Attribute(name = "RequestTransactionInformation", required = false)
     @XmlAttribute
     private Boolean requestTransactionInformation;
 
-    @hidden.org.simpleframework.xml.Element(name = "ShiftNumber", required = false)
+    @org.simpleframework.xml.Element(name = "ShiftNumber", required = false)
     @XmlElement
     private String shiftNumber;
 
-    @hidden.org.simpleframework.xml.Attribute(name = "StartEaaMode", required = false)
+    @org.simpleframework.xml.Attribute(name = "StartEaaMode", required = false)
     @XmlAttribute
     private String startEaaMode;
 
@@ -81,11 +81,11 @@ public class PosData {
      * A primitive, so it is never null. When not set it is written as false instead of being left
      * out like the Boolean fields.
      */
-    @hidden.org.simpleframework.xml.Element(name = "SupportOfPartialApproval", required = false)
+    @org.simpleframework.xml.Element(name = "SupportOfPartialApproval", required = false)
     @XmlElement
     private boolean supportOfPartialApproval;
 
-    @hidden.org.simpleframework.xml.Attribute(name = "Token", required = false)
+    @org.simpleframework.xml.Attribute(name = "Token", required = false)
     @XmlAttribute
     private String token;
 
@@ -93,15 +93,15 @@ public class PosData {
      * The three device statuses default to AVAILABLE, so they are sent unless they are
      * overwritten.
      */
-    @hidden.org.simpleframework.xml.Element(name = "PrinterStatus", required = false)
+    @org.simpleframework.xml.Element(name = "PrinterStatus", required = false)
     @XmlElement
     private String printerStatus = PrinterStatusType.AVAILABLE.value();
 
-    @hidden.org.simpleframework.xml.Element(name = "JournalPrinterStatus", required = false)
+    @org.simpleframework.xml.Element(name = "JournalPrinterStatus", required = false)
     @XmlElement
     private String journalPrinterStatus = PrinterStatusType.AVAILABLE.value();
 
-    @hidden.org.simpleframework.xml.Element(name = "E-JournalStatus", required = false)
+    @org.simpleframework.xml.Element(name = "E-JournalStatus", required = false)
     @XmlElement
     private String eJournalStatus = PrinterStatusType.AVAILABLE.value();
 
@@ -109,11 +109,11 @@ public class PosData {
      * Captured when the object is constructed, not when it is sent. A PosData built early carries
      * the older time.
      */
-    @hidden.org.simpleframework.xml.Element(name = "POSTimeStamp", required = false)
+    @org.simpleframework.xml.Element(name = "POSTimeStamp", required = false)
     @XmlElement
     private String posTimeStamp = simpleDateFormat.get().format(new Date());
 
-    @hidden.org.simpleframework.xml.Element(name = "MerchantReference", required = false)
+    @org.simpleframework.xml.Element(name = "MerchantReference", required = false)
     @XmlElement
     private String merchantReference;
 

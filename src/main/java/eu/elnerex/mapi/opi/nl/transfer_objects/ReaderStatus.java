@@ -1,10 +1,10 @@
 package eu.elnerex.mapi.opi.nl.transfer_objects;
 
-import hidden.jakarta.xml.bind.annotation.XmlAttribute;
-import hidden.jakarta.xml.bind.annotation.XmlValue;
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Root;
-import hidden.org.simpleframework.xml.Text;
+import jakarta.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlValue;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Text;
 
 /**
  * Holds the Reader attribute plus the element's text content, and both are optional on input.

@@ -1,7 +1,7 @@
 package eu.elnerex.mapi.opi.nl.transfer_objects;
 
-import hidden.jakarta.xml.bind.annotation.XmlAttribute;
-import hidden.org.simpleframework.xml.Attribute;
+import jakarta.xml.bind.annotation.XmlAttribute;
+import org.simpleframework.xml.Attribute;
 
 import lombok.AccessLevel;
 import lombok.NoArgsConstructor;

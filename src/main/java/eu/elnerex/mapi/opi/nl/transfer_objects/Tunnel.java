@@ -1,7 +1,7 @@
 package eu.elnerex.mapi.opi.nl.transfer_objects;
 
-import hidden.jakarta.xml.bind.annotation.XmlElement;
-import hidden.org.simpleframework.xml.Element;
+import jakarta.xml.bind.annotation.XmlElement;
+import org.simpleframework.xml.Element;
 
 /**
  * Both JAXB and Simple XML annotations map the same fields. All elements are optional, so any

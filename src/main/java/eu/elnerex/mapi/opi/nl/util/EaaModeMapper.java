@@ -6,7 +6,7 @@ import eu.elnerex.mapi.opi.core.shared_transfer_objects.PrivateData;
 import eu.elnerex.mapi.opi.nl.transfer_objects.AbstractServiceRequest;
 import eu.elnerex.mapi.opi.nl.transfer_objects.PosData;
 
-import hidden.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public final class EaaModeMapper {
 

@@ -1,8 +1,8 @@
 package eu.elnerex.mapi.core.api.response.result;
 
-import hidden.jakarta.xml.bind.annotation.XmlElement;
-import hidden.org.simpleframework.xml.Element;
-import hidden.org.simpleframework.xml.ElementList;
+import jakarta.xml.bind.annotation.XmlElement;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package eu.elnerex.mapi.core.api.response.result;
 
-import hidden.org.simpleframework.xml.Element;
+import org.simpleframework.xml.Element;
 
 import lombok.ToString;
 

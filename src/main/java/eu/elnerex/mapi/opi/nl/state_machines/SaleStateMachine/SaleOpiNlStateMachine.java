@@ -25,8 +25,8 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.DeviceRequest;
 import eu.elnerex.mapi.opi.nl.transfer_objects.RequestCardCircuitCollection;
 import eu.elnerex.mapi.opi.nl.transfer_objects.TotalAmount;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
-import hidden.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.stream.Collectors;
 

@@ -1,6 +1,6 @@
 package eu.elnerex.mapi.core.api.response.result.privateData;
 
-import hidden.org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.ElementList;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package eu.elnerex.mapi.core.api.response.result.privateData;
 
-import hidden.org.simpleframework.xml.Element;
+import org.simpleframework.xml.Element;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;

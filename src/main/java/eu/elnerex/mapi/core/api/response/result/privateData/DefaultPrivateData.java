@@ -5,13 +5,13 @@ import eu.elnerex.mapi.core.api.response.result.ConfigData;
 import eu.elnerex.mapi.core.api.response.result.NFCData;
 import eu.elnerex.mapi.core.api.response.result.privateData.convert.DefaultPrivateDataConverter;
 
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Element;
-import hidden.org.simpleframework.xml.ElementList;
-import hidden.org.simpleframework.xml.Path;
-import hidden.org.simpleframework.xml.Root;
-import hidden.org.simpleframework.xml.Text;
-import hidden.org.simpleframework.xml.convert.Convert;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Path;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Text;
+import org.simpleframework.xml.convert.Convert;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package eu.elnerex.mapi.core.api.response.result.privateData;
 
-import hidden.org.simpleframework.xml.Text;
+import org.simpleframework.xml.Text;
 
 /**
  * Opaque merchandise data, kept as text.
