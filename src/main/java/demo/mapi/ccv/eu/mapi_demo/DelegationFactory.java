@@ -7,18 +7,18 @@ import eu.elnerex.mapi.core.payment.CardReadDelegate;
 import eu.elnerex.mapi.core.payment.CardReaderStatusDelegate;
 
 /**
- * Creates the callback objects for each request type. Every method takes a plain string named
- * logger, not a logger object.
+ * Creates the callback objects for each request type. Every method takes the label of the flow
+ * the callbacks are reported under.
  */
 public interface DelegationFactory {
 
-    PaymentDelegate createPaymentDelegate(String logger);
+    PaymentDelegate createPaymentDelegate(String flow);
 
-    CardReaderStatusDelegate createCardReaderStatusDelegate(String logger);
+    CardReaderStatusDelegate createCardReaderStatusDelegate(String flow);
 
-    CardReadDelegate createCardReadDelegate(String logger);
+    CardReadDelegate createCardReadDelegate(String flow);
 
-    TerminalDelegate createPaymentAdministrationDelegate(String logger);
+    TerminalDelegate createPaymentAdministrationDelegate(String flow);
 
-    TokenDelegate createTokenDelegate(String logger);
+    TokenDelegate createTokenDelegate(String flow);
 }

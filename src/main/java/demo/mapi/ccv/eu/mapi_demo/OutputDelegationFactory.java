@@ -56,28 +56,28 @@ public class OutputDelegationFactory implements DelegationFactory {
     }
 
     @Override
-    public PaymentDelegate createPaymentDelegate(String logger) {
-        return new LabelledOutput(logger);
+    public PaymentDelegate createPaymentDelegate(String flow) {
+        return new LabelledOutput(flow);
     }
 
     @Override
-    public CardReaderStatusDelegate createCardReaderStatusDelegate(String logger) {
-        return new LabelledOutput(logger);
+    public CardReaderStatusDelegate createCardReaderStatusDelegate(String flow) {
+        return new LabelledOutput(flow);
     }
 
     @Override
-    public CardReadDelegate createCardReadDelegate(String logger) {
-        return new LabelledOutput(logger);
+    public CardReadDelegate createCardReadDelegate(String flow) {
+        return new LabelledOutput(flow);
     }
 
     @Override
-    public TerminalDelegate createPaymentAdministrationDelegate(String logger) {
-        return new LabelledOutput(logger);
+    public TerminalDelegate createPaymentAdministrationDelegate(String flow) {
+        return new LabelledOutput(flow);
     }
 
     @Override
-    public TokenDelegate createTokenDelegate(String logger) {
-        return new LabelledOutput(logger);
+    public TokenDelegate createTokenDelegate(String flow) {
+        return new LabelledOutput(flow);
     }
 
     /**

@@ -307,28 +307,28 @@ public class AttendedTerminalActivity extends AppCompatActivity implements Deleg
     // DelegationFactory: every delegate writes to the output.
 
     @Override
-    public PaymentDelegate createPaymentDelegate(String logger) {
-        return output.createPaymentDelegate(logger);
+    public PaymentDelegate createPaymentDelegate(String flow) {
+        return output.createPaymentDelegate(flow);
     }
 
     @Override
-    public CardReaderStatusDelegate createCardReaderStatusDelegate(String logger) {
-        return output.createCardReaderStatusDelegate(logger);
+    public CardReaderStatusDelegate createCardReaderStatusDelegate(String flow) {
+        return output.createCardReaderStatusDelegate(flow);
     }
 
     @Override
-    public CardReadDelegate createCardReadDelegate(String logger) {
-        return output.createCardReadDelegate(logger);
+    public CardReadDelegate createCardReadDelegate(String flow) {
+        return output.createCardReadDelegate(flow);
     }
 
     @Override
-    public TerminalDelegate createPaymentAdministrationDelegate(String logger) {
-        return output.createPaymentAdministrationDelegate(logger);
+    public TerminalDelegate createPaymentAdministrationDelegate(String flow) {
+        return output.createPaymentAdministrationDelegate(flow);
     }
 
     @Override
-    public TokenDelegate createTokenDelegate(String logger) {
-        return output.createTokenDelegate(logger);
+    public TokenDelegate createTokenDelegate(String flow) {
+        return output.createTokenDelegate(flow);
     }
 
     // FlowData: the settings of the selected dialect and the amount on screen.
