@@ -195,9 +195,9 @@ public class MapiDemoState {
     }
 
     public boolean isSingleSocket(String dialect) {
-        var state = selectState(dialect).singleSocket;
+        var singleSocket = selectState(dialect).singleSocket;
         // A null field counts as true, the same as the field's default.
-        return state == null ? true : state;
+        return singleSocket == null ? true : singleSocket;
     }
 
     public void setSingleSocket(String dialect, boolean singleSocket) {
