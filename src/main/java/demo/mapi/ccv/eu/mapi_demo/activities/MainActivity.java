@@ -34,7 +34,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Content is drawn behind the system bars; the insets listener below pads the root so
         // nothing stays hidden under them.
@@ -67,9 +67,9 @@ public class MainActivity extends AppCompatActivity {
 
                 // System bar insets cover the status and navigation bars, e.g. top 24 and bottom
                 // 48 pixels become top and bottom padding of the root.
-                Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
-                view.setPadding(statusBars.left, statusBars.top, statusBars.right, statusBars.bottom);
+                view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
                 // The insets are passed on unchanged so child views still receive them.
                 return insets;
             }
