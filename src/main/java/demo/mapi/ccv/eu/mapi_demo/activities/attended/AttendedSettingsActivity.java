@@ -104,10 +104,10 @@ public class AttendedSettingsActivity extends AppCompatActivity {
     /**
      * The second parameter can be any string-array resource id, not only the socket modes.
      */
-    private ArrayAdapter<CharSequence> createSpinnerAdapter(AttendedSettingsActivity attendedTerminalActivity, int socketModes) {
+    private ArrayAdapter<CharSequence> createSpinnerAdapter(AttendedSettingsActivity activity, int array) {
         ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(
-                attendedTerminalActivity,
-                socketModes,
+                activity,
+                array,
                 android.R.layout.simple_spinner_item
         );
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
