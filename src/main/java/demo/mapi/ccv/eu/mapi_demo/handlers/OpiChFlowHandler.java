@@ -92,7 +92,7 @@ public class OpiChFlowHandler implements PaymentHandler {
     }
 
     @Override
-    public void startVoid(ExternalTerminal externalTerminal, Payment.Type type, Money amount, String posTimestamp, RequestType voidRequestType, String poiTimestamp) {
+    public void startVoid(ExternalTerminal externalTerminal, Payment.Type type, Money amount, String posTimestamp, RequestType originalRequestType, String poiTimestamp) {
         // A void is also sent as a payment. It names the original by its timestamp (the POS one,
         // else the POI one) and request type, and carries a POS timestamp taken at the moment this
         // request is built.
@@ -100,7 +100,7 @@ public class OpiChFlowHandler implements PaymentHandler {
                 .type(type)
                 .amount(amount)
                 .transactionId(posTimestamp != null ? posTimestamp : poiTimestamp)
-                .originalTransactionRequestType(voidRequestType)
+                .originalTransactionRequestType(originalRequestType)
                 .posTimestamp(posTimestampFormatter.format(new Date()))
                 .build();
         var paymentDelegate = delegationFactory.createPaymentDelegate(Flow.VOID.description());
