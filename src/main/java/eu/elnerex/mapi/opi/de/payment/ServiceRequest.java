@@ -293,7 +293,7 @@ public class ServiceRequest extends Request {
      * fields. posData and workstationId come from the terminal.
      */
     public static ServiceRequest showSales(final ExternalTerminal terminal, final SalesType salesType) {
-        final ServiceRequest request = initCardServiceRequestWIthTerminalInfo(terminal);
+        final ServiceRequest request = initServiceRequestWithTerminalInfo(terminal);
         request.requestType = RequestType.SHOW_SALES;
         request.requestId = Id.generate();
         request.salesType = salesType;
@@ -301,7 +301,7 @@ public class ServiceRequest extends Request {
     }
 
     public static ServiceRequest getStatus(final ExternalTerminal terminal) {
-        final ServiceRequest request = initCardServiceRequestWIthTerminalInfo(terminal);
+        final ServiceRequest request = initServiceRequestWithTerminalInfo(terminal);
         request.requestType = RequestType.GET_STATUS;
         request.requestId = Id.generate();
         // Asks for a short report. The builder-made posData exists here, so getPosData() is
@@ -311,7 +311,7 @@ public class ServiceRequest extends Request {
     }
 
     public static ServiceRequest elmeExecuteCronJobs(final ExternalTerminal terminal) {
-        final ServiceRequest request = initCardServiceRequestWIthTerminalInfo(terminal);
+        final ServiceRequest request = initServiceRequestWithTerminalInfo(terminal);
         request.requestType = RequestType.ELME_EXECUTE_CRON_JOBS;
         request.requestId = Id.generate();
         return request;
@@ -321,7 +321,7 @@ public class ServiceRequest extends Request {
      * terminal must be non-null. The language code is added only when present. workstationId is
      * copied only when non-empty; otherwise it keeps its default value.
      */
-    private static ServiceRequest initCardServiceRequestWIthTerminalInfo(final ExternalTerminal terminal) {
+    private static ServiceRequest initServiceRequestWithTerminalInfo(final ExternalTerminal terminal) {
         final ServiceRequest request = new ServiceRequest();
         final POSData.POSDataBuilder builder = POSData.builder();
         if (terminal.languageCode() != null) {
@@ -354,9 +354,9 @@ public class ServiceRequest extends Request {
     /**
      * A null or empty email address is left out. privateData is rebuilt either way.
      */
-    private static void addMerchantEmailAddress(final ServiceRequest request, final ExternalTerminal terminager) {
-        if (StringUtils.isNotEmpty(terminager.merchantEmailAddress())) {
-            privateDataBuilder.merchantEmailAddress(terminager.merchantEmailAddress());
+    private static void addMerchantEmailAddress(final ServiceRequest request, final ExternalTerminal terminal) {
+        if (StringUtils.isNotEmpty(terminal.merchantEmailAddress())) {
+            privateDataBuilder.merchantEmailAddress(terminal.merchantEmailAddress());
         }
         request.privateData = privateDataBuilder.build();
     }
