@@ -178,16 +178,16 @@ public abstract class OpiStateMachine {
    * This is a case-insensitive substring test on the opening tag. "<serviceresponse" does not
    * match "<CardServiceResponse" because of the leading '<'.
    */
-  protected boolean isCardServiceResponse(final String obj) {
-    return obj != null && obj.toLowerCase().contains("<cardserviceresponse");
+  protected boolean isCardServiceResponse(final String xml) {
+    return xml != null && xml.toLowerCase().contains("<cardserviceresponse");
   }
 
-  protected boolean isServiceResponse(final String obj) {
-    return obj != null && obj.toLowerCase().contains("<serviceresponse");
+  protected boolean isServiceResponse(final String xml) {
+    return xml != null && xml.toLowerCase().contains("<serviceresponse");
   }
 
-  protected boolean isDeviceRequest(final String obj) {
-    return obj != null && obj.toLowerCase().contains("<devicerequest");
+  protected boolean isDeviceRequest(final String xml) {
+    return xml != null && xml.toLowerCase().contains("<devicerequest");
   }
 
   /**
