@@ -195,8 +195,8 @@ public class PaymentAdministrationService extends BaseService implements OpiDEAp
     }
 
     @Override
-    public void terminalCommand(ExternalTerminal terminal, TerminalDelegate terminalDelegate, TerminalCommandRequest terminalCommandRequest, Agent type) {
-        doOnlineAgent(terminal, terminalDelegate, terminalCommandRequest, type);
+    public void terminalCommand(ExternalTerminal terminal, TerminalDelegate terminalDelegate, TerminalCommandRequest terminalCommandRequest, Agent agent) {
+        doOnlineAgent(terminal, terminalDelegate, terminalCommandRequest, agent);
     }
 
     @Override
@@ -309,8 +309,8 @@ public class PaymentAdministrationService extends BaseService implements OpiDEAp
         if (terminal.cutPreviousConnection()) {
             // Give the cancelled payment a moment to close before recovering
             PaymentService.instance().cancelOngoingPayment();
-            new java.util.Timer(true).schedule(
-                    new java.util.TimerTask() {
+            new Timer(true).schedule(
+                    new TimerTask() {
                         @Override
                         public void run() {
                             doRecoverPayment(terminal, recoverPaymentRequest, terminalDelegate);
@@ -667,23 +667,23 @@ public class PaymentAdministrationService extends BaseService implements OpiDEAp
     }
 
     private void doOnlineAgent(ExternalTerminal terminal,
-            TerminalDelegate terminalDelegate, TerminalCommandRequest terminalCommandRequest, Agent type) {
+            TerminalDelegate terminalDelegate, TerminalCommandRequest terminalCommandRequest, Agent agent) {
         // The action type is the agent description split at camel-case boundaries, as in
         // doTerminalOperation. The unsplit description is the run label.
         ElkLogger.instance().log(LogRequest.builder()
                 .terminal_action_type(
-                        StringUtils.join(StringUtils.splitByCharacterTypeCamelCase(type.description()), ' '))
+                        StringUtils.join(StringUtils.splitByCharacterTypeCamelCase(agent.description()), ' '))
                 .protocol(terminal.terminalType().toString())
                 .terminal_action_status(LogStatus.INITIATED)
                 .type(LogType.TERMINAL_ACTION).build());
         final TerminalCommandStateMachine machine = new TerminalCommandStateMachine(serializer,
-                opiServiceFactory.forTerminal(terminal, socketFactory), terminal, terminalCommandRequest, type);
+                opiServiceFactory.forTerminal(terminal, socketFactory), terminal, terminalCommandRequest, agent);
         run(new Runnable() {
             @Override
             public void run() {
                 machine.onlineAgent(terminalDelegate);
             }
-        }, type.description());
+        }, agent.description());
     }
 
     private void doTerminalAdministrationOperation(ExternalTerminal terminal, TerminalDelegate terminalDelegate,
@@ -864,8 +864,8 @@ public class PaymentAdministrationService extends BaseService implements OpiDEAp
                         // the daemon timer's thread, and answered to this same proxy. It is
                         // selected by the STAN from the recovery request, not by request id.
                         final TerminalDelegate proxy = this;
-                        new java.util.Timer(true).schedule(
-                                new java.util.TimerTask() {
+                        new Timer(true).schedule(
+                                new TimerTask() {
                                     @Override
                                     public void run() {
                                         returnLastTicket(terminal,
