@@ -35,11 +35,9 @@ public class Output {
   private String digitalReceiptUrlExpirationDate;
 
   public Output(DeviceTarget deviceTarget, final String outResult, final String languageCode, final List<String> textLines, final String qrCode, String digitalReceiptUrlExpirationDate) {
-    this.textLines = new ArrayList<>();
     this.deviceTarget = deviceTarget;
     this.result = outResult;
     this.languageCode = languageCode;
-    // The given list replaces the empty one created above, so passing null leaves textLines null.
     this.textLines = textLines;
     this.qrCode = qrCode;
     this.digitalReceiptUrlExpirationDate = digitalReceiptUrlExpirationDate;
