@@ -10,7 +10,6 @@ import eu.elnerex.mapi.core.util.LogStatus;
 import eu.elnerex.mapi.core.util.LogType;
 import eu.elnerex.mapi.opi.nl.domain.PaymentDetails;
 import eu.elnerex.mapi.opi.nl.domain.Result;
-import eu.elnerex.mapi.opi.nl.property_resolver.PropertyExpression;
 import eu.elnerex.mapi.opi.nl.property_resolver.PropertyResolver;
 import eu.elnerex.mapi.opi.nl.state_machines.AbstractOpiNlStateMachine;
 import eu.elnerex.mapi.opi.nl.state_machines.OpiNlStateMachineContext;
@@ -71,7 +70,7 @@ public class RefundStateMachine extends AbstractOpiNlStateMachine<RefundStateMac
     protected boolean requestMerchantSignature(final CardServiceResponse serviceResponse) {
         // Falls back to false when the resolver yields no value for the tender's
         // merchant-signature flag.
-        return (boolean) PropertyResolver.resolve((PropertyExpression<Boolean>) () -> serviceResponse
+        return PropertyResolver.resolve(() -> serviceResponse
                 .tender()
                 .authorisationResponse()
                 .requestMerchantSignature()).orElse(Boolean.FALSE);
