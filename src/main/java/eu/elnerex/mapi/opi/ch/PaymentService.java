@@ -42,7 +42,7 @@ public class PaymentService implements PaymentApi {
     /**
      * 25 times the abort timeout: 6000 * 25 = 150000.
      */
-    private final long DEFAULT_T2_TIMEOUT = 6000L * 25L;
+    private final long DEFAULT_T2_TIMEOUT = ABORT_T2_TIMEOUT * 25L;
 
     private final StateMachineManager stateMachineManager;
     private final ConnectionManager connectionManager;
