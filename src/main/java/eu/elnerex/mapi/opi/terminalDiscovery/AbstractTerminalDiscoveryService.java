@@ -12,7 +12,6 @@ import java.net.NetworkInterface;
 import java.net.Socket;
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
@@ -142,8 +141,7 @@ public abstract class AbstractTerminalDiscoveryService implements TerminalDiscov
         countDownLatch = new CountDownLatch(ipAddresses.size());
         checkOnComplete();
 
-        Collection<String> ipAddressesOrdered = ipAddresses;
-        ipAddressesOrdered
+        ipAddresses
                 .stream()
                 .parallel()
                 .forEach(ipAddress -> retrieveTerminalStatus(ipAddress, getPort(), getCompatibilityPort(), false));
