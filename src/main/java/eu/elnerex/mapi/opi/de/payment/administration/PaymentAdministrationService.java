@@ -741,7 +741,7 @@ public class PaymentAdministrationService extends BaseService implements OpiDEAp
                 machine.checkPassword(terminalDelegate);
             }
         },
-        "CallTMS");
+        "CheckPassword");
     }
 
     private void returnStartServiceMenu(ExternalTerminal terminal, TerminalDelegate terminalDelegate) {
