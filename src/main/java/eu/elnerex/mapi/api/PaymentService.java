@@ -7,8 +7,8 @@ import eu.elnerex.mapi.core.payment.Payment;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 
 /**
- * Payments for every dialect: each call goes to the payment service of the terminal's dialect
- *. A dialect without the call reports FUNCTION_NOT_SUPPORTED to the delegate.
+ * Payments for every dialect: each call goes to the payment service of the terminal's dialect.
+ * A dialect without the call reports FUNCTION_NOT_SUPPORTED to the delegate.
  */
 public class PaymentService implements PaymentApi {
 

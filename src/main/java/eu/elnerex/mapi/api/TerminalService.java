@@ -106,8 +106,8 @@ public class TerminalService implements TerminalApi {
     }
 
     /**
-     * The singleton of the dialect's administration service. OPI-CH is administered over OPI-NL
-     *; null counts as OPI_NL.
+     * The singleton of the dialect's administration service. OPI-CH is administered over OPI-NL;
+     * null counts as OPI_NL.
      */
     private TerminalApi terminalApi(ExternalTerminal terminal) {
         if (ExternalTerminal.TerminalType.OPI_DE.equals(terminal.terminalType())) {
