@@ -56,8 +56,7 @@ public class PaxFactory implements Factory {
     private void setIDAL(Context context) {
 
         try {
-            final NeptuneLiteUser instance = NeptuneLiteUser.getInstance();
-            idal = instance.getDal(context);
+            idal = NeptuneLiteUser.getInstance().getDal(context);
         } catch (Exception e) {
             MPALogging.log("PaxFactory: ", e);
         }

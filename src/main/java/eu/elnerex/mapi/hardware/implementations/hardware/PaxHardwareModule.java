@@ -59,9 +59,8 @@ public class PaxHardwareModule extends HardwareAbstract implements Hardware {
      */
     @Override
     public void initialize() {
-        final NeptuneLiteUser instance = NeptuneLiteUser.getInstance();
         try {
-            IDAL idal = instance.getDal(context);
+            IDAL idal = NeptuneLiteUser.getInstance().getDal(context);
 
             paxSystem = idal.getSys();
             paxCommManager = idal.getCommManager();
@@ -74,7 +73,7 @@ public class PaxHardwareModule extends HardwareAbstract implements Hardware {
 
     @Override
     public String getDeviceName() {
-        return (String) paxSystem.getTermInfo().get(ETermInfoKey.MODEL);
+        return paxSystem.getTermInfo().get(ETermInfoKey.MODEL);
     }
 
     @Override
