@@ -55,10 +55,8 @@ public class PaxPrinterModule extends ModuleAbstract implements IPrinter {
 
     @Override
     public void initialize() {
-        final NeptuneLiteUser instance = NeptuneLiteUser.getInstance();
-
         try {
-            IDAL dal = instance.getDal(context);
+            IDAL dal = NeptuneLiteUser.getInstance().getDal(context);
             paxPrinter = dal.getPrinter();
             paxPrinter.init();
             super.initialize();
@@ -160,10 +158,9 @@ public class PaxPrinterModule extends ModuleAbstract implements IPrinter {
             }
 
             @Override
-            public void onError(int i) {
-                super.onError(i);
-                int errorState = i;
-                printerStatusListener.onFailed(PaxPrinterUtil.translatePrinterStatus(errorState));
+            public void onError(int errorCode) {
+                super.onError(errorCode);
+                printerStatusListener.onFailed(PaxPrinterUtil.translatePrinterStatus(errorCode));
             }
         });
     }
