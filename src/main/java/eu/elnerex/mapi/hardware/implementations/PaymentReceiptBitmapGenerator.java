@@ -78,9 +78,7 @@ public class PaymentReceiptBitmapGenerator {
     }
 
     private static void generateTicketLines(List<TextLine> textLines) {
-        Stream<TextLine> streamOfNames = textLines.stream();
-
-        streamOfNames.forEach(textLine -> {
+        textLines.stream().forEach(textLine -> {
             // Only DOUBLE height switches to the 40 px bold title paint, which advances y by 50
             // instead of 35.
             Paint paint = TextlineFormatting.DOUBLE.equals(textLine.height()) ? pLeftTitle : pLeft;
@@ -160,29 +158,29 @@ public class PaymentReceiptBitmapGenerator {
         int avgCharWidth = (int) Math.floor(text.length() * availableWidthRatio);
 
         int charWidth = 0;
-        StringTokenizer str = new StringTokenizer(text, " ");
+        StringTokenizer words = new StringTokenizer(text, " ");
 
         StringBuilder stringBuilder = new StringBuilder(text.length());
-        while (str.hasMoreTokens()) {
-            String tmp = str.nextToken();
+        while (words.hasMoreTokens()) {
+            String word = words.nextToken();
             if (charWidth >= avgCharWidth) {
                 stringBuilder.append("\n");
                 charWidth = 0;
             }
             // words longer than the remaining space are broken over several lines
             while (true) {
-                if (tmp.length() + charWidth > avgCharWidth) {
+                if (word.length() + charWidth > avgCharWidth) {
                     int overLimit = avgCharWidth - charWidth;
-                    stringBuilder.append(tmp.substring(0, overLimit));
+                    stringBuilder.append(word.substring(0, overLimit));
                     stringBuilder.append("\n");
-                    tmp = tmp.substring(overLimit);
+                    word = word.substring(overLimit);
                     charWidth = 0;
                 } else {
-                    stringBuilder.append(tmp);
+                    stringBuilder.append(word);
                     stringBuilder.append(" ");
                     // The trailing space counts toward the budget and stays at the end of the
                     // piece.
-                    charWidth += tmp.length() + 1;
+                    charWidth += word.length() + 1;
                     break;
                 }
             }
