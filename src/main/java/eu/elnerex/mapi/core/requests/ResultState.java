@@ -39,8 +39,7 @@ public enum ResultState {
      */
     public static ResultState from(String name) {
         if (name != null) {
-            ResultState[] values = values();
-            for (ResultState value : values) {
+            for (ResultState value : values()) {
                 if (value.name.equalsIgnoreCase(name)) {
                     return value;
                 }

@@ -122,15 +122,7 @@ public class PreAuthorisationRequest {
 
 
 		public String toString() {
-			String requestId = this.requestId;
-			// String.valueOf renders a null field as the text "null" rather than throwing.
-			String minimumAmountText = String.valueOf(this.minimumAmount);
-			String totalAmountText = String.valueOf(this.totalAmount);
-			String environmentText = String.valueOf(this.environment);
-			Integer referenceNumber = this.referenceNumber;
-			String tokenPurposeText = String.valueOf(this.tokenPurpose);
-			String merchantReference = this.merchantReference;
-			return "PreAuthorisationRequest.PreAuthorisationRequestBuilder(requestId=" + requestId + ", minimumAmount=" + minimumAmountText + ", totalAmount=" + totalAmountText + ", environment=" + environmentText + ", referenceNumber=" + referenceNumber + ", tokenPurpose=" + tokenPurposeText + ", merchantReference=" + merchantReference + ")";
+			return "PreAuthorisationRequest.PreAuthorisationRequestBuilder(requestId=" + this.requestId + ", minimumAmount=" + this.minimumAmount + ", totalAmount=" + this.totalAmount + ", environment=" + this.environment + ", referenceNumber=" + this.referenceNumber + ", tokenPurpose=" + this.tokenPurpose + ", merchantReference=" + this.merchantReference + ")";
 		}
 
 
