@@ -18,9 +18,9 @@ public enum ProcessState {
      * never null.
      */
     public static ProcessState findByValue(String value) {
-        for (ProcessState setupStatus : ProcessState.values()) {
-            if (setupStatus.value.equals(value))
-                return setupStatus;
+        for (ProcessState state : ProcessState.values()) {
+            if (state.value.equals(value))
+                return state;
         }
         return UNKNOWN;
     }
