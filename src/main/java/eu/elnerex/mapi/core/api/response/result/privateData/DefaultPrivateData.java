@@ -264,13 +264,13 @@ public class DefaultPrivateData
      */
     @lombok.Builder.Default
     @ElementList(entry = "Account", inline = true, required = false)
-    public List<String> accounts = new ArrayList<>();;
+    public List<String> accounts = new ArrayList<>();
 
     /**
      * The terminal configuration. (Map of key-values pairs)
      */
     @lombok.Builder.Default
-    private Map<String, String> terminalConfigurationData = new HashMap<>();;
+    private Map<String, String> terminalConfigurationData = new HashMap<>();
 
     /**
      * These receipt lists start null on every construction path. They only hold lines after a list
