@@ -512,11 +512,11 @@ public abstract class AbstractOpiNlStateMachine<S extends AbstractOpiNlStateMach
 	}
 
 	// Converts OPI text lines to core text lines
-	protected List<eu.elnerex.mapi.core.payment.TextLine> convertTextlines(List<TextLine> payment) {
+	protected List<eu.elnerex.mapi.core.payment.TextLine> convertTextlines(List<TextLine> receiptLines) {
 		List<eu.elnerex.mapi.core.payment.TextLine> textLines = new ArrayList<>();
 		// A null list yields an empty list.
-		if (payment != null) {
-			for (TextLine textLine : payment) {
+		if (receiptLines != null) {
+			for (TextLine textLine : receiptLines) {
 				textLines.add(new eu.elnerex.mapi.core.payment.TextLine(textLine.text(), TextlineFormatting.findByValue(textLine.height()), TextlineFormatting.findByValue(textLine.width()), textLine.menuItem()));
 			}
 		}
@@ -642,15 +642,15 @@ public abstract class AbstractOpiNlStateMachine<S extends AbstractOpiNlStateMach
 	 * leaves the ThreadLocal empty.
 	 */
 	protected void answering(DeviceRequest deviceRequest, Runnable nested) {
-		DeviceRequest defered = (DeviceRequest)deferredDeviceRequest.get();
+		DeviceRequest deferred = deferredDeviceRequest.get();
 		this.deferredDeviceRequest.set(deviceRequest);
 		try {
 			nested.run();
 		} finally {
-			if (defered == null) {
+			if (deferred == null) {
 				deferredDeviceRequest.remove();
 			} else {
-				deferredDeviceRequest.set(defered);
+				deferredDeviceRequest.set(deferred);
 			}
 		}
 	}
@@ -707,11 +707,11 @@ public abstract class AbstractOpiNlStateMachine<S extends AbstractOpiNlStateMach
 		communicationDelegate.write(xmlString.getBytes(characterEncoding));
 	}
 
-	protected <T >void sendInputDeviceResponse(T r) {
+	protected <T >void sendInputDeviceResponse(T value) {
 		DeviceRequest deviceRequest = currentDeviceRequest();
 		DeviceResponse response = DeviceResponse.builder()
 				.requestType(RequestType.INPUT.value())
-				.input(DeviceResponse.buildInput(r, deviceRequest.input().command().command()))
+				.input(DeviceResponse.buildInput(value, deviceRequest.input().command().command()))
 				.output(buildOutput(deviceRequest.output().outDeviceTarget(), SUCCESS))
 				.requestId(deviceRequest.requestId())
 				.workstationId(context().workstationId())
@@ -740,9 +740,9 @@ public abstract class AbstractOpiNlStateMachine<S extends AbstractOpiNlStateMach
 		return sb.length() > 0 ? Optional.of(sb.toString()) : Optional.empty();
 	}
 
-	public void log(LogLevel message, String description) {
+	public void log(LogLevel level, String description) {
 		if (notNull(logger)) {
-			logger.log(message, description);
+			logger.log(level, description);
 		}
 	}
 

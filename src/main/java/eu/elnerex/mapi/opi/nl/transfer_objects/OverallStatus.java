@@ -111,8 +111,8 @@ public class OverallStatus {
             return this;
         }
 
-        public Builder localPrinterStatus(String usefulInformation) {
-            underConstruction.localPrinterStatus = usefulInformation;
+        public Builder localPrinterStatus(String localPrinterStatus) {
+            underConstruction.localPrinterStatus = localPrinterStatus;
             return this;
         }
 
