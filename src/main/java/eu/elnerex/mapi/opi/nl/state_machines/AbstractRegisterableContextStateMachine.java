@@ -67,9 +67,9 @@ public abstract class AbstractRegisterableContextStateMachine<E extends Enum<E>,
 		registerStates(tempStates);
 		states.putAll(tempStates);
 
-		List<StateResolver<E, C>> tempStateResolverSList = new ArrayList<>();
-		registerStateResolvers(tempStateResolverSList);
-		stateResolvers.addAll(tempStateResolverSList);
+		List<StateResolver<E, C>> tempStateResolvers = new ArrayList<>();
+		registerStateResolvers(tempStateResolvers);
+		stateResolvers.addAll(tempStateResolvers);
 
 		nextState(getInitialState());
 

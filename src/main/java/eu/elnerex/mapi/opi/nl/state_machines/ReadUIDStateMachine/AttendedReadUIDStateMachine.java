@@ -92,7 +92,7 @@ public class AttendedReadUIDStateMachine extends ReadUIDStateMachine {
             tokenResultBuilder.state(ResultState.SUCCESS);
             // Tender fields are read on both accepted outcomes; a failed payment usually has no
             // tender, and then they stay unset.
-            TokenResult finalTokeResult = tokenResultBuilder.authorisationResponse(tender != null ? tender.authorisationResponse() : null)
+            TokenResult tokenResult = tokenResultBuilder.authorisationResponse(tender != null ? tender.authorisationResponse() : null)
                     .cardLanguageCode(tender != null ? tender.languageCode() : null).build();
             if (context().serviceResponse().flexo() != null) {
                 // Runs synchronously, while onTokenSuccess is only queued, so the delegate
@@ -101,7 +101,7 @@ public class AttendedReadUIDStateMachine extends ReadUIDStateMachine {
                         getCardUIDFromCardServiceResponse(response)
                 );
             }
-            AndroidMainLoopScheduler.instance().execute(() -> context().tokenServiceDelegate().onTokenSuccess(finalTokeResult));
+            AndroidMainLoopScheduler.instance().execute(() -> context().tokenServiceDelegate().onTokenSuccess(tokenResult));
         } else {
             tokenResultBuilder.build();
             // Only delegates of the opi core TokenServiceDelegate type get onTokenError. Every

@@ -100,7 +100,7 @@ public class ReadUIDStateMachine extends AbstractOpiNlStateMachine<ReadUIDStateM
         // arrived, which differs from the attended variant.
         if (OverallResultType.SUCCESS.equals(response.overallResultType())) {
             Tender tender = response.tender();
-            TokenResult finalTokeResult = tokenResultBuilder.authorisationResponse(tender.authorisationResponse())
+            TokenResult tokenResult = tokenResultBuilder.authorisationResponse(tender.authorisationResponse())
                     .cardLanguageCode(tender.languageCode()).build();
             // Without flexo data, no UID is reported, but onTokenSuccess is still sent.
             if (context().serviceResponse().flexo() != null) {
@@ -109,7 +109,7 @@ public class ReadUIDStateMachine extends AbstractOpiNlStateMachine<ReadUIDStateM
                         getCardUIDFromCardServiceResponse(response)
                 ));
             }
-            AndroidMainLoopScheduler.instance().execute(() -> context().tokenServiceDelegate().onTokenSuccess(finalTokeResult));
+            AndroidMainLoopScheduler.instance().execute(() -> context().tokenServiceDelegate().onTokenSuccess(tokenResult));
         } else {
             tokenResultBuilder.build();
             // onTokenError is sent synchronously and only to opi core TokenServiceDelegate
