@@ -14,7 +14,6 @@ import eu.elnerex.mapi.core.util.LogStatus;
 import eu.elnerex.mapi.core.util.LogType;
 import eu.elnerex.mapi.opi.core.shared_transfer_objects.PrivateData;
 import eu.elnerex.mapi.opi.core.token.TokenServiceDelegate;
-import eu.elnerex.mapi.opi.nl.property_resolver.PropertyExpression;
 import eu.elnerex.mapi.opi.nl.property_resolver.PropertyResolver;
 import eu.elnerex.mapi.opi.nl.transfer_objects.AbstractServiceRequest;
 import eu.elnerex.mapi.opi.nl.transfer_objects.CardServiceRequest;
@@ -82,21 +81,21 @@ public class CardDetectionStateMachineOld extends AbstractOpiNlStateMachine<Card
     protected boolean requestCustomerSignature(CardServiceResponse cardServiceResponse) {
         // Defaults to false when the resolver yields no value.
         return PropertyResolver
-                .resolve((PropertyExpression<Boolean>) () -> cardServiceResponse.tender().authorisationResponse().requestCustomerSignature())
+                .resolve(() -> cardServiceResponse.tender().authorisationResponse().requestCustomerSignature())
                 .orElse(Boolean.FALSE);
     }
 
     @Override
     protected boolean requestMerchantSignature(CardServiceResponse cardServiceResponse) {
         return PropertyResolver
-                .resolve((PropertyExpression<Boolean>) () -> cardServiceResponse.tender().authorisationResponse().requestMerchantSignature())
+                .resolve(() -> cardServiceResponse.tender().authorisationResponse().requestMerchantSignature())
                 .orElse(Boolean.FALSE);
     }
 
     @Override
     protected boolean requestCustomerIdentification(CardServiceResponse cardServiceResponse) {
         return PropertyResolver
-                .resolve((PropertyExpression<Boolean>) () -> cardServiceResponse.tender().authorisationResponse().requestCustomerIdentification())
+                .resolve(() -> cardServiceResponse.tender().authorisationResponse().requestCustomerIdentification())
                 .orElse(Boolean.FALSE);
     }
 
@@ -139,7 +138,7 @@ public class CardDetectionStateMachineOld extends AbstractOpiNlStateMachine<Card
         // On success a tracking token is only built when private data is present and holds a token
         // item.
         if (OverallResultType.SUCCESS.equals(cardServiceResponse.overallResultType())) {
-            Tender paymentCardSRVTender = cardServiceResponse.tender();
+            Tender tender = cardServiceResponse.tender();
             TrackingToken trackingToken = null;
             if (cardServiceResponse.privateData() != null && cardServiceResponse.privateData().tokenItem() != null) {
                 TokenItem tokenItem = cardServiceResponse.privateData().tokenItem();
@@ -150,8 +149,8 @@ public class CardDetectionStateMachineOld extends AbstractOpiNlStateMachine<Card
             }
 
             TokenResult tokenResult = tokenResultBuilder
-                    .authorisationResponse(paymentCardSRVTender.authorisationResponse())
-                    .cardLanguageCode(paymentCardSRVTender.languageCode())
+                    .authorisationResponse(tender.authorisationResponse())
+                    .cardLanguageCode(tender.languageCode())
                     .trackingToken(trackingToken)
                     .build();
 

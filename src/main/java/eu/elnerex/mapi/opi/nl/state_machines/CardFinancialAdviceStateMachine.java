@@ -144,7 +144,7 @@ public class CardFinancialAdviceStateMachine extends AbstractOpiNlStateMachine<C
         }
         // Cashier display output from the device request is always sent to the token delegate,
         // whichever branch above ran.
-        processCashierDisplayOutputDeviceRequest().ifPresent(tr -> context().tokenServiceDelegate().showTerminalOutput(Collections.singletonList(tr)));
+        processCashierDisplayOutputDeviceRequest().ifPresent(text -> context().tokenServiceDelegate().showTerminalOutput(Collections.singletonList(text)));
     }
 
     @Override
@@ -206,7 +206,7 @@ public class CardFinancialAdviceStateMachine extends AbstractOpiNlStateMachine<C
         // The response is stored on the context before any state change, so the later handlers
         // (signature checks, result reporting) read this response and not an earlier one.
         final CardServiceResponse cardServiceResponse = xmlMapper.convertToInstance(context().newTerminalMessageText(), getServiceResponseClass());
-        ((OpiNlStateMachineContext) context()).serviceResponse(cardServiceResponse);
+        context().serviceResponse(cardServiceResponse);
 
         nextState(OpiNlStateMachineStateType.PRINTING_RECEIPTS_AND_STORING_E_JOURNAL);
 
@@ -226,12 +226,12 @@ public class CardFinancialAdviceStateMachine extends AbstractOpiNlStateMachine<C
 
     @Override
     protected void handlePrintJournalReceipt() {
-        context().tokenServiceDelegate().printJournalReceipt(paymentReceipt(((OpiNlStateMachineContext) context()).journalReceipt()));
+        context().tokenServiceDelegate().printJournalReceipt(paymentReceipt(context().journalReceipt()));
     }
 
     @Override
     protected void handlePrintMerchantReceipt() {
-        context().tokenServiceDelegate().printMerchantReceiptAndSignature(paymentReceipt(((OpiNlStateMachineContext) context()).merchantReceipt()));
+        context().tokenServiceDelegate().printMerchantReceiptAndSignature(paymentReceipt(context().merchantReceipt()));
     }
 
     @Override
@@ -244,7 +244,7 @@ public class CardFinancialAdviceStateMachine extends AbstractOpiNlStateMachine<C
 
     @Override
     protected void handlePrintCustomerReceipt() {
-        context().tokenServiceDelegate().printCustomerReceiptAndSignature(paymentReceipt(((OpiNlStateMachineContext) context()).customerReceipt()));
+        context().tokenServiceDelegate().printCustomerReceiptAndSignature(paymentReceipt(context().customerReceipt()));
     }
 
     /**

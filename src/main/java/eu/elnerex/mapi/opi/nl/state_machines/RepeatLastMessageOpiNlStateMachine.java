@@ -15,7 +15,6 @@ import eu.elnerex.mapi.core.RequestType;
 import eu.elnerex.mapi.core.api.response.result.TrackingToken;
 import eu.elnerex.mapi.core.logging.MPALogging;
 import eu.elnerex.mapi.core.payment.TextLine;
-import eu.elnerex.mapi.core.payment.preAuthorisation.PreAuthReferenceRequest;
 import eu.elnerex.mapi.core.util.ElkLogger;
 import eu.elnerex.mapi.core.util.LogRequest;
 import eu.elnerex.mapi.core.util.LogStatus;
@@ -139,7 +138,7 @@ public class RepeatLastMessageOpiNlStateMachine extends AbstractOpiNlStateMachin
                 .withRequestType(response.originalHeader().requestType())
                 .withState(response.originalHeader().overallResult().value())
                 .trackingToken(token)
-                .preAuthReference(response.privateData() != null ? (PreAuthReferenceRequest) response.privateData().preAuthReferenceRequest().orElse(null) : null)
+                .preAuthReference(response.privateData() != null ? response.privateData().preAuthReferenceRequest().orElse(null) : null)
                 .build();
 
         // Wraps the repeated payment in an administration result whose request type and state
