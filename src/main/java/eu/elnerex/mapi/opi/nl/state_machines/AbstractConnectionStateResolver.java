@@ -91,20 +91,18 @@ public abstract class AbstractConnectionStateResolver<E extends Enum<E>, C> impl
 
 	@Override
 	public Optional<E> determineNextState(E fromState, C context) {
-		Optional<E> toState = Optional.empty();
 		if (this.connections.containsKey(fromState)) {
 			List<Connection<E, C>> connections = this.connections.get(fromState);
 			// Connections are tried in registration order and the first condition that holds wins;
 			// later conditions for the same state are not evaluated.
 			for (Connection<E, C> connection : connections) {
-				boolean evaluate = connection.condition.evaluate(context);
-				if (evaluate) {
+				if (connection.condition.evaluate(context)) {
 					return Optional.of(connection.toState);
 				}
 			}
 		}
 		// Empty when no connection leaves fromState or none of its conditions holds.
-		return toState;
+		return Optional.empty();
 	}
 
 	protected void registerConnection(Connection<E, C> connection) {
