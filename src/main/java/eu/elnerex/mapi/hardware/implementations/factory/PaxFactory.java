@@ -89,8 +89,8 @@ public class PaxFactory implements Factory {
     }
 
     @Override
-    public Module module(ModuleType module) {
-        return modules.get(module);
+    public Module module(ModuleType moduleType) {
+        return modules.get(moduleType);
     }
 
 }

@@ -5,5 +5,5 @@ import eu.elnerex.mapi.hardware.interfaces.module.Module;
 
 public interface Factory {
     /** Null for a type that was not registered. */
-    Module module(ModuleType module);
+    Module module(ModuleType moduleType);
 }
