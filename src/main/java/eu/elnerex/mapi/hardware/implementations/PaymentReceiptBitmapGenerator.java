@@ -131,8 +131,8 @@ public class PaymentReceiptBitmapGenerator {
         // Splits on \r\n, \n or \r. split drops trailing empty pieces, so text made only of line
         // breaks produces no line.
         Stream<String> lines = Stream.of(text.split("\\r?\\n|\\r"));
-        lines.flatMap(x -> Stream.of(splitIntoLine(x, paint)))
-                .forEach(x -> createLine(x, paint));
+        lines.flatMap(line -> Stream.of(splitIntoLine(line, paint)))
+                .forEach(line -> createLine(line, paint));
     }
 
     private static void createLine(String line, Paint paint) {
