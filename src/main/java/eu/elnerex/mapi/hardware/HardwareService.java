@@ -14,9 +14,9 @@ import eu.elnerex.mapi.hardware.interfaces.barcodeScanner.BarcodeScannerDelegate
  * delegate or listener it passes.
  */
 public interface HardwareService {
-    void scanBarcode(int timeout, BarcodeScannerDelegate barcodeScannerDelegate, Activity appContext);
+    void scanBarcode(int timeout, BarcodeScannerDelegate barcodeScannerDelegate, Activity activity);
 
-    void scanBarcode(SurfaceView surfaceView, BarcodeScannerDelegate barcodeScannerDelegate, Activity appContext);
+    void scanBarcode(SurfaceView surfaceView, BarcodeScannerDelegate barcodeScannerDelegate, Activity activity);
 
     void stopScanBarcode();
 

@@ -33,8 +33,8 @@ public class PaxService implements HardwareService {
      * later.
      */
     @Override
-    public void scanBarcode(int timeout, BarcodeScannerDelegate barcodeScannerDelegate, Activity appContext) {
-        this.moduleManager = new ModuleManager(appContext);
+    public void scanBarcode(int timeout, BarcodeScannerDelegate barcodeScannerDelegate, Activity activity) {
+        this.moduleManager = new ModuleManager(activity);
         this.barcodeScannerDelegate = barcodeScannerDelegate;
 
         if (moduleManager.existsModule(ModuleType.BARCODE_SCANNER)) {
@@ -51,8 +51,8 @@ public class PaxService implements HardwareService {
     }
 
     @Override
-    public void scanBarcode(SurfaceView surfaceView, BarcodeScannerDelegate barcodeScannerDelegate, Activity appContext) {
-        this.moduleManager = new ModuleManager(appContext);
+    public void scanBarcode(SurfaceView surfaceView, BarcodeScannerDelegate barcodeScannerDelegate, Activity activity) {
+        this.moduleManager = new ModuleManager(activity);
         this.barcodeScannerDelegate = barcodeScannerDelegate;
 
         if (moduleManager.existsModule(ModuleType.CAMERA)) {
