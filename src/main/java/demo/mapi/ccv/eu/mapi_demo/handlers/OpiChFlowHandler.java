@@ -66,11 +66,11 @@ public class OpiChFlowHandler implements PaymentHandler {
     }
 
     @Override
-    public void recoverPayment(ExternalTerminal externalTerminal, String posTimestamp) {
+    public void recoverPayment(ExternalTerminal externalTerminal, String paymentRequestId) {
         var paymentAdministrationDelegate = delegationFactory.createPaymentAdministrationDelegate(Flow.RECOVER_PAYMENT.description());
-        // The given POS timestamp is passed through unchanged and identifies the payment to
+        // The given payment request id is passed through unchanged and identifies the payment to
         // recover.
-        new TerminalService().recoverPayment(externalTerminal, posTimestamp, paymentAdministrationDelegate);
+        new TerminalService().recoverPayment(externalTerminal, paymentRequestId, paymentAdministrationDelegate);
     }
 
     @Override

@@ -270,20 +270,20 @@ public class OpiDeFlowHandler implements PaymentHandler {
     }
 
     @Override
-    public void startConfigDataRetrieval(ExternalTerminal terminal, final TerminalAdministrationOperationType terminalOperationType) {
+    public void startConfigDataRetrieval(ExternalTerminal terminal, final TerminalAdministrationOperationType terminalAdministrationOperationType) {
         TerminalDelegate delegate = delegationFactory.createPaymentAdministrationDelegate(Flow.CONFIG_DATA.description());
 
-        new OpiDEService().terminalAdministrationOperation(terminal, delegate, terminalOperationType);
+        new OpiDEService().terminalAdministrationOperation(terminal, delegate, terminalAdministrationOperationType);
     }
 
     /**
-     * The timestamp names the payment to recover and is passed through unchanged.
+     * The payment request id names the payment to recover and is passed through unchanged.
      */
     @Override
-    public void recoverPayment(ExternalTerminal terminal, final String timestamp) {
+    public void recoverPayment(ExternalTerminal terminal, final String paymentRequestId) {
         TerminalDelegate delegate = delegationFactory.createPaymentAdministrationDelegate(Flow.RECOVER_PAYMENT.description());
 
-        new TerminalService().recoverPayment(terminal, timestamp, delegate);
+        new TerminalService().recoverPayment(terminal, paymentRequestId, delegate);
     }
 
     /**

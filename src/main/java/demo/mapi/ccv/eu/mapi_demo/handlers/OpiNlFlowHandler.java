@@ -221,10 +221,10 @@ public class OpiNlFlowHandler implements PaymentHandler {
     }
 
     @Override
-    public void recoverPayment(ExternalTerminal terminal, final String timestamp) {
+    public void recoverPayment(ExternalTerminal terminal, final String paymentRequestId) {
         TerminalDelegate delegate = delegationFactory.createPaymentAdministrationDelegate(Flow.RECOVER_PAYMENT.description());
 
-        new TerminalService().recoverPayment(terminal, timestamp, delegate);
+        new TerminalService().recoverPayment(terminal, paymentRequestId, delegate);
     }
 
     @Override

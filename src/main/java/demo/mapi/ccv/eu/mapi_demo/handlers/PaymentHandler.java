@@ -34,7 +34,7 @@ public interface PaymentHandler {
 
     default void startRetrieveLastTicket(ExternalTerminal terminal) { notOffered(); }
 
-    default void recoverPayment(ExternalTerminal terminal, String timestamp) { notOffered(); }
+    default void recoverPayment(ExternalTerminal terminal, String paymentRequestId) { notOffered(); }
 
     default void performPeriodClosing(ExternalTerminal terminal) { notOffered(); }
 
@@ -86,7 +86,7 @@ public interface PaymentHandler {
 
     default void startDiagnosis(ExternalTerminal terminal, TerminalOperationType terminalOperationType) { notOffered(); }
 
-    default void startConfigDataRetrieval(ExternalTerminal terminal, TerminalAdministrationOperationType terminalOperationType) { notOffered(); }
+    default void startConfigDataRetrieval(ExternalTerminal terminal, TerminalAdministrationOperationType terminalAdministrationOperationType) { notOffered(); }
 
     default void authorisationByVoice(ExternalTerminal terminal, Payment.Type paymentType, Money amount, String voiceReferralAID) { notOffered(); }
 
