@@ -60,8 +60,8 @@ public class MainActivity extends AppCompatActivity {
                 setOnClickListener(v -> clickedOnRebootActivityButton());
    }
 
-    public void applyEdgeToEdgeOnRV(View rootlayout) {
-        ViewCompat.setOnApplyWindowInsetsListener(rootlayout, new OnApplyWindowInsetsListener() {
+    public void applyEdgeToEdgeOnRV(View rootLayout) {
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(@NonNull View view, @NonNull WindowInsetsCompat insets) {
 
