@@ -1,5 +1,6 @@
 package eu.elnerex.mapi.opi.nl.payment;
 
+import eu.elnerex.mapi.core.Callback;
 import eu.elnerex.mapi.core.CashierInputCallback;
 import eu.elnerex.mapi.core.InputCallback;
 import eu.elnerex.mapi.core.MAPIError;
@@ -45,7 +46,7 @@ abstract class OpiDelegateAdapter<D extends ErrorDelegate & TerminalOutputDelega
     }
 
     @Override
-    public void askCustomerSignature(eu.elnerex.mapi.core.Callback callback) {
+    public void askCustomerSignature(Callback callback) {
         toApp(() -> delegate.askCustomerSignature(() -> toFlow(callback::proceed)));
     }
 
