@@ -3,6 +3,7 @@ package eu.elnerex.mapi.opi.nl.transfer_objects;
 import eu.elnerex.mapi.core.RequestType;
 
 import jakarta.xml.bind.annotation.XmlAttribute;
+import org.simpleframework.xml.Attribute;
 
 /**
  * Header of the earlier request that a response refers to. All four values are kept as raw wire
@@ -11,19 +12,19 @@ import jakarta.xml.bind.annotation.XmlAttribute;
  */
 public class OriginalHeader {
 
-    @org.simpleframework.xml.Attribute(name = "WorkstationID", required = false)
+    @Attribute(name = "WorkstationID", required = false)
     @XmlAttribute
     private String workstationId;
 
-    @org.simpleframework.xml.Attribute(name = "RequestID", required = false)
+    @Attribute(name = "RequestID", required = false)
     @XmlAttribute
     private String requestId;
 
-    @org.simpleframework.xml.Attribute(name = "RequestType", required = false)
+    @Attribute(name = "RequestType", required = false)
     @XmlAttribute
     private String requestType;
 
-    @org.simpleframework.xml.Attribute(name = "OverallResult", required = false)
+    @Attribute(name = "OverallResult", required = false)
     @XmlAttribute
     private String overallResult;
 

@@ -6,6 +6,9 @@ import eu.elnerex.mapi.opi.core.util.UsefulMethods;
 
 import jakarta.xml.bind.annotation.XmlAttribute;
 import jakarta.xml.bind.annotation.XmlElement;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,23 +19,23 @@ import java.util.List;
  */
 public class Output {
 
-    @org.simpleframework.xml.Attribute(name = "OutDeviceTarget", required = false)
+    @Attribute(name = "OutDeviceTarget", required = false)
     @XmlAttribute
     private String outDeviceTarget;
 
-    @org.simpleframework.xml.Attribute(name = "ReceiptCopies", required = false)
+    @Attribute(name = "ReceiptCopies", required = false)
     @XmlAttribute
     private String receiptCopies;
 
-    @org.simpleframework.xml.Attribute(name = "TicketType", required = false)
+    @Attribute(name = "TicketType", required = false)
     @XmlAttribute
     private String ticketType;
 
-    @org.simpleframework.xml.Attribute(name = "OutResult", required = false)
+    @Attribute(name = "OutResult", required = false)
     @XmlAttribute
     private String outResult;
 
-    @org.simpleframework.xml.Attribute(name = "LanguageCode", required = false)
+    @Attribute(name = "LanguageCode", required = false)
     @XmlAttribute
     private String languageCode;
 
@@ -40,38 +43,38 @@ public class Output {
      * Inline list: each line is written as a separate TextLine element directly inside Output,
      * with no wrapping list element.
      */
-    @org.simpleframework.xml.ElementList(entry = "TextLine", inline = true, required = false)
+    @ElementList(entry = "TextLine", inline = true, required = false)
     @XmlElement
     private List<TextLine> textLines;
 
-    @org.simpleframework.xml.Element(name = "MainText", required = false)
+    @Element(name = "MainText", required = false)
     @XmlElement
     private MainText mainText;
 
-    @org.simpleframework.xml.Element(name = "SubText", required = false)
+    @Element(name = "SubText", required = false)
     @XmlElement
     private DisplayText subText;
 
     /**
      * The element name is E-ReceiptUrl, even though the field holds an EReceipt object.
      */
-    @org.simpleframework.xml.Element(name = "E-ReceiptUrl", required = false)
+    @Element(name = "E-ReceiptUrl", required = false)
     @XmlElement
     private EReceipt eReceipt;
 
-    @org.simpleframework.xml.Element(name = "Logo", required = false)
+    @Element(name = "Logo", required = false)
     @XmlElement
     private String logo;
 
-    @org.simpleframework.xml.Element(name = "LogoBitmap", required = false)
+    @Element(name = "LogoBitmap", required = false)
     @XmlElement
     private LogoBitmap logoBitmap;
 
-    @org.simpleframework.xml.Element(name = "BarcodeBitmap", required = false)
+    @Element(name = "BarcodeBitmap", required = false)
     @XmlElement
     private BarcodeBitmap barcodeBitmap;
 
-    @org.simpleframework.xml.Element(name = "BarCode", required = false)
+    @Element(name = "BarCode", required = false)
     @XmlElement
     private BarCode barCode;
 

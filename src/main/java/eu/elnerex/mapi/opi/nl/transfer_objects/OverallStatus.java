@@ -5,6 +5,7 @@ import eu.elnerex.mapi.core.api.response.result.TerminalAction;
 import eu.elnerex.mapi.core.api.response.result.TerminalState;
 
 import jakarta.xml.bind.annotation.XmlElement;
+import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
 
 import java.util.Arrays;
@@ -16,15 +17,15 @@ import java.util.List;
  */
 public class OverallStatus {
 
-    @org.simpleframework.xml.Element(name = "Identification", required = false)
+    @Element(name = "Identification", required = false)
     @XmlElement
     private Identification identification;
 
-    @org.simpleframework.xml.Element(name = "ConfigurationName", required = false)
+    @Element(name = "ConfigurationName", required = false)
     @XmlElement
     private String configurationName;
 
-    @org.simpleframework.xml.Element(name = "ConfigurationVersion", required = false)
+    @Element(name = "ConfigurationVersion", required = false)
     @XmlElement
     private String configurationVersion;
 
@@ -36,25 +37,25 @@ public class OverallStatus {
     @XmlElement
     private List<ReaderStatus> readerStatusList;
 
-    @org.simpleframework.xml.Element(name = "LocalPrinterStatus", required = false)
+    @Element(name = "LocalPrinterStatus", required = false)
     @XmlElement
     private String localPrinterStatus;
 
-    @org.simpleframework.xml.Element(name = "FullReport", required = false)
+    @Element(name = "FullReport", required = false)
     @XmlElement
     private FullReport fullReport;
 
     /**
      * The XML element is TerminalStatus, but the field and getter call it terminalState.
      */
-    @org.simpleframework.xml.Element(name = "TerminalStatus", required = false)
+    @Element(name = "TerminalStatus", required = false)
     @XmlElement
     private String terminalState;
 
     /**
      * The XML element is TerminalSubStatus, exposed as terminalAction.
      */
-    @org.simpleframework.xml.Element(name = "TerminalSubStatus", required = false)
+    @Element(name = "TerminalSubStatus", required = false)
     @XmlElement
     private String terminalAction;
 

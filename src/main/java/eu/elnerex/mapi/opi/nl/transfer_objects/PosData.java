@@ -4,6 +4,8 @@ import eu.elnerex.mapi.core.api.response.result.PrinterStatusType;
 
 import jakarta.xml.bind.annotation.XmlAttribute;
 import jakarta.xml.bind.annotation.XmlElement;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -21,59 +23,59 @@ public class PosData {
     private static final ThreadLocal<SimpleDateFormat> simpleDateFormat =
             ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"));
 
-    @org.simpleframework.xml.Element(name = "AcquirerDiscretionaryData", required = false)
+    @Element(name = "AcquirerDiscretionaryData", required = false)
     @XmlElement
     private String acquirerDiscretionaryData;
 
-    @org.simpleframework.xml.Element(name = "Adjustment", required = false)
+    @Element(name = "Adjustment", required = false)
     @XmlElement
     private Boolean adjustment;
 
-    @org.simpleframework.xml.Attribute(name = "ApprovalCode", required = false)
+    @Attribute(name = "ApprovalCode", required = false)
     @XmlAttribute
     private String approvalCode;
 
-    @org.simpleframework.xml.Attribute(name = "FullReport", required = false)
+    @Attribute(name = "FullReport", required = false)
     @XmlAttribute
     private Boolean fullReport;
 
-    @org.simpleframework.xml.Attribute(name = "IncludeCardTunnel", required = false)
+    @Attribute(name = "IncludeCardTunnel", required = false)
     @XmlAttribute
     private Boolean includeCardTunnel;
 
-    @org.simpleframework.xml.Attribute(name = "IncludeFlexo", required = false)
+    @Attribute(name = "IncludeFlexo", required = false)
     @XmlAttribute
     private Boolean includeFlexo;
 
-    @org.simpleframework.xml.Attribute(name = "LanguageCode", required = false)
+    @Attribute(name = "LanguageCode", required = false)
     @XmlAttribute
     private String languageCode;
 
-    @org.simpleframework.xml.Element(name = "MyCCVShopLocationID", required = false)
+    @Element(name = "MyCCVShopLocationID", required = false)
     @XmlElement
     private String myCCVShopLocationID;
 
-    @org.simpleframework.xml.Attribute(name = "RelatedRequestType", required = false)
+    @Attribute(name = "RelatedRequestType", required = false)
     @XmlAttribute
     private String relatedRequestType;
 
-    @org.simpleframework.xml.Attribute(name = "RequestListOfOpenPreAuthorisations", required = false)
+    @Attribute(name = "RequestListOfOpenPreAuthorisations", required = false)
     @XmlAttribute
     private Boolean requestListOfOpenPreAuthorisations;
 
-    @org.simpleframework.xml.Attribute(name = "RequestToken", required = false)
+    @Attribute(name = "RequestToken", required = false)
     @XmlAttribute
     private Boolean requestToken;
 
-    @org.simpleframework.xml.Attribute(name = "RequestTransactionInformation", required = false)
+    @Attribute(name = "RequestTransactionInformation", required = false)
     @XmlAttribute
     private Boolean requestTransactionInformation;
 
-    @org.simpleframework.xml.Element(name = "ShiftNumber", required = false)
+    @Element(name = "ShiftNumber", required = false)
     @XmlElement
     private String shiftNumber;
 
-    @org.simpleframework.xml.Attribute(name = "StartEaaMode", required = false)
+    @Attribute(name = "StartEaaMode", required = false)
     @XmlAttribute
     private String startEaaMode;
 
@@ -81,11 +83,11 @@ public class PosData {
      * A primitive, so it is never null. When not set it is written as false instead of being left
      * out like the Boolean fields.
      */
-    @org.simpleframework.xml.Element(name = "SupportOfPartialApproval", required = false)
+    @Element(name = "SupportOfPartialApproval", required = false)
     @XmlElement
     private boolean supportOfPartialApproval;
 
-    @org.simpleframework.xml.Attribute(name = "Token", required = false)
+    @Attribute(name = "Token", required = false)
     @XmlAttribute
     private String token;
 
@@ -93,15 +95,15 @@ public class PosData {
      * The three device statuses default to AVAILABLE, so they are sent unless they are
      * overwritten.
      */
-    @org.simpleframework.xml.Element(name = "PrinterStatus", required = false)
+    @Element(name = "PrinterStatus", required = false)
     @XmlElement
     private String printerStatus = PrinterStatusType.AVAILABLE.value();
 
-    @org.simpleframework.xml.Element(name = "JournalPrinterStatus", required = false)
+    @Element(name = "JournalPrinterStatus", required = false)
     @XmlElement
     private String journalPrinterStatus = PrinterStatusType.AVAILABLE.value();
 
-    @org.simpleframework.xml.Element(name = "E-JournalStatus", required = false)
+    @Element(name = "E-JournalStatus", required = false)
     @XmlElement
     private String eJournalStatus = PrinterStatusType.AVAILABLE.value();
 
@@ -109,11 +111,11 @@ public class PosData {
      * Captured when the object is constructed, not when it is sent. A PosData built early carries
      * the older time.
      */
-    @org.simpleframework.xml.Element(name = "POSTimeStamp", required = false)
+    @Element(name = "POSTimeStamp", required = false)
     @XmlElement
     private String posTimeStamp = simpleDateFormat.get().format(new Date());
 
-    @org.simpleframework.xml.Element(name = "MerchantReference", required = false)
+    @Element(name = "MerchantReference", required = false)
     @XmlElement
     private String merchantReference;
 
