@@ -550,7 +550,7 @@ public abstract class AbstractOpiNlStateMachine<S extends AbstractOpiNlStateMach
 				nextState(ANALYSING_NEW_TERMINAL_MESSAGE);
 			}
 		});
-	};
+	}
 
 	/**
 	 * The response is requested before the wait state, so the terminal is answered before the next
@@ -818,9 +818,9 @@ public abstract class AbstractOpiNlStateMachine<S extends AbstractOpiNlStateMach
 	/**
 	 * A null list maps to an empty list, never to null.
 	 */
-	private static List<eu.elnerex.mapi.core.payment.TextLine> toCoreTextLines(List<TextLine> abstractServiceResponseTextLines) {
-		return abstractServiceResponseTextLines == null ? Collections.emptyList()
-				: abstractServiceResponseTextLines.stream()
+	private static List<eu.elnerex.mapi.core.payment.TextLine> toCoreTextLines(List<TextLine> textLines) {
+		return textLines == null ? Collections.emptyList()
+				: textLines.stream()
 				.map(textLine -> new eu.elnerex.mapi.core.payment.TextLine(textLine.text(), TextlineFormatting.findByValue(textLine.height()), TextlineFormatting.findByValue(textLine.width()), textLine.menuItem()))
 				.collect(Collectors.toList());
 	}
