@@ -166,11 +166,11 @@ public class RepeatLastMessageOpiNlStateMachine extends AbstractOpiNlStateMachin
     }
 
     private void notifyAboutRetry(){
-        List<String> list = new ArrayList<>();
+        List<String> texts = new ArrayList<>();
         // The same retry text is sent through both delegate output methods, once as plain strings
         // and once as TextLine objects.
-        list.add(MAPIError.RETRY_REPEAT_LAST_MESSAGE.description());
-        context().delegate().showTerminalOutput(list);
+        texts.add(MAPIError.RETRY_REPEAT_LAST_MESSAGE.description());
+        context().delegate().showTerminalOutput(texts);
         context().delegate().showTerminalOutputLines(List.of(new TextLine(MAPIError.RETRY_REPEAT_LAST_MESSAGE.description())));
     }
 
