@@ -54,7 +54,7 @@ public class Money {
      * Force the BigDecimal to scale 2
      */
     private static BigDecimal scalify(BigDecimal value) {
-        return value.setScale(2, java.math.BigDecimal.ROUND_HALF_UP);
+        return value.setScale(2, BigDecimal.ROUND_HALF_UP);
     }
 
     public static Money USD(BigDecimal value) {

@@ -17,7 +17,7 @@ public class TransactionOverview {
     private String clerkID;
     private String firstTransactionDate;
     private String lastTransactionDate;
-    private java.util.List<TerminalTransactions> terminalTransactions;
+    private List<TerminalTransactions> terminalTransactions;
 
     public TransactionOverview(String dateOfShift, int shiftNumber, TransactionOverviewStatus status, String clerkID, String firstTransactionDate, String lastTransactionDate, List<TerminalTransactions> terminalTransactions) {
         this.dateOfShift = dateOfShift;
