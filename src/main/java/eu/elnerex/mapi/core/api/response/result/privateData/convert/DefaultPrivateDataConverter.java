@@ -97,8 +97,7 @@ public class DefaultPrivateDataConverter implements Converter<DefaultPrivateData
                 // The rest of the children (none, or from the first element not listed above; an
                 // Output for another target is dropped) is read into the same result by a
                 // non-strict Persister with the shared matcher, so unmapped elements are ignored.
-                final var serializer = new Persister(XmlSerializer.instance().matcher());
-                return serializer.read(defaultPrivateData, node, false);
+                return new Persister(XmlSerializer.instance().matcher()).read(defaultPrivateData, node, false);
             }
         }
     }
