@@ -15,11 +15,11 @@ import lombok.experimental.Accessors;
 @ToString
 public class EReceiptRequest {
 
+    private String url;
+    private EReceiptUrlStatus status;
     /**
      * The expiration date is stored as given; nothing here parses or checks it.
      */
-    private String url;
-    private EReceiptUrlStatus status;
     private String expirationDate;
 
 }
