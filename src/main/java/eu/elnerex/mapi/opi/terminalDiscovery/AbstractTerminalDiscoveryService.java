@@ -48,7 +48,7 @@ public abstract class AbstractTerminalDiscoveryService implements TerminalDiscov
             if (terminalReachable(terminal.ipAddress(), terminal.port())) {
                 terminalStatus(terminal);
             } else {
-                // if one terminal is not reachable we finish and send all potential found terminals
+                // an unreachable terminal counts down too; if it was the last, we finish and send all potential found terminals
                 countDownLatch.countDown();
                 if (countDownLatch.getCount() == 0){
                     externalTerminalDiscoveryDelegate.onComplete(successTerminals);
@@ -95,10 +95,10 @@ public abstract class AbstractTerminalDiscoveryService implements TerminalDiscov
 
     @Override
     public List<String> ipAddresses(boolean localhostOnly) {
-        String localIp =  getLocalIpAddress();
+        String networkPrefix =  getLocalNetworkPrefix();
         // An empty prefix means no usable IPv4 interface was found; localhost needs none.
-        if (!localIp.equals("") || localhostOnly) {
-            return availableIpAddresses(localIp, localhostOnly);
+        if (!networkPrefix.equals("") || localhostOnly) {
+            return availableIpAddresses(networkPrefix, localhostOnly);
         } else {
             // Set so that checkOnComplete never reports completion for this run after the error.
             errorOccurred = true;
@@ -147,7 +147,7 @@ public abstract class AbstractTerminalDiscoveryService implements TerminalDiscov
                 .forEach(ipAddress -> retrieveTerminalStatus(ipAddress, getPort(), getCompatibilityPort(), false));
     }
 
-    private String getLocalIpAddress () {
+    private String getLocalNetworkPrefix () {
         try {
             Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
             while (interfaces.hasMoreElements()) {
