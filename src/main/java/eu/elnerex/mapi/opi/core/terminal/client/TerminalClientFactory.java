@@ -1,12 +1,14 @@
 package eu.elnerex.mapi.opi.core.terminal.client;
 
+import java.net.Socket;
+
 /**
  * Wraps a connected socket in a framed TerminalClient. Override to put something else under the
  * transport.
  */
 public class TerminalClientFactory {
 
-    public TerminalClient create(java.net.Socket socket) {
+    public TerminalClient create(Socket socket) {
         return new TerminalClient(socket);
     }
 }

@@ -6,6 +6,7 @@ import org.junit.Test;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -24,7 +25,7 @@ public class TerminalClientTest {
     public void framesCountBytesAndSurviveSplitReads() throws Exception {
         String xml = "<ServiceRequest Text=\"Grüße €\"/>";
         byte[] payload = xml.getBytes(StandardCharsets.UTF_8);
-        try (ServerSocket server = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
              Socket socket = new Socket("127.0.0.1", server.getLocalPort());
              Socket terminal = server.accept()) {
             TerminalClient client = new TerminalClientFactory().create(socket);
